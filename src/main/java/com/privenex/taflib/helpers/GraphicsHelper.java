@@ -1,0 +1,23 @@
+package com.privenex.taflib.helpers;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+public class GraphicsHelper {
+
+    /**
+     * A new bitmap, larger by the radius on each side, with the picture over a blurred shadow of
+     * its shape in the given colour, moved by (dx, dy).
+     */
+    public static Bitmap addShadow(Bitmap src, int radius, int dx, int dy, int color) {
+        Bitmap result = Bitmap.createBitmap(src.getWidth() + 2 * radius, src.getHeight() + 2 * radius, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
+        Paint shadow = new Paint(Paint.ANTI_ALIAS_FLAG);
+        shadow.setColor(color);
+        shadow.setShadowLayer(radius, dx, dy, color);
+        canvas.drawRect(radius + dx, radius + dy, radius + dx + src.getWidth(), radius + dy + src.getHeight(), shadow);
+        canvas.drawBitmap(src, radius, radius, null);
+        return result;
+    }
+}
