@@ -13,7 +13,6 @@ import com.privenex.camerano.AppController;
 import com.privenex.camerano.events.GalleryChangedEvent;
 import com.privenex.camerano.permission.PermissionUtil;
 import com.privenex.camerano.utils.GalleryFileObserver;
-import com.privenex.camerano.utils.Util;
 import com.privenex.taflib.helpers.ApiHelper;
 import com.privenex.taflib.helpers.IntentHelper;
 import com.privenex.taflib.helpers.LogHelper;
@@ -190,7 +189,7 @@ public class GalleryController {
                 if (entry.type == GalleryManager.MediaType.Image) {
                     IntentHelper.openImageUri(activity,entry.uri);
                 } else {
-                    Util.openVideoUri(activity,entry.uri);
+                    mGalleryManager.openVideoUri(activity,entry.uri, null);
                 }
             }
         });

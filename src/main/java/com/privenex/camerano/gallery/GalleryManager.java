@@ -796,7 +796,7 @@ public class GalleryManager {
         }
     }
 
-    private boolean openVideoUri(Context context, Uri uri, String packageName){
+    boolean openVideoUri(Context context, Uri uri, String packageName){
 
 
         try {
