@@ -1,0 +1,134 @@
+// Stands in for Play Billing's BillingClient (the billing 6 API). No store is reached and it answers unpaid: it
+// connects, owns no purchase, offers no product for sale, and a purchase flow ends with the item unavailable.
+// Listeners run on the main thread. Tests alone may add an owned purchase through addOwnedPurchase.
+package com.android.billingclient.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BillingClient {
+    public @interface BillingResponseCode {
+        int SERVICE_DISCONNECTED = -1;
+        int OK = 0;
+        int ITEM_UNAVAILABLE = 4;
+        int ITEM_ALREADY_OWNED = 7;
+        int ITEM_NOT_OWNED = 8;
+    }
+
+    public @interface ProductType {
+        String INAPP = "inapp";
+    }
+
+    /** The one-time products the user owns: none, unless a test adds one. */
+    private static final List<Purchase> sOwnedPurchases = new ArrayList<>();
+
+    private final PurchasesUpdatedListener mPurchasesListener;
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private boolean mReady;
+
+    private BillingClient(PurchasesUpdatedListener purchasesListener) {
+        mPurchasesListener = purchasesListener;
+    }
+
+    public static Builder newBuilder(Context context) {
+        return new Builder();
+    }
+
+    /** Test seam, for test code only: the user owns productId, bought earlier and not yet acknowledged. */
+    public static void addOwnedPurchase(String productId) {
+        synchronized (sOwnedPurchases) {
+            sOwnedPurchases.add(new Purchase(productId, "token-" + productId + "-" + sOwnedPurchases.size(), false));
+        }
+    }
+
+    /** Test seam, for test code only: the user owns nothing again. */
+    public static void clearOwnedPurchases() {
+        synchronized (sOwnedPurchases) {
+            sOwnedPurchases.clear();
+        }
+    }
+
+    public void startConnection(BillingClientStateListener listener) {
+        mMainHandler.post(() -> {
+            mReady = true;
+            listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
+        });
+    }
+
+    public boolean isReady() {
+        return mReady;
+    }
+
+    public void endConnection() {
+        mReady = false;
+    }
+
+    public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener listener) {
+        mMainHandler.post(() -> {
+            List<Purchase> owned = new ArrayList<>();
+            if (mReady && ProductType.INAPP.equals(params.mProductType)) {
+                synchronized (sOwnedPurchases) {
+                    owned.addAll(sOwnedPurchases);
+                }
+            }
+            listener.onQueryPurchasesResponse(result(BillingResponseCode.OK, ""), owned);
+        });
+    }
+
+    public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
+        mMainHandler.post(() -> listener.onProductDetailsResponse(
+                result(BillingResponseCode.ITEM_UNAVAILABLE, "No product is offered: no store is reached"),
+                new ArrayList<>()));
+    }
+
+    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        BillingResult result = result(BillingResponseCode.ITEM_UNAVAILABLE, "Nothing is sold: no store is reached");
+        mMainHandler.post(() -> mPurchasesListener.onPurchasesUpdated(result, null));
+        return result;
+    }
+
+    public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
+        mMainHandler.post(() -> {
+            int code = BillingResponseCode.ITEM_NOT_OWNED;
+            synchronized (sOwnedPurchases) {
+                for (int i = 0; mReady && i < sOwnedPurchases.size(); i++) {
+                    Purchase purchase = sOwnedPurchases.get(i);
+                    if (purchase.mPurchaseToken.equals(params.mPurchaseToken)) {
+                        sOwnedPurchases.set(i, new Purchase(purchase.mProductId, purchase.mPurchaseToken, true));
+                        code = BillingResponseCode.OK;
+                    }
+                }
+            }
+            listener.onAcknowledgePurchaseResponse(result(code, ""));
+        });
+    }
+
+    /** A call on a client that is not connected fails as on the real client. */
+    private BillingResult result(int code, String message) {
+        return mReady ? new BillingResult(code, message)
+                : new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "Not connected");
+    }
+
+    public static final class Builder {
+        private PurchasesUpdatedListener mPurchasesListener;
+
+        public Builder setListener(PurchasesUpdatedListener listener) {
+            mPurchasesListener = listener;
+            return this;
+        }
+
+        /** The stand-in keeps no pending purchases, so there is nothing to enable. */
+        public Builder enablePendingPurchases() {
+            return this;
+        }
+
+        public BillingClient build() {
+            return new BillingClient(mPurchasesListener);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+// Stands in for Play Billing's ProductDetailsResponseListener (billing 5-7): the answer to queryProductDetailsAsync.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface ProductDetailsResponseListener {
+    void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList);
+}

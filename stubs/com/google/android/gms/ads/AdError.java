@@ -1,0 +1,31 @@
+// Stands in for Google Mobile Ads' AdError: the code, message and cause of a failed ad request.
+package com.google.android.gms.ads;
+
+public class AdError {
+    private final int mCode;
+    private final String mMessage;
+    private final AdError mCause;
+
+    public AdError(int code, String message, AdError cause) {
+        mCode = code;
+        mMessage = message;
+        mCause = cause;
+    }
+
+    public int getCode() {
+        return mCode;
+    }
+
+    public String getMessage() {
+        return mMessage;
+    }
+
+    public AdError getCause() {
+        return mCause;
+    }
+
+    @Override
+    public String toString() {
+        return "AdError " + mCode + ": " + mMessage;
+    }
+}

@@ -1,0 +1,29 @@
+// Stands in for Google Mobile Ads' AdRequest: holds the network extras (one bundle per adapter class, a later
+// bundle replacing an earlier one); the test ads of the AdLoader stand-in do not depend on them.
+package com.google.android.gms.ads;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AdRequest {
+    private final Map<Class<?>, Bundle> mNetworkExtras;
+
+    private AdRequest(Map<Class<?>, Bundle> networkExtras) {
+        mNetworkExtras = networkExtras;
+    }
+
+    public static class Builder {
+        private final Map<Class<?>, Bundle> mNetworkExtras = new HashMap<>();
+
+        public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle networkExtras) {
+            mNetworkExtras.put(adapterClass, networkExtras);
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest(new HashMap<>(mNetworkExtras));
+        }
+    }
+}
