@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.privenex.camerano.App;
+import com.privenex.camerano.BuildConfig;
 import com.privenex.camerano.R;
 import com.privenex.camerano.ad.UMPManager;
 import com.privenex.camerano.events.RestartAppEvent;
@@ -54,6 +55,8 @@ public class AboutFragment extends Fragment {
 		Button sendEmailBtn = (Button) view.findViewById(R.id.btn_sendEmail);		
 		Button legalNoticesBtn = (Button) view.findViewById(R.id.btn_legalNotices);
 		TextView versionTv = (TextView) view.findViewById(R.id.tv_version);
+		appTitleTv.setText(ProHelper.getAppTitle(mContext));
+		versionTv.setText(BuildConfig.VERSION_NAME);
 		setupPrivacySetting(view);
 
 		rateBtn.setOnClickListener(new View.OnClickListener() {

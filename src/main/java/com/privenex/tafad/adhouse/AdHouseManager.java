@@ -3,6 +3,7 @@ package com.privenex.tafad.adhouse;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.privenex.camerano.ad.AdInfo;
 import com.privenex.taflib.helpers.MarketHelper;
 import com.privenex.taflib.helpers.PackageHelper;
 import com.privenex.taflib.types.IndexedHashMap;

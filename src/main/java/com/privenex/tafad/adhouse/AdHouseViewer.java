@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.privenex.camerano.ad.AdInfo;
 import com.privenex.tafad.client.AdViewer;
 import com.privenex.taflib.Gtaf;
 import com.privenex.taflib.helpers.LogHelper;
