@@ -78,8 +78,8 @@ public class AdmobAdProvider extends AdProvider {
 
     @Override
     public void release() {
-        super.release();
-        // Errors while destroying ads are logged, so release still returns normally.
+        // Errors while destroying ads are logged, so release still returns normally. The ads are
+        // destroyed before super.release() clears mIsSetup, which releaseNativeAds checks.
         try
         {
             releaseNativeAds();
@@ -88,6 +88,7 @@ public class AdmobAdProvider extends AdProvider {
         {
             LogHelper.logx(e);
         }
+        super.release();
 
     }
 
