@@ -29,12 +29,12 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // Position 0 is the general tab and position 1 is the photo tab.
+        // Position 0 is the general tab and position 1 is the camera (video) tab.
         switch(position) {
             case 0:
                 return new GeneralSettingsFragment();
             case 1:
-                return new PhotoSettingsFragment();
+                return new VideoSettingsFragment();
         }
         return null ;
     }
