@@ -12,6 +12,6 @@ public final class CameraXWrapperRunnable implements Runnable {
 
     @Override
     public final void run() {
-        CameraXWrapper.a(this.wrapper);
+        CameraXWrapper.fetchCameraProviderFor(this.wrapper);
     }
 }
