@@ -39,6 +39,7 @@ import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.privenex.camerano.AppController;
 import com.privenex.camerano.R;
+import com.privenex.camerano.camera.VideoUtil;
 import com.privenex.camerano.camera.plugins.IPlugin;
 import com.privenex.camerano.camera.ui.IViewPort;
 import com.privenex.camerano.events.GalleryChangedEvent;
