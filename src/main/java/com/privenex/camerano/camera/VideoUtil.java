@@ -1,6 +1,9 @@
 package com.privenex.camerano.camera;
 
 import android.util.Size;
+import android.widget.MediaController;
+
+import com.yqritc.scalablevideoview.ScalableVideoView;
 
 /**
  * Video size choice and the media controller's hold on a video view.
@@ -24,6 +27,26 @@ public final class VideoUtil {
         }
         if( best == null ) best = smallest;
         return best != null ? best : new Size(0, 0);
+    }
+
+    /**
+     * Lets a MediaController play, pause and seek the video view; the view has no buffering and
+     * no audio session of its own to report.
+     */
+    public static MediaController.MediaPlayerControl createMediaPlayerControl(final ScalableVideoView view) {
+        return new MediaController.MediaPlayerControl() {
+            @Override public void start() { view.start(); }
+            @Override public void pause() { view.pause(); }
+            @Override public int getDuration() { return view.getDuration(); }
+            @Override public int getCurrentPosition() { return view.getCurrentPosition(); }
+            @Override public void seekTo(int pos) { view.seekTo(pos); }
+            @Override public boolean isPlaying() { return view.isPlaying(); }
+            @Override public int getBufferPercentage() { return 100; }
+            @Override public boolean canPause() { return true; }
+            @Override public boolean canSeekBackward() { return true; }
+            @Override public boolean canSeekForward() { return true; }
+            @Override public int getAudioSessionId() { return 0; }
+        };
     }
 
     private static long area(Size size) {
