@@ -23,7 +23,6 @@ import java.util.EnumSet;
 import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class CameraCapabilitiesTest {
 
     @Before
