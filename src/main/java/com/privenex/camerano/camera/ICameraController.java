@@ -13,7 +13,7 @@ public interface ICameraController {
 
     /**
      * Camera events; every callback is a no-op, so a listener overrides only what it needs.
-     * They arrive on the controller's background thread.
+     * setupCamera sends them on the controller's background thread; errors come from any thread.
      */
     class Listener {
         public void onCameraOpened(String camId) {}
