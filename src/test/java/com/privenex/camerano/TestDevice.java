@@ -11,10 +11,15 @@ import android.util.Range;
 import android.util.Rational;
 import android.util.Size;
 
+import com.privenex.camerano.prefs.PrefHelper;
+import com.privenex.camerano.prefs.SettingsHelper;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
+
+import java.lang.reflect.Field;
 
 /**
  * The host's part for the device: a back camera "0" and a front camera "1" registered with
@@ -28,9 +33,21 @@ public final class TestDevice {
 
     private TestDevice() {}
 
-    /** Call from a test's @Before (Robolectric resets the cameras between tests). */
+    /**
+     * Call from a test's @Before (Robolectric resets the cameras between tests). Each test is a new
+     * process for the app: the singletons that keep an earlier test's preferences are dropped.
+     */
     public static void setUp() {
         Application app = RuntimeEnvironment.getApplication();
+        for (Class<?> helper : new Class<?>[]{ PrefHelper.class, SettingsHelper.class }) {
+            try {
+                Field instance = helper.getDeclaredField("sInstance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
         CameraManager manager = app.getSystemService(CameraManager.class);
         shadowOf(manager).addCamera(BACK, camera(CameraMetadata.LENS_FACING_BACK, 90, true,
                 new int[]{CameraMetadata.CONTROL_AF_MODE_OFF, CameraMetadata.CONTROL_AF_MODE_AUTO, CameraMetadata.CONTROL_AF_MODE_MACRO,
