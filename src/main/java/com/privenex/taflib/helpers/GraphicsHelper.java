@@ -1,6 +1,7 @@
 package com.privenex.taflib.helpers;
 
 import android.graphics.Bitmap;
+import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
@@ -15,8 +16,8 @@ public class GraphicsHelper {
         Canvas canvas = new Canvas(result);
         Paint shadow = new Paint(Paint.ANTI_ALIAS_FLAG);
         shadow.setColor(color);
-        shadow.setShadowLayer(radius, dx, dy, color);
-        canvas.drawRect(radius + dx, radius + dy, radius + dx + src.getWidth(), radius + dy + src.getHeight(), shadow);
+        shadow.setMaskFilter(new BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL));
+        canvas.drawBitmap(src.extractAlpha(), radius + dx, radius + dy, shadow);
         canvas.drawBitmap(src, radius, radius, null);
         return result;
     }
