@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 
 public class GraphicsHelper {
 
@@ -15,9 +17,9 @@ public class GraphicsHelper {
         Bitmap result = Bitmap.createBitmap(src.getWidth() + 2 * radius, src.getHeight() + 2 * radius, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         Paint shadow = new Paint(Paint.ANTI_ALIAS_FLAG);
-        shadow.setColor(color);
+        shadow.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
         shadow.setMaskFilter(new BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL));
-        canvas.drawBitmap(src.extractAlpha(), radius + dx, radius + dy, shadow);
+        canvas.drawBitmap(src, radius + dx, radius + dy, shadow);
         canvas.drawBitmap(src, radius, radius, null);
         return result;
     }
