@@ -1,8 +1,11 @@
 package com.privenex.taflib.helpers;
 
 import android.graphics.Bitmap;
+import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 
 public class GraphicsHelper {
 
@@ -14,9 +17,9 @@ public class GraphicsHelper {
         Bitmap result = Bitmap.createBitmap(src.getWidth() + 2 * radius, src.getHeight() + 2 * radius, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         Paint shadow = new Paint(Paint.ANTI_ALIAS_FLAG);
-        shadow.setColor(color);
-        shadow.setShadowLayer(radius, dx, dy, color);
-        canvas.drawRect(radius + dx, radius + dy, radius + dx + src.getWidth(), radius + dy + src.getHeight(), shadow);
+        shadow.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+        shadow.setMaskFilter(new BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL));
+        canvas.drawBitmap(src, radius + dx, radius + dy, shadow);
         canvas.drawBitmap(src, radius, radius, null);
         return result;
     }
