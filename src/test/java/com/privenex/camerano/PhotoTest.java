@@ -1,0 +1,42 @@
+package com.privenex.camerano;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class PhotoTest {
+
+    @Test
+    public void shutterSavesAPhotoThatTheThumbnailAndGalleryShow() {
+        MainActivity activity = Start.launch().get();
+        activity.findViewById(R.id.shutter_btn).performClick();
+        Start.settle();
+
+        try (Cursor c = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{ MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.MIME_TYPE }, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("Camerano", c.getString(0));
+            assertEquals("image/jpeg", c.getString(1));
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_thumbnail).getVisibility());
+
+        activity.getAppUi().showGalleryUi();
+        Start.settle();
+        ViewPager pager = ((Fragment) activity.getAppUi().getGalleryUi()).getView().findViewById(R.id.pager);
+        assertEquals(1, pager.getAdapter().getCount());
+    }
+}
