@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.camera.view.PreviewView;
 
@@ -20,8 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The start and the pages: the app opens on the camera, the gallery is a swipe away and Back
- * brings the camera again.
+ * The start and the pages: the app opens on the camera with its controls and a header ad, the
+ * gallery is a swipe away and Back brings the camera again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
@@ -37,6 +38,8 @@ public class ShellTest {
             assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
         }
         assertTrue(((Module) activity.getAppUi().getCameraUi()).mMainMenu.isOpen());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ad_container).getVisibility());
+        assertTrue(((TextView) activity.findViewById(R.id.ad_headline)).getText().toString().startsWith("Test Ad"));
     }
 
     @Test
