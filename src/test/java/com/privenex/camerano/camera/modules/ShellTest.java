@@ -22,7 +22,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The start and the pages: the app opens on the camera with its controls and a header ad, the
- * gallery is a swipe away and Back brings the camera again.
+ * gallery is a swipe away, Back brings the camera again and then leaves (Play's review is not
+ * there to ask for).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
@@ -43,7 +44,7 @@ public class ShellTest {
     }
 
     @Test
-    public void swipeToTheGalleryAndBackReturnsToTheCamera() {
+    public void swipeToTheGalleryAndBackReturnsToTheCameraThenLeaves() {
         MainActivity activity = Start.launch().get();
         androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.pager);
 
@@ -55,5 +56,8 @@ public class ShellTest {
         Start.settle();
         assertSame(activity.getAppUi().getCameraUi(), activity.getAppUi().getCurrentUi());
         assertTrue(!activity.isFinishing());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
