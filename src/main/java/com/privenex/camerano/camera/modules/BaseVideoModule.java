@@ -549,6 +549,22 @@ public class BaseVideoModule  extends Module {
         });
     }
 
+    /**
+     * The recorder reports a failed start (or a failure while recording) here: the recording is
+     * stopped, so the module returns to READY. Posted to the background handler, behind a start
+     * still running there.
+     */
+    @Override
+    protected void onCameraError(int errorCode) {
+        super.onCameraError(errorCode);
+        mBackgroundHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                stopCapture();
+            }
+        });
+    }
+
     protected void stopCaptureImpl(){
         LogHelper.log(TAG,"stopCaptureImpl");
 

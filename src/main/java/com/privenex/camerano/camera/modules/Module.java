@@ -1087,7 +1087,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
                     return;
                 }
 
-                capture();
+                onShutterAction(0, 0);
             }
         } else if (activator.equals("zoom")) {
 
