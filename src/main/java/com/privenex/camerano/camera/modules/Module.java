@@ -483,6 +483,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
 
                     if (mCameraController.getCamCapabilities().supports(CameraCapabilities.Feature.ZOOM)) {
                         mZoomPanel.setVisibility(View.VISIBLE);
+                        if (!mUiControls.contains(mZoomPanel)) mUiControls.add(mZoomPanel);
                     }
                     resizeCameraPreview();
                 }
@@ -1416,6 +1417,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
 
                 if (!mCameraController.getCamCapabilities().supportsZoom()) {
                     mZoomPanel.setVisibility(View.GONE);
+                    mUiControls.remove(mZoomPanel);
                 }
 
                 if(mIsUiVisible) {
