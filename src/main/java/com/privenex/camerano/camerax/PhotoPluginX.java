@@ -158,7 +158,7 @@ public class PhotoPluginX extends BasePhotoPlugin implements CapturePlugin{
         onCaptureCompleted(true);
 
         for (IPhotoPlugin.Listener listener : mListeners){
-            listener.onPictureTaken(data, rotation, width, height);
+            listener.onPictureTaken(data, width, height, rotation);
             listener.onPictureCaptureSequenceCompleted();
         }
         mPreviewPlugin.unlockFocus();
