@@ -125,6 +125,15 @@ public class GalleryTest {
         Start.settle();
     }
 
+    /**
+     * The host's part: the device's media framework plays any video for VIDEO_MS, and a player
+     * used in a wrong state goes to its error state as on a device.
+     */
+    private static void hostPlaysVideos() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(VIDEO_MS, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+    }
+
     /** The host's part: an installed viewer app is the default for pictures. Returns its icon. */
     private static Drawable installDefaultViewer() {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
@@ -172,8 +181,7 @@ public class GalleryTest {
 
     @Test
     public void aVideoPlaysFromItsPreviewAndTheOverlaysComeBackAtItsEnd() {
-        // The host's part: the device's media framework plays any video for VIDEO_MS.
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(VIDEO_MS, 0));
+        hostPlaysVideos();
         MainActivity activity = Start.launch().get();
         recordVideo(activity);
         ViewPager pager = openGallery(activity);
@@ -318,15 +326,17 @@ public class GalleryTest {
         assertEquals(activity.getString(R.string.gallery_alert_empty), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        activity.findViewById(R.id.shutter_btn).performClick();
-        Start.settle();
+        for (int i = 0; i < 2; i++) {
+            activity.findViewById(R.id.shutter_btn).performClick();
+            Start.settle();
+        }
         activity.findViewById(R.id.iv_thumbnail).performClick();
         Start.settle();
 
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         try (Cursor c = query(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns._ID)) {
-            c.moveToFirst();
+            c.moveToLast();
             assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getString(0)), view.getData());
         }
         assertEquals("image/*", view.getType());
@@ -359,7 +369,7 @@ public class GalleryTest {
 
     @Test
     public void aPlayingVideosControlsHideWhenThePagesMove() {
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(VIDEO_MS, 0));
+        hostPlaysVideos();
         MainActivity activity = launchAndTakePhoto();
         recordVideo(activity);
         ViewPager pager = openGallery(activity);
