@@ -6,6 +6,4 @@ import java.util.Map;
 
 public interface ExtendableBuilder<T> {
     Map<Object, Object> getMutableConfig();
-
-    T build();
 }

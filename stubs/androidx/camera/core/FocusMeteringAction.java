@@ -1,4 +1,5 @@
-// Stand-in for CameraX 1.0 androidx.camera.core.FocusMeteringAction: a focus point and its auto-cancel delay.
+// Stand-in for CameraX 1.0 androidx.camera.core.FocusMeteringAction: a focus point. The stand-in camera focuses at
+// once and keeps the point until it is cancelled, so the auto-cancel delay has no effect here.
 package androidx.camera.core;
 
 import java.util.Collections;
@@ -7,36 +8,28 @@ import java.util.concurrent.TimeUnit;
 
 public final class FocusMeteringAction {
     private final MeteringPoint mPoint;
-    private final long mAutoCancelMillis;
 
-    FocusMeteringAction(MeteringPoint point, long autoCancelMillis) {
+    FocusMeteringAction(MeteringPoint point) {
         mPoint = point;
-        mAutoCancelMillis = autoCancelMillis;
     }
 
     public List<MeteringPoint> getMeteringPointsAf() {
         return Collections.singletonList(mPoint);
     }
 
-    public long getAutoCancelDurationInMillis() {
-        return mAutoCancelMillis;
-    }
-
     public static final class Builder {
         private final MeteringPoint mPoint;
-        private long mAutoCancelMillis = 5000;
 
         public Builder(MeteringPoint point) {
             mPoint = point;
         }
 
         public Builder setAutoCancelDuration(long duration, TimeUnit timeUnit) {
-            mAutoCancelMillis = timeUnit.toMillis(duration);
             return this;
         }
 
         public FocusMeteringAction build() {
-            return new FocusMeteringAction(mPoint, mAutoCancelMillis);
+            return new FocusMeteringAction(mPoint);
         }
     }
 }

@@ -25,18 +25,14 @@ public final class ImageCapture extends UseCase {
     public static final int FLASH_MODE_ON = 1;
     public static final int FLASH_MODE_OFF = 2;
 
-    private static final int ERROR_CAPTURE_FAILED = 2;
-    private static final int ERROR_INVALID_CAMERA = 4;
     private static final Size FALLBACK_SIZE = new Size(640, 480);
     private static final int BACK_FRAME_COLOR = 0xFF5B7A99;
     private static final int FRONT_FRAME_COLOR = 0xFFB08040;
 
-    private final int mCaptureMode;
     private final int mFlashMode;
     private volatile int mTargetRotation;
 
-    ImageCapture(int captureMode, int flashMode, int targetRotation) {
-        mCaptureMode = captureMode;
+    ImageCapture(int flashMode, int targetRotation) {
         mFlashMode = flashMode;
         mTargetRotation = targetRotation;
     }
@@ -53,7 +49,7 @@ public final class ImageCapture extends UseCase {
             @Override
             public void run() {
                 if (camera == null) {
-                    callback.onError(new ImageCaptureException(ERROR_INVALID_CAMERA,
+                    callback.onError(new ImageCaptureException(
                             "Not bound to a valid Camera [" + ImageCapture.this + "]", null));
                     return;
                 }
@@ -61,7 +57,7 @@ public final class ImageCapture extends UseCase {
                 try {
                     image = capture(camera, targetRotation);
                 } catch (RuntimeException e) {
-                    callback.onError(new ImageCaptureException(ERROR_CAPTURE_FAILED, "Capture failed", e));
+                    callback.onError(new ImageCaptureException("Capture failed", e));
                     return;
                 }
                 callback.onCaptureSuccess(image);
@@ -107,12 +103,11 @@ public final class ImageCapture extends UseCase {
     }
 
     public static final class Builder {
-        private int mCaptureMode = CAPTURE_MODE_MAXIMIZE_QUALITY;
         private int mFlashMode = FLASH_MODE_OFF;
         private int mTargetRotation = Surface.ROTATION_0;
 
+        /** The one generated frame is the same in every mode. */
         public Builder setCaptureMode(int captureMode) {
-            mCaptureMode = captureMode;
             return this;
         }
 
@@ -127,7 +122,7 @@ public final class ImageCapture extends UseCase {
         }
 
         public ImageCapture build() {
-            return new ImageCapture(mCaptureMode, mFlashMode, mTargetRotation);
+            return new ImageCapture(mFlashMode, mTargetRotation);
         }
     }
 

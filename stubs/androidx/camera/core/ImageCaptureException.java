@@ -2,14 +2,7 @@
 package androidx.camera.core;
 
 public class ImageCaptureException extends Exception {
-    private final int mImageCaptureError;
-
-    public ImageCaptureException(int imageCaptureError, String message, Throwable cause) {
+    public ImageCaptureException(String message, Throwable cause) {
         super(message, cause);
-        mImageCaptureError = imageCaptureError;
-    }
-
-    public int getImageCaptureError() {
-        return mImageCaptureError;
     }
 }

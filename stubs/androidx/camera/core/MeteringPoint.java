@@ -5,12 +5,10 @@ package androidx.camera.core;
 public class MeteringPoint {
     private final float mX;
     private final float mY;
-    private final float mSize;
 
-    MeteringPoint(float x, float y, float size) {
+    MeteringPoint(float x, float y) {
         mX = x;
         mY = y;
-        mSize = size;
     }
 
     public float getX() {
@@ -19,9 +17,5 @@ public class MeteringPoint {
 
     public float getY() {
         return mY;
-    }
-
-    public float getSize() {
-        return mSize;
     }
 }

@@ -1,13 +1,13 @@
 // Stand-in for CameraX 1.0 androidx.camera.core.VideoCapture (still in core in 1.0): the video use case. It stands
 // in for the camera device's recorder: startRecording opens the output (a File, or a new row inserted through the
 // ContentResolver) and writes an MP4 'ftyp' box (brand isom); stopRecording appends an empty 'mdat' box, closes
-// the output and reports the saved Uri. The file is a placeholder with no media tracks, so no player plays it.
+// the output and reports the saved Uri. The file is a placeholder with no media tracks, so no player plays it (and
+// the target rotation has no effect here).
 package androidx.camera.core;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.net.Uri;
-import android.view.Surface;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,18 +25,12 @@ public final class VideoCapture extends UseCase {
     private static final byte[] FTYP_BOX = box("ftyp", "isom\0\0\u0002\0isommp41");
     private static final byte[] EMPTY_MDAT_BOX = box("mdat", "");
 
-    private volatile int mTargetRotation;
     private OutputStream mOutput;
     private Uri mSavedUri;
     private Executor mExecutor;
     private OnVideoSavedCallback mCallback;
 
-    VideoCapture(int targetRotation) {
-        mTargetRotation = targetRotation;
-    }
-
     public void setTargetRotation(int rotation) {
-        mTargetRotation = rotation;
     }
 
     public synchronized void startRecording(OutputFileOptions outputFileOptions, Executor executor,
@@ -170,15 +164,12 @@ public final class VideoCapture extends UseCase {
     }
 
     public static final class Builder {
-        private int mTargetRotation = Surface.ROTATION_0;
-
         public Builder setTargetRotation(int rotation) {
-            mTargetRotation = rotation;
             return this;
         }
 
         public VideoCapture build() {
-            return new VideoCapture(mTargetRotation);
+            return new VideoCapture();
         }
     }
 }

@@ -5,7 +5,6 @@ package androidx.camera.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PointF;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import androidx.camera.core.MeteringPointFactory;
@@ -22,14 +21,8 @@ public final class PreviewView extends FrameLayout {
     };
 
     public PreviewView(Context context) {
-        this(context, null);
-    }
-
-    public PreviewView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        if (getBackground() == null) {
-            setBackgroundColor(Color.BLACK);
-        }
+        super(context);
+        setBackgroundColor(Color.BLACK);
     }
 
     public Preview.SurfaceProvider getSurfaceProvider() {
