@@ -23,9 +23,4 @@ public class AdError {
     public AdError getCause() {
         return mCause;
     }
-
-    @Override
-    public String toString() {
-        return "AdError " + mCode + ": " + mMessage;
-    }
 }

@@ -22,43 +22,34 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AdLoader {
-    /** The real SDK's ERROR_CODE_INTERNAL_ERROR and ERROR_CODE_INVALID_REQUEST. */
-    private static final int ERROR_INTERNAL = 0, ERROR_INVALID_REQUEST = 1;
+    /** The real SDK's ERROR_CODE_INTERNAL_ERROR. */
+    private static final int ERROR_INTERNAL = 0;
     private static final int[] ICON_COLORS = {Color.RED, Color.BLUE, Color.rgb(0, 150, 0), Color.MAGENTA, Color.rgb(255, 140, 0)};
     private static int sServedAds;
 
     private final Context mContext;
-    private final String mAdUnitId;
     private final NativeAd.OnNativeAdLoadedListener mNativeAdListener;
     private final AdListener mAdListener;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     private AdLoader(Builder builder) {
         mContext = builder.mContext.getApplicationContext();
-        mAdUnitId = builder.mAdUnitId;
         mNativeAdListener = builder.mNativeAdListener;
         mAdListener = builder.mAdListener;
     }
 
     /** Makes up to maxNumberOfAds test ads and delivers each, or its failure, on the main thread. */
     public void loadAds(AdRequest request, int maxNumberOfAds) {
-        if (mAdUnitId == null || mAdUnitId.isEmpty() || mNativeAdListener == null) {
-            fail(new LoadAdError(ERROR_INVALID_REQUEST, "Invalid request: no ad unit id or no native ad listener", null));
-            return;
-        }
         for (int i = 0; i < maxNumberOfAds; i++) {
             try {
                 final NativeAd ad = makeTestAd();
                 mMainHandler.post(() -> mNativeAdListener.onNativeAdLoaded(ad));
             } catch (IOException e) {
-                fail(new LoadAdError(ERROR_INTERNAL, "Could not make a test ad: " + e.getMessage(), null));
+                LoadAdError error = new LoadAdError(ERROR_INTERNAL, "Could not make a test ad: " + e.getMessage(),
+                        null);
+                mMainHandler.post(() -> mAdListener.onAdFailedToLoad(error));
             }
         }
-    }
-
-    private void fail(LoadAdError error) {
-        if (mAdListener != null)
-            mMainHandler.post(() -> mAdListener.onAdFailedToLoad(error));
     }
 
     /** A test app-install ad whose icon is a solid square, kept as a Drawable and as a PNG file in the cache. */
@@ -84,13 +75,12 @@ public class AdLoader {
 
     public static class Builder {
         private final Context mContext;
-        private final String mAdUnitId;
         private NativeAd.OnNativeAdLoadedListener mNativeAdListener;
         private AdListener mAdListener;
 
+        /** Test ads are the same for every ad unit. */
         public Builder(Context context, String adUnitId) {
             mContext = context;
-            mAdUnitId = adUnitId;
         }
 
         public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener listener) {

@@ -1,29 +1,20 @@
-// Stands in for Google Mobile Ads' AdRequest: holds the network extras (one bundle per adapter class, a later
-// bundle replacing an earlier one); the test ads of the AdLoader stand-in do not depend on them.
+// Stands in for Google Mobile Ads' AdRequest: takes network extras, which the test ads of the AdLoader stand-in do
+// not depend on.
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class AdRequest {
-    private final Map<Class<?>, Bundle> mNetworkExtras;
-
-    private AdRequest(Map<Class<?>, Bundle> networkExtras) {
-        mNetworkExtras = networkExtras;
+    private AdRequest() {
     }
 
     public static class Builder {
-        private final Map<Class<?>, Bundle> mNetworkExtras = new HashMap<>();
-
         public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle networkExtras) {
-            mNetworkExtras.put(adapterClass, networkExtras);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(new HashMap<>(mNetworkExtras));
+            return new AdRequest();
         }
     }
 }

@@ -1,5 +1,6 @@
-// Stands in for Google Mobile Ads' NativeAdView: a FrameLayout that keeps the ad's asset views and the ad shown.
-// No ad service is reached, so it reports no impressions or clicks.
+// Stands in for Google Mobile Ads' NativeAdView: a FrameLayout that keeps the ad's asset views that the app reads
+// back. No ad service is reached, so it reports no impressions or clicks, and the ad and body view it is given are
+// not kept.
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
@@ -8,12 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class NativeAdView extends FrameLayout {
-    private View mHeadlineView, mBodyView, mCallToActionView, mIconView, mStoreView, mStarRatingView;
-    private NativeAd mNativeAd;
-
-    public NativeAdView(Context context) {
-        super(context);
-    }
+    private View mHeadlineView, mCallToActionView, mIconView, mStoreView, mStarRatingView;
 
     public NativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -28,7 +24,6 @@ public class NativeAdView extends FrameLayout {
     }
 
     public void setBodyView(View view) {
-        mBodyView = view;
     }
 
     public void setCallToActionView(View view) {
@@ -64,12 +59,10 @@ public class NativeAdView extends FrameLayout {
     }
 
     public void setNativeAd(NativeAd nativeAd) {
-        mNativeAd = nativeAd;
     }
 
-    /** Forgets the ad and its asset views. */
+    /** Forgets the asset views. */
     public void destroy() {
-        mNativeAd = null;
-        mHeadlineView = mBodyView = mCallToActionView = mIconView = mStoreView = mStarRatingView = null;
+        mHeadlineView = mCallToActionView = mIconView = mStoreView = mStarRatingView = null;
     }
 }
