@@ -1,11 +1,9 @@
-// Stands in for Play Billing's AcknowledgePurchaseParams: the token of the purchase to acknowledge.
+// Stands in for Play Billing's AcknowledgePurchaseParams: the purchase to acknowledge (the billing stand-in owns
+// none, so the token is not kept).
 package com.android.billingclient.api;
 
 public final class AcknowledgePurchaseParams {
-    final String mPurchaseToken;
-
-    private AcknowledgePurchaseParams(String purchaseToken) {
-        mPurchaseToken = purchaseToken;
+    private AcknowledgePurchaseParams() {
     }
 
     public static Builder newBuilder() {
@@ -13,15 +11,12 @@ public final class AcknowledgePurchaseParams {
     }
 
     public static final class Builder {
-        private String mPurchaseToken;
-
         public Builder setPurchaseToken(String purchaseToken) {
-            mPurchaseToken = purchaseToken;
             return this;
         }
 
         public AcknowledgePurchaseParams build() {
-            return new AcknowledgePurchaseParams(mPurchaseToken);
+            return new AcknowledgePurchaseParams();
         }
     }
 }

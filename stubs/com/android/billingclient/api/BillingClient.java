@@ -1,6 +1,6 @@
 // Stands in for Play Billing's BillingClient (the billing 6 API). No store is reached and it answers unpaid: it
 // connects, owns no purchase, offers no product for sale, and a purchase flow ends with the item unavailable.
-// Listeners run on the main thread. Tests alone may add an owned purchase through addOwnedPurchase.
+// Listeners run on the main thread.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public class BillingClient {
     public @interface BillingResponseCode {
@@ -24,9 +23,6 @@ public class BillingClient {
         String INAPP = "inapp";
     }
 
-    /** The one-time products the user owns: none, unless a test adds one. */
-    private static final List<Purchase> sOwnedPurchases = new ArrayList<>();
-
     private final PurchasesUpdatedListener mPurchasesListener;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private boolean mReady;
@@ -37,20 +33,6 @@ public class BillingClient {
 
     public static Builder newBuilder(Context context) {
         return new Builder();
-    }
-
-    /** Test seam, for test code only: the user owns productId, bought earlier and not yet acknowledged. */
-    public static void addOwnedPurchase(String productId) {
-        synchronized (sOwnedPurchases) {
-            sOwnedPurchases.add(new Purchase(productId, "token-" + productId + "-" + sOwnedPurchases.size(), false));
-        }
-    }
-
-    /** Test seam, for test code only: the user owns nothing again. */
-    public static void clearOwnedPurchases() {
-        synchronized (sOwnedPurchases) {
-            sOwnedPurchases.clear();
-        }
     }
 
     public void startConnection(BillingClientStateListener listener) {
@@ -69,15 +51,8 @@ public class BillingClient {
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener listener) {
-        mMainHandler.post(() -> {
-            List<Purchase> owned = new ArrayList<>();
-            if (mReady && ProductType.INAPP.equals(params.mProductType)) {
-                synchronized (sOwnedPurchases) {
-                    owned.addAll(sOwnedPurchases);
-                }
-            }
-            listener.onQueryPurchasesResponse(result(BillingResponseCode.OK, ""), owned);
-        });
+        mMainHandler.post(() -> listener.onQueryPurchasesResponse(result(BillingResponseCode.OK, ""),
+                new ArrayList<>()));
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
@@ -93,19 +68,7 @@ public class BillingClient {
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
-        mMainHandler.post(() -> {
-            int code = BillingResponseCode.ITEM_NOT_OWNED;
-            synchronized (sOwnedPurchases) {
-                for (int i = 0; mReady && i < sOwnedPurchases.size(); i++) {
-                    Purchase purchase = sOwnedPurchases.get(i);
-                    if (purchase.mPurchaseToken.equals(params.mPurchaseToken)) {
-                        sOwnedPurchases.set(i, new Purchase(purchase.mProductId, purchase.mPurchaseToken, true));
-                        code = BillingResponseCode.OK;
-                    }
-                }
-            }
-            listener.onAcknowledgePurchaseResponse(result(code, ""));
-        });
+        mMainHandler.post(() -> listener.onAcknowledgePurchaseResponse(result(BillingResponseCode.ITEM_NOT_OWNED, "")));
     }
 
     /** A call on a client that is not connected fails as on the real client. */

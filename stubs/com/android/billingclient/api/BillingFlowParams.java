@@ -1,14 +1,11 @@
-// Stands in for Play Billing's BillingFlowParams: the products a purchase flow is launched for.
+// Stands in for Play Billing's BillingFlowParams: the products a purchase flow is launched for (the billing
+// stand-in sells nothing, so they are not kept).
 package com.android.billingclient.api;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class BillingFlowParams {
-    final List<ProductDetailsParams> mProductDetailsParams;
-
-    private BillingFlowParams(List<ProductDetailsParams> productDetailsParams) {
-        mProductDetailsParams = productDetailsParams;
+    private BillingFlowParams() {
     }
 
     public static Builder newBuilder() {
@@ -16,23 +13,17 @@ public final class BillingFlowParams {
     }
 
     public static final class Builder {
-        private List<ProductDetailsParams> mProductDetailsParams = new ArrayList<>();
-
         public Builder setProductDetailsParamsList(List<ProductDetailsParams> list) {
-            mProductDetailsParams = new ArrayList<>(list);
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(mProductDetailsParams);
+            return new BillingFlowParams();
         }
     }
 
     public static final class ProductDetailsParams {
-        final ProductDetails mProductDetails;
-
-        private ProductDetailsParams(ProductDetails productDetails) {
-            mProductDetails = productDetails;
+        private ProductDetailsParams() {
         }
 
         public static Builder newBuilder() {
@@ -40,15 +31,12 @@ public final class BillingFlowParams {
         }
 
         public static final class Builder {
-            private ProductDetails mProductDetails;
-
             public Builder setProductDetails(ProductDetails productDetails) {
-                mProductDetails = productDetails;
                 return this;
             }
 
             public ProductDetailsParams build() {
-                return new ProductDetailsParams(mProductDetails);
+                return new ProductDetailsParams();
             }
         }
     }

@@ -1,37 +1,21 @@
-// Stands in for Play Billing's Purchase: an owned one-time product (the billing stand-in keeps only completed
-// purchases, which tests alone add).
+// Stands in for Play Billing's Purchase: an owned product. The billing stand-in owns none, so it never makes one.
 package com.android.billingclient.api;
 
-import java.util.Collections;
 import java.util.List;
 
-public class Purchase {
+public abstract class Purchase {
     public @interface PurchaseState {
         int PURCHASED = 1;
     }
 
-    final String mProductId, mPurchaseToken;
-    final boolean mAcknowledged;
-
-    Purchase(String productId, String purchaseToken, boolean acknowledged) {
-        mProductId = productId;
-        mPurchaseToken = purchaseToken;
-        mAcknowledged = acknowledged;
+    private Purchase() {
     }
 
-    public List<String> getProducts() {
-        return Collections.singletonList(mProductId);
-    }
+    public abstract List<String> getProducts();
 
-    public int getPurchaseState() {
-        return PurchaseState.PURCHASED;
-    }
+    public abstract int getPurchaseState();
 
-    public String getPurchaseToken() {
-        return mPurchaseToken;
-    }
+    public abstract String getPurchaseToken();
 
-    public boolean isAcknowledged() {
-        return mAcknowledged;
-    }
+    public abstract boolean isAcknowledged();
 }

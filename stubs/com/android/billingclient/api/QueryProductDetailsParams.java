@@ -1,14 +1,11 @@
-// Stands in for Play Billing's QueryProductDetailsParams: the products whose details are asked for.
+// Stands in for Play Billing's QueryProductDetailsParams: the products whose details are asked for (the billing
+// stand-in offers none, so they are not kept).
 package com.android.billingclient.api;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class QueryProductDetailsParams {
-    final List<Product> mProducts;
-
-    private QueryProductDetailsParams(List<Product> products) {
-        mProducts = products;
+    private QueryProductDetailsParams() {
     }
 
     public static Builder newBuilder() {
@@ -16,24 +13,17 @@ public final class QueryProductDetailsParams {
     }
 
     public static final class Builder {
-        private List<Product> mProducts = new ArrayList<>();
-
         public Builder setProductList(List<Product> products) {
-            mProducts = new ArrayList<>(products);
             return this;
         }
 
         public QueryProductDetailsParams build() {
-            return new QueryProductDetailsParams(mProducts);
+            return new QueryProductDetailsParams();
         }
     }
 
     public static final class Product {
-        final String mProductId, mProductType;
-
-        private Product(String productId, String productType) {
-            mProductId = productId;
-            mProductType = productType;
+        private Product() {
         }
 
         public static Builder newBuilder() {
@@ -41,20 +31,16 @@ public final class QueryProductDetailsParams {
         }
 
         public static final class Builder {
-            private String mProductId, mProductType;
-
             public Builder setProductId(String productId) {
-                mProductId = productId;
                 return this;
             }
 
             public Builder setProductType(String productType) {
-                mProductType = productType;
                 return this;
             }
 
             public Product build() {
-                return new Product(mProductId, mProductType);
+                return new Product();
             }
         }
     }

@@ -1,11 +1,9 @@
-// Stands in for Play Billing's QueryPurchasesParams: the product type whose owned purchases are asked for.
+// Stands in for Play Billing's QueryPurchasesParams: the product type whose owned purchases are asked for (the
+// billing stand-in owns none of any type, so the type is not kept).
 package com.android.billingclient.api;
 
 public final class QueryPurchasesParams {
-    final String mProductType;
-
-    private QueryPurchasesParams(String productType) {
-        mProductType = productType;
+    private QueryPurchasesParams() {
     }
 
     public static Builder newBuilder() {
@@ -13,15 +11,12 @@ public final class QueryPurchasesParams {
     }
 
     public static final class Builder {
-        private String mProductType;
-
         public Builder setProductType(String productType) {
-            mProductType = productType;
             return this;
         }
 
         public QueryPurchasesParams build() {
-            return new QueryPurchasesParams(mProductType);
+            return new QueryPurchasesParams();
         }
     }
 }
