@@ -1,11 +1,9 @@
 // Stand-in for com.yqritc.scalablevideoview.ScalableType (ScalableVideoView library, not served by any registry):
-// only the scale types the app uses.
+// only the scale type the app uses.
 package com.yqritc.scalablevideoview;
 
 /** How a ScalableVideoView fits the video into its bounds. */
 public enum ScalableType {
-    /** The video is stretched to the view's bounds (a TextureView's default). */
-    FIT_XY,
     /** The video keeps its aspect ratio and fills the view; the overflow is cut off evenly. */
     CENTER_CROP
 }

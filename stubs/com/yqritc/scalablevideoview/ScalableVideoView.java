@@ -20,7 +20,8 @@ import java.io.IOException;
 public class ScalableVideoView extends TextureView implements TextureView.SurfaceTextureListener {
     private MediaPlayer mMediaPlayer;
     private Surface mSurface;
-    private ScalableType mScalableType = ScalableType.FIT_XY;
+    /** Null until a type is set: the video is stretched to the view's bounds (a TextureView's default). */
+    private ScalableType mScalableType;
 
     public ScalableVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -85,7 +86,7 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
 
     /**
      * For CENTER_CROP, scales the stretched video back to its aspect ratio so that it covers the
-     * view, centred. FIT_XY leaves the identity transform.
+     * view, centred. Otherwise the transform is the identity.
      */
     private void applyTransform() {
         Matrix matrix = new Matrix();
