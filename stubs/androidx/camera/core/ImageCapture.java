@@ -7,7 +7,6 @@ package androidx.camera.core;
 import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.Image;
 import android.os.SystemClock;
 import android.util.Size;
@@ -18,6 +17,9 @@ import androidx.camera.core.impl.utils.CameraOrientationUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.concurrent.Executor;
 
 public final class ImageCapture extends UseCase {
@@ -25,7 +27,6 @@ public final class ImageCapture extends UseCase {
     public static final int FLASH_MODE_ON = 1;
     public static final int FLASH_MODE_OFF = 2;
 
-    private static final Size FALLBACK_SIZE = new Size(640, 480);
     private static final int BACK_FRAME_COLOR = 0xFF5B7A99;
     private static final int FRONT_FRAME_COLOR = 0xFFB08040;
 
@@ -67,23 +68,14 @@ public final class ImageCapture extends UseCase {
 
     private static ImageProxy capture(HostCamera camera, int targetRotation) {
         CameraCharacteristics characteristics = camera.getCharacteristics();
-        Size size = FALLBACK_SIZE;
-        StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-        Size[] sizes = map != null ? map.getOutputSizes(ImageFormat.JPEG) : null;
-        if (sizes != null && sizes.length > 0) {
-            size = sizes[0];
-            for (Size s : sizes) {
-                if ((long) s.getWidth() * s.getHeight() > (long) size.getWidth() * size.getHeight()) {
-                    size = s;
-                }
-            }
-        }
-        Integer facing = characteristics.get(CameraCharacteristics.LENS_FACING);
-        boolean back = facing == null || facing == CameraCharacteristics.LENS_FACING_BACK;
-        Integer sensorOrientation = characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
+        Size[] sizes = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)
+                .getOutputSizes(ImageFormat.JPEG);
+        Size size = Collections.max(Arrays.asList(sizes),
+                Comparator.comparingLong(s -> (long) s.getWidth() * s.getHeight()));
+        boolean back = characteristics.get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_BACK;
         int rotation = CameraOrientationUtil.getRelativeImageRotation(
                 CameraOrientationUtil.surfaceRotationToDegrees(targetRotation),
-                sensorOrientation != null ? sensorOrientation : 0, back);
+                characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION), back);
 
         Bitmap frame = Bitmap.createBitmap(size.getWidth(), size.getHeight(), Bitmap.Config.ARGB_8888);
         frame.eraseColor(back ? BACK_FRAME_COLOR : FRONT_FRAME_COLOR);

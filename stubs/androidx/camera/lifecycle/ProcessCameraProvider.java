@@ -59,12 +59,11 @@ public final class ProcessCameraProvider {
         }
         HostCamera camera = (HostCamera) cameras.get(0);
         if (mObservedOwners.add(lifecycleOwner)) {
-            final LifecycleOwner owner = lifecycleOwner;
-            owner.getLifecycle().addObserver(new LifecycleEventObserver() {
+            lifecycleOwner.getLifecycle().addObserver(new LifecycleEventObserver() {
                 @Override
                 public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
                     if (event == Lifecycle.Event.ON_DESTROY) {
-                        unbindOwner(owner);
+                        unbindOwner(source);
                     }
                 }
             });

@@ -29,8 +29,7 @@ public final class HostCamera implements Camera, CameraControl, CameraInfo {
     public HostCamera(String cameraId, CameraCharacteristics characteristics) {
         mCameraId = cameraId;
         mCharacteristics = characteristics;
-        Float maxDigitalZoom = characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM);
-        final float maxZoom = maxDigitalZoom != null ? Math.max(1f, maxDigitalZoom) : 1f;
+        final float maxZoom = characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM);
         mZoomState = new ZoomState() {
             @Override
             public float getMinZoomRatio() {
