@@ -1,7 +1,6 @@
 package com.privenex.camerano;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.provider.MediaStore;
@@ -22,11 +21,10 @@ public class PhotoTest {
     @Test
     public void shutterSavesAPhotoThatTheThumbnailAndGalleryShow() {
         MainActivity activity = Start.launch().get();
-        activity.findViewById(R.id.shutter_btn).performClick();
-        Start.settle();
+        Start.shutter(activity);
 
-        try (Cursor c = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{ MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.MIME_TYPE }, null, null, null)) {
+        try (Cursor c = TestDevice.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.MIME_TYPE)) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
             assertEquals("Camerano", c.getString(0));

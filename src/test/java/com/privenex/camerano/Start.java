@@ -2,13 +2,12 @@ package com.privenex.camerano;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
-
-import com.android.providers.media.MediaProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +42,21 @@ public class Start {
     }
 
     public static ActivityController<MainActivity> launch() {
+        return launch(null);
+    }
+
+    /** Launches MainActivity as the intent's sender does (null: from the launcher). */
+    public static ActivityController<MainActivity> launch(Intent intent) {
         TestDevice.setUp();
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         settle();
         return controller;
+    }
+
+    /** Presses the camera page's shutter and lets the shot (or the recording's start or stop) settle. */
+    public static void shutter(Activity activity) {
+        activity.findViewById(R.id.shutter_btn).performClick();
+        settle();
     }
 
     @Test

@@ -4,16 +4,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.database.Cursor;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Range;
 import android.util.Rational;
 import android.util.Size;
 
+import androidx.camera.core.impl.HostCamera;
+
+import com.android.providers.media.MediaProvider;
+import com.privenex.camerano.camera.modules.Module;
+import com.privenex.camerano.camerax.CameraXWrapper;
 import com.privenex.camerano.prefs.PrefHelper;
 import com.privenex.camerano.prefs.SettingsHelper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -23,7 +32,7 @@ import java.lang.reflect.Field;
 
 /**
  * The host's part for the device: a back camera "0" and a front camera "1" registered with
- * Robolectric's CameraManager, and the app's permissions granted.
+ * Robolectric's CameraManager, the MediaStore stand-in registered, and the app's permissions granted.
  */
 public final class TestDevice {
     public static final String BACK = "0";
@@ -56,9 +65,27 @@ public final class TestDevice {
         shadowOf(manager).addCamera(FRONT, camera(CameraMetadata.LENS_FACING_FRONT, 270, false,
                 new int[]{CameraMetadata.CONTROL_AF_MODE_OFF}, 1f, 0, new Size(2592, 1944), new Size(1280, 720), new Size(640, 480)));
 
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The rows of a MediaStore table (or one entry), oldest first. */
+    public static Cursor query(Uri table, String... columns) {
+        return RuntimeEnvironment.getApplication().getContentResolver().query(table, columns, null, null, MediaStore.MediaColumns._ID);
+    }
+
+    /** How many photos MediaStore holds. */
+    public static int photos() {
+        try (Cursor c = query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns._ID)) {
+            return c.getCount();
+        }
+    }
+
+    /** The device's camera that the module's controller has bound (the CameraX stand-in's). */
+    public static HostCamera camera(Module module) {
+        return (HostCamera) ((CameraXWrapper) module.getCameraController().getCameraWrapper()).getRawCamera();
     }
 
     /** Preview and video sizes are the JPEG sizes up to 1920x1080, plus 1280x720. */

@@ -35,6 +35,7 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.privenex.camerano.MainActivity;
 import com.privenex.camerano.R;
 import com.privenex.camerano.Start;
+import com.privenex.camerano.TestDevice;
 import com.yqritc.scalablevideoview.ScalableVideoView;
 
 import org.junit.Test;
@@ -61,8 +62,7 @@ public class GalleryTest {
 
     private MainActivity launchAndTakePhoto() {
         MainActivity activity = Start.launch().get();
-        activity.findViewById(R.id.shutter_btn).performClick();
-        Start.settle();
+        Start.shutter(activity);
         return activity;
     }
 
@@ -104,10 +104,6 @@ public class GalleryTest {
         Start.settle();
     }
 
-    private static Cursor query(MainActivity activity, Uri table, String... columns) {
-        return activity.getContentResolver().query(table, columns, null, null, MediaStore.MediaColumns._ID);
-    }
-
     private static Uri entryUri(ViewPager pager, int position) {
         return ((GalleryFragment.SliderAdapter) pager.getAdapter()).getItem(position).uri;
     }
@@ -119,10 +115,8 @@ public class GalleryTest {
         ViewGroup content = activity.findViewById(android.R.id.content);
         ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(1).performClick();
         Start.settle();
-        activity.findViewById(R.id.shutter_btn).performClick();
-        Start.settle();
-        activity.findViewById(R.id.shutter_btn).performClick();
-        Start.settle();
+        Start.shutter(activity);
+        Start.shutter(activity);
     }
 
     /**
@@ -169,7 +163,7 @@ public class GalleryTest {
 
         assertTrue(image.isReady());
         assertEquals(View.GONE, page.findViewById(R.id.progress_bar).getVisibility());
-        try (Cursor c = query(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.WIDTH,
+        try (Cursor c = TestDevice.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.WIDTH,
                 MediaStore.MediaColumns.HEIGHT, MediaStore.MediaColumns.ORIENTATION)) {
             c.moveToFirst();
             assertEquals(c.getInt(0), image.getSWidth());
@@ -189,7 +183,7 @@ public class GalleryTest {
         ScalableVideoView video = page.findViewById(R.id.video);
         View preview = page.findViewById(R.id.preview);
         MediaController controller = ((GalleryFragment.SliderAdapter) pager.getAdapter()).getMediaController(pager.getCurrentItem());
-        try (Cursor c = query(activity, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns._ID)) {
+        try (Cursor c = TestDevice.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns._ID)) {
             c.moveToFirst();
             assertEquals(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, c.getString(0)), entryUri(pager, pager.getCurrentItem()));
         }
@@ -220,13 +214,12 @@ public class GalleryTest {
     @Test
     public void deleteRemovesTheShownEntryAndThePageListFollows() {
         MainActivity activity = launchAndTakePhoto();
-        activity.findViewById(R.id.shutter_btn).performClick();
-        Start.settle();
+        Start.shutter(activity);
         ViewPager pager = openGallery(activity);
         assertEquals(2, pager.getAdapter().getCount());
         Uri newest = entryUri(pager, 0), older = entryUri(pager, 1);
         String olderPath;
-        try (Cursor c = activity.getContentResolver().query(older, new String[]{ MediaStore.MediaColumns.DATA }, null, null, null)) {
+        try (Cursor c = TestDevice.query(older, MediaStore.MediaColumns.DATA)) {
             c.moveToFirst();
             olderPath = c.getString(0);
         }
@@ -235,7 +228,7 @@ public class GalleryTest {
 
         clickToolbar(activity, R.id.action_delete);
 
-        try (Cursor c = activity.getContentResolver().query(older, null, null, null, null)) {
+        try (Cursor c = TestDevice.query(older, MediaStore.MediaColumns._ID)) {
             assertEquals(0, c.getCount());
         }
         assertFalse(new File(olderPath).exists());
@@ -327,15 +320,14 @@ public class GalleryTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         for (int i = 0; i < 2; i++) {
-            activity.findViewById(R.id.shutter_btn).performClick();
-            Start.settle();
+            Start.shutter(activity);
         }
         activity.findViewById(R.id.iv_thumbnail).performClick();
         Start.settle();
 
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        try (Cursor c = query(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns._ID)) {
+        try (Cursor c = TestDevice.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns._ID)) {
             c.moveToLast();
             assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getString(0)), view.getData());
         }

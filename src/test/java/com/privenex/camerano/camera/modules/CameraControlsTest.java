@@ -8,12 +8,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
 import android.hardware.camera2.CaptureRequest;
 import android.media.MediaActionSound;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +19,6 @@ import android.view.View;
 import androidx.camera.core.ImageCapture;
 import androidx.camera.core.MeteringPoint;
 import androidx.camera.core.UseCase;
-import androidx.camera.core.impl.HostCamera;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 
 import com.privenex.camerano.App;
@@ -32,7 +29,6 @@ import com.privenex.camerano.TestDevice;
 import com.privenex.camerano.camera.CameraCapabilities;
 import com.privenex.camerano.camera.ui.MainMenu.QMenu;
 import com.privenex.camerano.camerax.CamXUtil;
-import com.privenex.camerano.camerax.CameraXWrapper;
 import com.privenex.camerano.camerax.CapturePlugin;
 import com.privenex.camerano.tafQuickMenu.Action;
 import com.privenex.camerano.ui.AboutActivity;
@@ -112,10 +108,6 @@ public class CameraControlsTest {
         Start.settle();
     }
 
-    private HostCamera camera() {
-        return (HostCamera) ((CameraXWrapper) mModule.mCameraController.getCameraWrapper()).getRawCamera();
-    }
-
     private ImageCapture imageCapture() {
         return (ImageCapture) ((CapturePlugin) mModule.getCapturePlugin()).getUseCase();
     }
@@ -125,12 +117,6 @@ public class CameraControlsTest {
         UseCase preview = (UseCase) field(mModule.mCameraController.getCameraWrapper(), "mPreview");
         assertNotNull(preview.getCamera());
         return (Map<Object, Object>) field(preview, "mCaptureRequestOptions");
-    }
-
-    private int photos() {
-        try (Cursor c = mActivity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
-            return c.getCount();
-        }
     }
 
     private static void touch(View view, int action, float x, float y) {
@@ -164,16 +150,16 @@ public class CameraControlsTest {
         choose(QMenu.ACTION_FLASH_MODE, QMenu.ACTION_FLASH_ON);
         assertEquals(CameraCapabilities.FlashMode.ON, App.getSettings().getFlashMode(TestDevice.BACK));
         assertEquals(ImageCapture.FLASH_MODE_ON, field(imageCapture(), "mFlashMode"));
-        assertSame(camera(), imageCapture().getCamera());
-        assertFalse(camera().isTorchOn());
+        assertSame(TestDevice.camera(mModule), imageCapture().getCamera());
+        assertFalse(TestDevice.camera(mModule).isTorchOn());
 
         choose(QMenu.ACTION_FLASH_MODE, QMenu.ACTION_FLASH_TORCH);
-        assertTrue(camera().isTorchOn());
+        assertTrue(TestDevice.camera(mModule).isTorchOn());
 
         choose(QMenu.ACTION_FLASH_MODE, QMenu.ACTION_FLASH_OFF);
-        assertFalse(camera().isTorchOn());
+        assertFalse(TestDevice.camera(mModule).isTorchOn());
         assertEquals(ImageCapture.FLASH_MODE_OFF, field(imageCapture(), "mFlashMode"));
-        assertSame(camera(), imageCapture().getCamera());
+        assertSame(TestDevice.camera(mModule), imageCapture().getCamera());
     }
 
     @Test
@@ -206,7 +192,7 @@ public class CameraControlsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Start.settle();
         assertEquals(1, field(mModule.mCameraOverlay, "mCount"));
-        assertEquals(0, photos());
+        assertEquals(0, TestDevice.photos());
 
         // A press during the countdown starts it afresh; still one photo comes.
         mActivity.findViewById(R.id.shutter_btn).performClick();
@@ -215,7 +201,7 @@ public class CameraControlsTest {
             Start.settle();
         }
         assertEquals(0, field(mModule.mCameraOverlay, "mCount"));
-        assertEquals(1, photos());
+        assertEquals(1, TestDevice.photos());
         assertEquals(Module.STATE_READY, mModule.mState);
     }
 
@@ -228,16 +214,16 @@ public class CameraControlsTest {
         Start.settle();
         // Half way on zoom 1..8.
         assertEquals(50, slider.getProgress());
-        assertEquals(4.5f, camera().getZoomRatio(), 0.001f);
+        assertEquals(4.5f, TestDevice.camera(mModule).getZoomRatio(), 0.001f);
 
         App.getSettings().setVolumeButtonsActivator("zoom");
         assertTrue(pressVolume(KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals(56, slider.getProgress());
-        assertEquals(1 + 7 * 0.56f, camera().getZoomRatio(), 0.001f);
+        assertEquals(1 + 7 * 0.56f, TestDevice.camera(mModule).getZoomRatio(), 0.001f);
 
         App.getSettings().setVolumeButtonsActivator("shutter");
         assertTrue(pressVolume(KeyEvent.KEYCODE_VOLUME_DOWN));
-        assertEquals(1, photos());
+        assertEquals(1, TestDevice.photos());
         assertEquals(56, slider.getProgress());
     }
 
@@ -246,7 +232,7 @@ public class CameraControlsTest {
         assertEquals("disabled", App.getSettings().getVolumeButtonsActivator());
         assertFalse(pressVolume(KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals(0, ((CustomVerticalSeekBar) mActivity.findViewById(R.id.zoom_slider)).getProgress());
-        assertEquals(0, photos());
+        assertEquals(0, TestDevice.photos());
     }
 
     @Test
@@ -257,7 +243,7 @@ public class CameraControlsTest {
         assertEquals(200, field(mModule.mFocusUi, "mX"));
         assertEquals(300, field(mModule.mFocusUi, "mY"));
         assertEquals("focused ring", 2, field(mModule.mFocusUi, "mState"));
-        MeteringPoint point = camera().getFocusMeteringAction().getMeteringPointsAf().get(0);
+        MeteringPoint point = TestDevice.camera(mModule).getFocusMeteringAction().getMeteringPointsAf().get(0);
         assertEquals(200f / overlay.getWidth(), point.getX(), 0.001f);
         assertEquals(300f / overlay.getHeight(), point.getY(), 0.001f);
         assertEquals(1, ShadowMediaActionSound.getPlayCount(MediaActionSound.FOCUS_COMPLETE));
@@ -276,7 +262,7 @@ public class CameraControlsTest {
         Start.settle();
         Start.settle();
         assertEquals(TestDevice.FRONT, mModule.mCameraController.getCamId());
-        assertEquals(TestDevice.FRONT, camera().getCameraId());
+        assertEquals(TestDevice.FRONT, TestDevice.camera(mModule).getCameraId());
         assertEquals(Module.STATE_READY, mModule.mState);
         assertTrue(mModule.mMainMenu.isOpen());
         assertNull(menuButton(QMenu.ACTION_FLASH_MODE));
@@ -286,9 +272,9 @@ public class CameraControlsTest {
         mActivity.findViewById(R.id.iv_cameraToggle).performClick();
         Start.settle();
         Start.settle();
-        assertEquals(TestDevice.BACK, camera().getCameraId());
+        assertEquals(TestDevice.BACK, TestDevice.camera(mModule).getCameraId());
         assertNotNull(menuButton(QMenu.ACTION_FLASH_MODE));
-        assertTrue(camera().isTorchOn());
+        assertTrue(TestDevice.camera(mModule).isTorchOn());
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.zoom_panel).getVisibility());
     }
 
@@ -297,17 +283,15 @@ public class CameraControlsTest {
         // The camera drops its session: the shot reports an error.
         ProcessCameraProvider provider = ProcessCameraProvider.getInstance(mActivity).get();
         provider.unbindAll();
-        mActivity.findViewById(R.id.shutter_btn).performClick();
-        Start.settle();
-        assertEquals(0, photos());
+        Start.shutter(mActivity);
+        assertEquals(0, TestDevice.photos());
         assertEquals(Module.STATE_READY, mModule.mState);
         assertFalse(mActivity.isFinishing());
 
         // The camera is back; the next press takes the photo.
         provider.bindToLifecycle(mActivity, CamXUtil.getCameraSelectorForId(TestDevice.BACK), imageCapture());
         Thread.sleep(1000);
-        mActivity.findViewById(R.id.shutter_btn).performClick();
-        Start.settle();
-        assertEquals(1, photos());
+        Start.shutter(mActivity);
+        assertEquals(1, TestDevice.photos());
     }
 }

@@ -6,21 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.android.providers.media.MediaProvider;
 import com.privenex.camerano.MainActivity;
-import com.privenex.camerano.R;
 import com.privenex.camerano.Start;
 import com.privenex.camerano.TestDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -39,19 +35,9 @@ public class CaptureIntentTest {
 
     /** Starts the app as the caller does, then presses the shutter. */
     private static MainActivity shoot(Intent intent) {
-        TestDevice.setUp();
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        Start.settle();
-        activity.findViewById(R.id.shutter_btn).performClick();
-        Start.settle();
+        MainActivity activity = Start.launch(intent).get();
+        Start.shutter(activity);
         return activity;
-    }
-
-    private static int photos(Activity activity) {
-        try (Cursor c = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
-            return c.getCount();
-        }
     }
 
     @Test
@@ -67,7 +53,7 @@ public class CaptureIntentTest {
         BitmapFactory.decodeFile(output.getPath(), options);
         assertEquals("image/jpeg", options.outMimeType);
         assertEquals(4032, options.outWidth);
-        assertEquals(0, photos(activity));
+        assertEquals(0, TestDevice.photos());
     }
 
     @Test
@@ -80,7 +66,7 @@ public class CaptureIntentTest {
         // The back camera's 4032x3024 frame, turned upright for the portrait screen.
         assertEquals(192, data.getWidth());
         assertEquals(256, data.getHeight());
-        assertEquals(0, photos(activity));
+        assertEquals(0, TestDevice.photos());
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.provider.MediaStore;
 
-import com.android.providers.media.MediaProvider;
 import com.privenex.camerano.MainActivity;
 import com.privenex.camerano.Start;
 import com.privenex.camerano.TestDevice;
@@ -47,7 +46,6 @@ public class PermissionsTest {
         mApp = RuntimeEnvironment.getApplication();
         TestDevice.setUp();
         shadowOf(mApp).denyPermissions(PermissionUtil.MAIN_PERMISSIONS);
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         mController = Robolectric.buildActivity(MainActivity.class).setup();
         Start.settle();
         mModule = (Module) mController.get().getAppUi().getCameraUi();

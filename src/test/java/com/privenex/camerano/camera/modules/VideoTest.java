@@ -14,7 +14,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.camera.core.impl.HostCamera;
 import androidx.camera.view.PreviewView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -25,7 +24,6 @@ import com.privenex.camerano.R;
 import com.privenex.camerano.Start;
 import com.privenex.camerano.TestDevice;
 import com.privenex.camerano.camera.CameraCapabilities.FlashMode;
-import com.privenex.camerano.camerax.CameraXWrapper;
 import com.privenex.camerano.camerax.PhotoModuleX;
 import com.privenex.camerano.camerax.VideoModuleX;
 
@@ -56,15 +54,6 @@ public class VideoTest {
         module.mModuleMenu.getDisplayedViews().get(item).performClick();
         Start.settle();
         return (Module) activity.getAppUi().getCameraUi();
-    }
-
-    private static void shutter(MainActivity activity) {
-        activity.findViewById(R.id.shutter_btn).performClick();
-        Start.settle();
-    }
-
-    private static HostCamera camera(Module module) {
-        return (HostCamera) ((CameraXWrapper) module.mCameraController.getCameraWrapper()).getRawCamera();
     }
 
     /** The paths of the album's videos, oldest first. */
@@ -106,14 +95,14 @@ public class VideoTest {
         assertTrue(video instanceof VideoModuleX);
         assertEquals(2, activity.getAppUi().getCurrentModuleType());
         assertTrue(((ViewGroup) activity.findViewById(R.id.preview_container)).getChildAt(0) instanceof PreviewView);
-        assertNotNull(camera(video));
+        assertNotNull(TestDevice.camera(video));
         assertEquals(Module.STATE_READY, video.mState);
         assertEquals(R.drawable.ic_action_start_recording, video.mShutterImageRes);
 
         Module photo = selectModule(activity, 0);
         assertTrue(photo instanceof PhotoModuleX);
         assertEquals(1, activity.getAppUi().getCurrentModuleType());
-        assertNotNull(camera(photo));
+        assertNotNull(TestDevice.camera(photo));
         assertEquals(Module.STATE_READY, photo.mState);
         assertEquals(R.drawable.ic_action_take_photo, photo.mShutterImageRes);
     }
@@ -124,18 +113,17 @@ public class VideoTest {
         MainActivity activity = Start.launch().get();
         Module video = selectModule(activity, 1);
 
-        shutter(activity);
+        Start.shutter(activity);
         assertRecording(activity, video, true);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.flash_menu).getVisibility());
         String[] recorded = videos(activity);
         assertEquals(1, recorded.length);
         recordedFrame(recorded[0]);
 
-        shutter(activity);
+        Start.shutter(activity);
         assertRecording(activity, video, false);
         assertEquals(View.GONE, activity.findViewById(R.id.flash_menu).getVisibility());
-        try (Cursor c = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                new String[]{ MediaStore.Video.Media.MIME_TYPE, MediaStore.Video.Media.SIZE }, null, null, null)) {
+        try (Cursor c = TestDevice.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.MIME_TYPE, MediaStore.Video.Media.SIZE)) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
             assertEquals("video/mp4", c.getString(0));
@@ -155,8 +143,8 @@ public class VideoTest {
         MainActivity activity = Start.launch().get();
         selectModule(activity, 1);
 
-        shutter(activity);
-        shutter(activity);
+        Start.shutter(activity);
+        Start.shutter(activity);
 
         String[] recorded = videos(activity);
         assertEquals(1, recorded.length);
@@ -176,24 +164,24 @@ public class VideoTest {
         views.get(views.size() - 1).performClick();
         Start.settle();
         assertEquals(FlashMode.TORCH, App.getSettings().getVideoFlashMode(TestDevice.BACK));
-        assertTrue(camera(video).isTorchOn());
+        assertTrue(TestDevice.camera(video).isTorchOn());
 
-        shutter(activity);
+        Start.shutter(activity);
         activity.findViewById(R.id.flash_menu).performClick();
         Start.settle();
-        assertFalse(camera(video).isTorchOn());
+        assertFalse(TestDevice.camera(video).isTorchOn());
         assertEquals(FlashMode.OFF, App.getSettings().getVideoFlashMode(TestDevice.BACK));
         activity.findViewById(R.id.flash_menu).performClick();
         Start.settle();
-        assertTrue(camera(video).isTorchOn());
+        assertTrue(TestDevice.camera(video).isTorchOn());
         assertEquals(FlashMode.TORCH, App.getSettings().getVideoFlashMode(TestDevice.BACK));
-        shutter(activity);
+        Start.shutter(activity);
 
         // The front camera has no flash: no flash button while recording.
         activity.findViewById(R.id.iv_cameraToggle).performClick();
         Start.settle();
         assertEquals(TestDevice.FRONT, video.mCameraController.getCamId());
-        shutter(activity);
+        Start.shutter(activity);
         assertRecording(activity, video, true);
         assertEquals(View.GONE, activity.findViewById(R.id.flash_menu).getVisibility());
     }
@@ -219,10 +207,10 @@ public class VideoTest {
         Module video = selectModule(activity, 1);
 
         activity.findViewById(R.id.shutter_btn).performClick();
-        shutter(activity);
+        Start.shutter(activity);
         assertRecording(activity, video, true);
 
-        shutter(activity);
+        Start.shutter(activity);
         assertRecording(activity, video, false);
         assertEquals(1, videos(activity).length);
     }
@@ -236,14 +224,14 @@ public class VideoTest {
         album.getParentFile().mkdirs();
         assertTrue(album.createNewFile());
 
-        shutter(activity);
+        Start.shutter(activity);
         assertRecording(activity, video, false);
         assertEquals(View.GONE, activity.findViewById(R.id.flash_menu).getVisibility());
 
         assertTrue(album.delete());
-        shutter(activity);
+        Start.shutter(activity);
         assertRecording(activity, video, true);
-        shutter(activity);
+        Start.shutter(activity);
         assertRecording(activity, video, false);
         String[] recorded = videos(activity);
         assertTrue(new File(recorded[recorded.length - 1]).exists());
