@@ -237,17 +237,12 @@ public class GalleryTest {
         assertEquals(0, pager.getCurrentItem());
         assertEquals(newest, entryUri(pager, 0));
         assertTrue(currentPage(pager).findViewById(R.id.zoom_image) != null);
-    }
 
-    @Test
-    public void anEmptyGalleryOffersNoEditDeleteOrShare() {
-        MainActivity activity = launchAndTakePhoto();
-        ViewPager pager = openGallery(activity);
-        View toolbar = ((GalleryFragment) activity.getAppUi().getGalleryUi()).getView().findViewById(R.id.toolbar);
-
+        // With the last entry deleted there is nothing to edit, delete or share.
         clickToolbar(activity, R.id.action_delete);
 
         assertEquals(0, pager.getAdapter().getCount());
+        View toolbar = ((GalleryFragment) activity.getAppUi().getGalleryUi()).getView().findViewById(R.id.toolbar);
         for (int id : new int[]{ R.id.action_edit, R.id.action_delete, R.id.action_share }) {
             assertNull(toolbar.findViewById(id));
         }

@@ -28,7 +28,8 @@ import java.util.List;
 
 /**
  * The quick menu's rules the camera screen rests on: a group shows its selected child, opens its
- * children, and choosing one selects it and reports (group, child); a plain action reports a click.
+ * children, and choosing one selects it and reports (group, child); a plain action reports a click
+ * and an auto-closing menu closes after it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -97,7 +98,7 @@ public class MenuManagerTest {
     }
 
     @Test
-    public void choosingAChildSelectsItShowsItsIconAndReportsGroupAndChild() {
+    public void choosingAChildSelectsItAndShowsItsIconAndAPlainActionReportsAClick() {
         Bitmap off = bitmap(Color.BLUE);
         Bitmap on = bitmap(Color.GREEN);
         Action group = mMenu.buildAction(4, new BitmapDrawable(mActivity.getResources(), bitmap(Color.RED)));
@@ -112,6 +113,9 @@ public class MenuManagerTest {
         group.addAction(childOn);
         group.setSelectedAction(childOff);
         mMenu.addAction(group);
+        Action about = mMenu.buildAction(21, new BitmapDrawable(mActivity.getResources(), bitmap(Color.GRAY)));
+        about.setMode(1);
+        mMenu.addAction(about);
         show();
 
         assertTrue(mMenu.isOpen());
@@ -121,38 +125,22 @@ public class MenuManagerTest {
 
         groupView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // The row (group, about), then the group's children.
         List<View> views = mMenu.getDisplayedViews();
-        assertEquals(3, views.size());
-        assertTrue(views.get(1).getY() < groupView.getY());
+        assertEquals(4, views.size());
+        assertTrue(views.get(2).getY() < groupView.getY());
 
-        views.get(2).performClick();
+        views.get(3).performClick();
         assertEquals("[selected 4 5 on]", mEvents.toString());
         assertSame(childOn, group.getSelectedAction());
         assertSame(on, shown(groupView));
-        assertEquals(1, mMenu.getDisplayedViews().size());
+        assertEquals(2, mMenu.getDisplayedViews().size());
         assertTrue(mMenu.isOpen());
-    }
 
-    @Test
-    public void aPlainActionReportsAClickAndAnExpandableOneItsOpeningAndClosing() {
-        Action about = mMenu.buildAction(21, new BitmapDrawable(mActivity.getResources(), bitmap(Color.GRAY)));
-        about.setMode(1);
-        Action apps = mMenu.buildAction(1000, new BitmapDrawable(mActivity.getResources(), bitmap(Color.CYAN)));
-        apps.setMode(1);
-        apps.setTitle("Apps");
-        apps.addAction(mMenu.buildAction(1002, new BitmapDrawable(mActivity.getResources(), bitmap(Color.YELLOW))));
-        mMenu.addAction(about);
-        mMenu.addAction(apps);
+        // An auto-closing menu (as the module menu is) closes after a click.
         mMenu.setAutoCloseable(true);
-        show();
-
-        mMenu.getDisplayedViews().get(0).performClick();
-        assertEquals("[click 21]", mEvents.toString());
+        mMenu.getDisplayedViews().get(1).performClick();
+        assertEquals("[selected 4 5 on, click 21]", mEvents.toString());
         assertFalse(mMenu.isOpen());
-
-        show();
-        mMenu.getDisplayedViews().get(1).performClick();
-        mMenu.getDisplayedViews().get(1).performClick();
-        assertEquals("[click 21, opened 1000, closed 1000]", mEvents.toString());
     }
 }

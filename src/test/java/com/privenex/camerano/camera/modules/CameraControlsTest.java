@@ -207,8 +207,14 @@ public class CameraControlsTest {
 
     @Test
     public void zoomSliderAndVolumeKeysZoomTheCameraAndVolumeCanBeTheShutter() {
-        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.zoom_panel).getVisibility());
+        // Disabled at first: the keys are left to the system.
+        assertEquals("disabled", App.getSettings().getVolumeButtonsActivator());
+        assertFalse(pressVolume(KeyEvent.KEYCODE_VOLUME_UP));
         CustomVerticalSeekBar slider = mActivity.findViewById(R.id.zoom_slider);
+        assertEquals(0, slider.getProgress());
+        assertEquals(0, TestDevice.photos());
+
+        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.zoom_panel).getVisibility());
         touch(slider, MotionEvent.ACTION_DOWN, slider.getWidth() / 2f, slider.getHeight() / 2f);
         touch(slider, MotionEvent.ACTION_UP, slider.getWidth() / 2f, slider.getHeight() / 2f);
         Start.settle();
@@ -225,14 +231,6 @@ public class CameraControlsTest {
         assertTrue(pressVolume(KeyEvent.KEYCODE_VOLUME_DOWN));
         assertEquals(1, TestDevice.photos());
         assertEquals(56, slider.getProgress());
-    }
-
-    @Test
-    public void volumeKeysAreLeftToTheSystemWhenDisabled() {
-        assertEquals("disabled", App.getSettings().getVolumeButtonsActivator());
-        assertFalse(pressVolume(KeyEvent.KEYCODE_VOLUME_UP));
-        assertEquals(0, ((CustomVerticalSeekBar) mActivity.findViewById(R.id.zoom_slider)).getProgress());
-        assertEquals(0, TestDevice.photos());
     }
 
     @Test
