@@ -31,7 +31,6 @@ public class AppTest {
 
     @Test
     public void freshInstallLoadsDefaultsForEveryCameraOnce() {
-        assertTrue(App.i() instanceof App);
         assertTrue(App.prefHelper().getFirstTime());
 
         App.initializeApp();

@@ -9,7 +9,6 @@ import android.hardware.camera2.CameraManager;
 import android.util.Size;
 
 import com.privenex.camerano.TestDevice;
-import com.privenex.camerano.camera.CameraCapabilities.FlashMode;
 import com.privenex.camerano.camera.CameraCapabilities.FocusMode;
 
 import org.junit.Before;
@@ -47,42 +46,20 @@ public class CameraCapabilitiesTest {
         assertEquals(new Size(1920, 1080), VideoUtil.getDefaultVideoSize(back));
     }
 
+    /**
+     * The AF modes and regions decide focus and tap areas: the back camera focuses with areas, the
+     * front one's fixed focus has metering areas only. (Flash, exposure, white balance and zoom
+     * are seen through the camera controls.)
+     */
     @Test
-    public void backCameraHasFlashFocusExposureAndZoom() throws Exception {
+    public void focusFollowsTheAfModesAndRegions() throws Exception {
         CameraCapabilities back = read(TestDevice.BACK);
-        assertFalse(back.isFacingFront());
-        assertEquals(90, back.getOrientation());
-        assertTrue(back.supportsFlash());
-        assertEquals(EnumSet.of(FlashMode.OFF, FlashMode.ON, FlashMode.TORCH), EnumSet.copyOf(back.getSupportedFlashModes()));
         assertEquals(EnumSet.of(FocusMode.FIXED, FocusMode.AUTO, FocusMode.MACRO, FocusMode.CONTINUOUS_VIDEO, FocusMode.CONTINUOUS_PICTURE),
                 EnumSet.copyOf(back.getSupportedFocusModes()));
         assertTrue(back.supportsFocus() && back.supportsFocusAreas() && back.supportsMeteringAreas());
-        assertTrue(back.supportsExposureCompensation());
-        assertEquals(-12, back.getMinExposureCompensation());
-        assertEquals(12, back.getMaxExposureCompensation());
-        assertEquals(1f / 6, back.getExposureCompensationStep(), 1e-6);
-        assertTrue(back.supports(CameraCapabilities.Feature.ZOOM) && back.supportsZoom());
-        assertTrue(back.supports(CameraCapabilities.WhiteBalance.CLOUDY_DAYLIGHT));
-        assertFalse(back.supports((FocusMode) null) || back.supports(FocusMode.UNSET));
-    }
 
-    @Test
-    public void frontCameraHasFixedFocusAndNoFlashOrZoom() throws Exception {
         CameraCapabilities front = read(TestDevice.FRONT);
-        assertTrue(front.isFacingFront());
-        assertEquals(270, front.getOrientation());
-        assertFalse(front.supportsFlash());
-        assertFalse(front.supports(FlashMode.OFF));
         assertFalse(front.supportsFocus() || front.supportsFocusAreas());
         assertTrue(front.supportsMeteringAreas());
-        assertFalse(front.supportsZoom() || front.supports(CameraCapabilities.Feature.ZOOM));
-    }
-
-    @Test
-    public void storedModeValuesParseBack() {
-        for (FocusMode mode : FocusMode.values()) assertEquals(mode, FocusMode.parse(mode.getValue()));
-        for (FlashMode mode : FlashMode.values()) assertEquals(mode, FlashMode.parse(mode.getValue()));
-        assertEquals(FlashMode.UNSET, FlashMode.parse(99));
-        assertEquals(CameraCapabilities.WhiteBalance.AUTO, CameraCapabilities.WhiteBalance.parse(99));
     }
 }

@@ -1,11 +1,13 @@
 package com.privenex.camerano.camera.modules;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.camera.view.PreviewView;
@@ -41,6 +43,7 @@ public class ShellTest {
         assertTrue(((Module) activity.getAppUi().getCameraUi()).mMainMenu.isOpen());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ad_container).getVisibility());
         assertTrue(((TextView) activity.findViewById(R.id.ad_headline)).getText().toString().startsWith("Test Ad"));
+        assertNotNull(((ImageView) activity.findViewById(R.id.ad_icon)).getDrawable());
     }
 
     @Test
