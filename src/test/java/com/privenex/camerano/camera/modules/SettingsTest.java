@@ -26,7 +26,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The settings dialog: its two tabs store what the user changes, the camera takes the new
- * settings on dismiss, and a new language brings the app back in that language.
+ * settings on dismiss, a new language brings the app back in that language, and turning ads off
+ * leaves the app free (nothing is sold).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
@@ -38,16 +39,18 @@ public class SettingsTest {
         return (SettingsDialog) activity.getSupportFragmentManager().findFragmentByTag(SettingsDialog.TAG);
     }
 
+    private static View tab(SettingsDialog dialog, Class<?> fragment) {
+        return dialog.getChildFragmentManager().getFragments().stream().filter(fragment::isInstance).findFirst().get().getView();
+    }
+
     @Test
     public void changesAreStoredAndReachTheCameraOnDismiss() {
         MainActivity activity = Start.launch().get();
         Module module = (Module) activity.getAppUi().getCameraUi();
         SettingsDialog dialog = open(activity);
         assertTrue(dialog.getDialog().isShowing());
-        View general = dialog.getChildFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof GeneralSettingsFragment).findFirst().get().getView();
-        View video = dialog.getChildFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof VideoSettingsFragment).findFirst().get().getView();
+        View general = tab(dialog, GeneralSettingsFragment.class);
+        View video = tab(dialog, VideoSettingsFragment.class);
 
         general.findViewById(R.id.radio_shutter_sound_off).performClick();
         ((Spinner) general.findViewById(R.id.volkey_actions)).setSelection(2);
@@ -70,8 +73,7 @@ public class SettingsTest {
     public void anotherLanguageBringsTheAppBackInIt() {
         ActivityController<MainActivity> controller = Start.launch();
         SettingsDialog dialog = open(controller.get());
-        View general = dialog.getChildFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof GeneralSettingsFragment).findFirst().get().getView();
+        View general = tab(dialog, GeneralSettingsFragment.class);
 
         ((Spinner) general.findViewById(R.id.languages)).setSelection(3);
         Start.settle();
@@ -80,5 +82,18 @@ public class SettingsTest {
         MainActivity restarted = controller.get();
         assertEquals("fr", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertNotNull(restarted.getAppUi());
+    }
+
+    /** The pro state: turning ads off asks for the upgrade, which sells nothing here, so the app stays free. */
+    @Test
+    public void adsOffAsksForTheUpgradeAndTheAppStaysFree() {
+        MainActivity activity = Start.launch().get();
+        View general = tab(open(activity), GeneralSettingsFragment.class);
+
+        general.findViewById(R.id.enable_ads_off).performClick();
+        Start.settle();
+
+        assertFalse(App.isPro());
+        assertFalse(App.prefHelper().getIsAppUpgraded());
     }
 }
