@@ -29,8 +29,8 @@ public class AdHelperTest {
     }
 
     /**
-     * The ads job: consent, providers, the stand-in's native ads and an ad handed out (the start
-     * test sees the camera page show it in its header).
+     * The ads job: consent, the AdMob provider's batch of native ads and an ad handed out (the
+     * start test sees the camera page show its headline and icon in the header).
      */
     @Test
     public void loadsAdsAndHandsOneOut() throws Exception {
@@ -50,10 +50,7 @@ public class AdHelperTest {
 
         assertTrue(helper.client().isReady());
         assertEquals(5, ready.size());
-        AdResource ad = helper.client().requestAd();
-        assertTrue(ad.getTitle().startsWith("Test Ad "));
-        assertTrue(ad.getIconUrl().startsWith("file:"));
-        assertEquals(AdConfig.ADMOB_KEY, ad.getProviderKey());
+        assertEquals(AdConfig.ADMOB_KEY, helper.client().requestAd().getProviderKey());
 
         helper.release();
     }
