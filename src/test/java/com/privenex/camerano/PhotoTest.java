@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
@@ -32,9 +31,7 @@ public class PhotoTest {
         }
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_thumbnail).getVisibility());
 
-        activity.getAppUi().showGalleryUi();
-        Start.settle();
-        ViewPager pager = ((Fragment) activity.getAppUi().getGalleryUi()).getView().findViewById(R.id.pager);
+        ViewPager pager = Start.openGallery(activity);
         assertEquals(1, pager.getAdapter().getCount());
     }
 }

@@ -9,6 +9,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +54,13 @@ public class Start {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         settle();
         return controller;
+    }
+
+    /** Swipes from the camera page to the gallery page and returns the gallery's own pager. */
+    public static ViewPager openGallery(MainActivity activity) {
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+        settle();
+        return ((Fragment) activity.getAppUi().getGalleryUi()).getView().findViewById(R.id.pager);
     }
 
     /** Presses the camera page's shutter and lets the shot (or the recording's start or stop) settle. */

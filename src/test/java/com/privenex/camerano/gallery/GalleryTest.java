@@ -66,13 +66,6 @@ public class GalleryTest {
         return activity;
     }
 
-    /** Swipes from the camera to the gallery page. */
-    private static ViewPager openGallery(MainActivity activity) {
-        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
-        Start.settle();
-        return ((GalleryFragment) activity.getAppUi().getGalleryUi()).getView().findViewById(R.id.pager);
-    }
-
     /** The page the gallery shows. */
     private static ViewGroup currentPage(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -106,6 +99,14 @@ public class GalleryTest {
 
     private static Uri entryUri(ViewPager pager, int position) {
         return ((GalleryFragment.SliderAdapter) pager.getAdapter()).getItem(position).uri;
+    }
+
+    /** The activity that the app started last is one that views the data, of this type. */
+    private static void assertViewStarted(MainActivity activity, Uri data, String type) {
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(data, view.getData());
+        assertEquals(type, view.getType());
     }
 
     /** Picks the video module from the module menu, then starts and stops a recording with the shutter. */
@@ -154,7 +155,7 @@ public class GalleryTest {
     @Test
     public void aPhotoIsShownUprightFromItsEntry() {
         MainActivity activity = launchAndTakePhoto();
-        ViewPager pager = openGallery(activity);
+        ViewPager pager = Start.openGallery(activity);
         ViewGroup page = currentPage(pager);
         SubsamplingScaleImageView image = page.findViewById(R.id.zoom_image);
         assertEquals(View.VISIBLE, page.findViewById(R.id.progress_bar).getVisibility());
@@ -178,7 +179,7 @@ public class GalleryTest {
         hostPlaysVideos();
         MainActivity activity = Start.launch().get();
         recordVideo(activity);
-        ViewPager pager = openGallery(activity);
+        ViewPager pager = Start.openGallery(activity);
         ViewGroup page = currentPage(pager);
         ScalableVideoView video = page.findViewById(R.id.video);
         View preview = page.findViewById(R.id.preview);
@@ -215,7 +216,7 @@ public class GalleryTest {
     public void deleteRemovesTheShownEntryAndThePageListFollows() {
         MainActivity activity = launchAndTakePhoto();
         Start.shutter(activity);
-        ViewPager pager = openGallery(activity);
+        ViewPager pager = Start.openGallery(activity);
         assertEquals(2, pager.getAdapter().getCount());
         Uri newest = entryUri(pager, 0), older = entryUri(pager, 1);
         String olderPath;
@@ -251,7 +252,7 @@ public class GalleryTest {
     @Test
     public void shareAndEditOfferTheEntryToOtherApps() {
         MainActivity activity = launchAndTakePhoto();
-        ViewPager pager = openGallery(activity);
+        ViewPager pager = Start.openGallery(activity);
         Uri uri = entryUri(pager, 0);
 
         clickToolbar(activity, R.id.action_share);
@@ -274,7 +275,7 @@ public class GalleryTest {
     @Test
     public void theToolbarBackArrowReturnsToTheCamera() {
         MainActivity activity = launchAndTakePhoto();
-        openGallery(activity);
+        Start.openGallery(activity);
         Toolbar toolbar = ((GalleryFragment) activity.getAppUi().getGalleryUi()).getView().findViewById(R.id.toolbar);
         View back = null;
         for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -294,16 +295,13 @@ public class GalleryTest {
         Drawable icon = installDefaultViewer();
 
         MainActivity activity = launchAndTakePhoto();
-        ViewPager pager = openGallery(activity);
+        ViewPager pager = Start.openGallery(activity);
         assertSame(icon, galleryIcon(activity).getDrawable());
 
         galleryIcon(activity).performClick();
         Start.settle();
 
-        Intent view = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(entryUri(pager, 0), view.getData());
-        assertEquals("image/*", view.getType());
+        assertViewStarted(activity, entryUri(pager, 0), "image/*");
     }
 
     @Test
@@ -320,38 +318,29 @@ public class GalleryTest {
         activity.findViewById(R.id.iv_thumbnail).performClick();
         Start.settle();
 
-        Intent view = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
         try (Cursor c = TestDevice.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns._ID)) {
             c.moveToLast();
-            assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getString(0)), view.getData());
+            assertViewStarted(activity, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getString(0)), "image/*");
         }
-        assertEquals("image/*", view.getType());
     }
 
     @Test
     public void theGalleryButtonOpensAVideoInAVideoPlayerAndAnEmptyAlbumInTheGalleryApp() {
         installDefaultViewer();
         MainActivity activity = Start.launch().get();
-        openGallery(activity);
+        Start.openGallery(activity);
         galleryIcon(activity).performClick();
         Start.settle();
-        Intent view = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertNull(view.getData());
-        assertEquals("image/*", view.getType());
+        assertViewStarted(activity, null, "image/*");
 
         activity.getAppUi().showCameraUi();
         Start.settle();
         // Picking the video module builds the pages anew.
         recordVideo(activity);
-        ViewPager pager = openGallery(activity);
+        ViewPager pager = Start.openGallery(activity);
         galleryIcon(activity).performClick();
         Start.settle();
-        view = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(entryUri(pager, 0), view.getData());
-        assertEquals("video/*", view.getType());
+        assertViewStarted(activity, entryUri(pager, 0), "video/*");
     }
 
     @Test
@@ -359,7 +348,7 @@ public class GalleryTest {
         hostPlaysVideos();
         MainActivity activity = launchAndTakePhoto();
         recordVideo(activity);
-        ViewPager pager = openGallery(activity);
+        ViewPager pager = Start.openGallery(activity);
         MediaController controller = ((GalleryFragment.SliderAdapter) pager.getAdapter()).getMediaController(0);
         ViewGroup page = currentPage(pager);
 

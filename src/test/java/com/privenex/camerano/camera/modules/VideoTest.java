@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.camera.view.PreviewView;
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.privenex.camerano.App;
@@ -132,9 +131,7 @@ public class VideoTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_thumbnail).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.gallery_spinner).getVisibility());
 
-        activity.getAppUi().showGalleryUi();
-        Start.settle();
-        ViewPager pager = ((Fragment) activity.getAppUi().getGalleryUi()).getView().findViewById(R.id.pager);
+        ViewPager pager = Start.openGallery(activity);
         assertEquals(1, pager.getAdapter().getCount());
     }
 
