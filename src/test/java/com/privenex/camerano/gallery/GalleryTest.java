@@ -35,6 +35,7 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.privenex.camerano.MainActivity;
 import com.privenex.camerano.R;
 import com.privenex.camerano.Start;
+import com.privenex.camerano.TestDevice;
 import com.yqritc.scalablevideoview.ScalableVideoView;
 
 import org.junit.Test;
@@ -61,16 +62,8 @@ public class GalleryTest {
 
     private MainActivity launchAndTakePhoto() {
         MainActivity activity = Start.launch().get();
-        activity.findViewById(R.id.shutter_btn).performClick();
-        Start.settle();
+        Start.shutter(activity);
         return activity;
-    }
-
-    /** Swipes from the camera to the gallery page. */
-    private static ViewPager openGallery(MainActivity activity) {
-        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
-        Start.settle();
-        return ((GalleryFragment) activity.getAppUi().getGalleryUi()).getView().findViewById(R.id.pager);
     }
 
     /** The page the gallery shows. */
@@ -104,12 +97,16 @@ public class GalleryTest {
         Start.settle();
     }
 
-    private static Cursor query(MainActivity activity, Uri table, String... columns) {
-        return activity.getContentResolver().query(table, columns, null, null, MediaStore.MediaColumns._ID);
-    }
-
     private static Uri entryUri(ViewPager pager, int position) {
         return ((GalleryFragment.SliderAdapter) pager.getAdapter()).getItem(position).uri;
+    }
+
+    /** The activity that the app started last is one that views the data, of this type. */
+    private static void assertViewStarted(MainActivity activity, Uri data, String type) {
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(data, view.getData());
+        assertEquals(type, view.getType());
     }
 
     /** Picks the video module from the module menu, then starts and stops a recording with the shutter. */
@@ -119,10 +116,8 @@ public class GalleryTest {
         ViewGroup content = activity.findViewById(android.R.id.content);
         ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(1).performClick();
         Start.settle();
-        activity.findViewById(R.id.shutter_btn).performClick();
-        Start.settle();
-        activity.findViewById(R.id.shutter_btn).performClick();
-        Start.settle();
+        Start.shutter(activity);
+        Start.shutter(activity);
     }
 
     /**
@@ -160,7 +155,7 @@ public class GalleryTest {
     @Test
     public void aPhotoIsShownUprightFromItsEntry() {
         MainActivity activity = launchAndTakePhoto();
-        ViewPager pager = openGallery(activity);
+        ViewPager pager = Start.openGallery(activity);
         ViewGroup page = currentPage(pager);
         SubsamplingScaleImageView image = page.findViewById(R.id.zoom_image);
         assertEquals(View.VISIBLE, page.findViewById(R.id.progress_bar).getVisibility());
@@ -169,7 +164,7 @@ public class GalleryTest {
 
         assertTrue(image.isReady());
         assertEquals(View.GONE, page.findViewById(R.id.progress_bar).getVisibility());
-        try (Cursor c = query(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.WIDTH,
+        try (Cursor c = TestDevice.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.WIDTH,
                 MediaStore.MediaColumns.HEIGHT, MediaStore.MediaColumns.ORIENTATION)) {
             c.moveToFirst();
             assertEquals(c.getInt(0), image.getSWidth());
@@ -184,12 +179,12 @@ public class GalleryTest {
         hostPlaysVideos();
         MainActivity activity = Start.launch().get();
         recordVideo(activity);
-        ViewPager pager = openGallery(activity);
+        ViewPager pager = Start.openGallery(activity);
         ViewGroup page = currentPage(pager);
         ScalableVideoView video = page.findViewById(R.id.video);
         View preview = page.findViewById(R.id.preview);
         MediaController controller = ((GalleryFragment.SliderAdapter) pager.getAdapter()).getMediaController(pager.getCurrentItem());
-        try (Cursor c = query(activity, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns._ID)) {
+        try (Cursor c = TestDevice.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns._ID)) {
             c.moveToFirst();
             assertEquals(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, c.getString(0)), entryUri(pager, pager.getCurrentItem()));
         }
@@ -220,13 +215,12 @@ public class GalleryTest {
     @Test
     public void deleteRemovesTheShownEntryAndThePageListFollows() {
         MainActivity activity = launchAndTakePhoto();
-        activity.findViewById(R.id.shutter_btn).performClick();
-        Start.settle();
-        ViewPager pager = openGallery(activity);
+        Start.shutter(activity);
+        ViewPager pager = Start.openGallery(activity);
         assertEquals(2, pager.getAdapter().getCount());
         Uri newest = entryUri(pager, 0), older = entryUri(pager, 1);
         String olderPath;
-        try (Cursor c = activity.getContentResolver().query(older, new String[]{ MediaStore.MediaColumns.DATA }, null, null, null)) {
+        try (Cursor c = TestDevice.query(older, MediaStore.MediaColumns.DATA)) {
             c.moveToFirst();
             olderPath = c.getString(0);
         }
@@ -235,7 +229,7 @@ public class GalleryTest {
 
         clickToolbar(activity, R.id.action_delete);
 
-        try (Cursor c = activity.getContentResolver().query(older, null, null, null, null)) {
+        try (Cursor c = TestDevice.query(older, MediaStore.MediaColumns._ID)) {
             assertEquals(0, c.getCount());
         }
         assertFalse(new File(olderPath).exists());
@@ -244,17 +238,12 @@ public class GalleryTest {
         assertEquals(0, pager.getCurrentItem());
         assertEquals(newest, entryUri(pager, 0));
         assertTrue(currentPage(pager).findViewById(R.id.zoom_image) != null);
-    }
 
-    @Test
-    public void anEmptyGalleryOffersNoEditDeleteOrShare() {
-        MainActivity activity = launchAndTakePhoto();
-        ViewPager pager = openGallery(activity);
-        View toolbar = ((GalleryFragment) activity.getAppUi().getGalleryUi()).getView().findViewById(R.id.toolbar);
-
+        // With the last entry deleted there is nothing to edit, delete or share.
         clickToolbar(activity, R.id.action_delete);
 
         assertEquals(0, pager.getAdapter().getCount());
+        View toolbar = ((GalleryFragment) activity.getAppUi().getGalleryUi()).getView().findViewById(R.id.toolbar);
         for (int id : new int[]{ R.id.action_edit, R.id.action_delete, R.id.action_share }) {
             assertNull(toolbar.findViewById(id));
         }
@@ -263,7 +252,7 @@ public class GalleryTest {
     @Test
     public void shareAndEditOfferTheEntryToOtherApps() {
         MainActivity activity = launchAndTakePhoto();
-        ViewPager pager = openGallery(activity);
+        ViewPager pager = Start.openGallery(activity);
         Uri uri = entryUri(pager, 0);
 
         clickToolbar(activity, R.id.action_share);
@@ -286,7 +275,7 @@ public class GalleryTest {
     @Test
     public void theToolbarBackArrowReturnsToTheCamera() {
         MainActivity activity = launchAndTakePhoto();
-        openGallery(activity);
+        Start.openGallery(activity);
         Toolbar toolbar = ((GalleryFragment) activity.getAppUi().getGalleryUi()).getView().findViewById(R.id.toolbar);
         View back = null;
         for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -306,16 +295,13 @@ public class GalleryTest {
         Drawable icon = installDefaultViewer();
 
         MainActivity activity = launchAndTakePhoto();
-        ViewPager pager = openGallery(activity);
+        ViewPager pager = Start.openGallery(activity);
         assertSame(icon, galleryIcon(activity).getDrawable());
 
         galleryIcon(activity).performClick();
         Start.settle();
 
-        Intent view = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(entryUri(pager, 0), view.getData());
-        assertEquals("image/*", view.getType());
+        assertViewStarted(activity, entryUri(pager, 0), "image/*");
     }
 
     @Test
@@ -327,44 +313,34 @@ public class GalleryTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         for (int i = 0; i < 2; i++) {
-            activity.findViewById(R.id.shutter_btn).performClick();
-            Start.settle();
+            Start.shutter(activity);
         }
         activity.findViewById(R.id.iv_thumbnail).performClick();
         Start.settle();
 
-        Intent view = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        try (Cursor c = query(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns._ID)) {
+        try (Cursor c = TestDevice.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns._ID)) {
             c.moveToLast();
-            assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getString(0)), view.getData());
+            assertViewStarted(activity, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getString(0)), "image/*");
         }
-        assertEquals("image/*", view.getType());
     }
 
     @Test
     public void theGalleryButtonOpensAVideoInAVideoPlayerAndAnEmptyAlbumInTheGalleryApp() {
         installDefaultViewer();
         MainActivity activity = Start.launch().get();
-        openGallery(activity);
+        Start.openGallery(activity);
         galleryIcon(activity).performClick();
         Start.settle();
-        Intent view = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertNull(view.getData());
-        assertEquals("image/*", view.getType());
+        assertViewStarted(activity, null, "image/*");
 
         activity.getAppUi().showCameraUi();
         Start.settle();
         // Picking the video module builds the pages anew.
         recordVideo(activity);
-        ViewPager pager = openGallery(activity);
+        ViewPager pager = Start.openGallery(activity);
         galleryIcon(activity).performClick();
         Start.settle();
-        view = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(entryUri(pager, 0), view.getData());
-        assertEquals("video/*", view.getType());
+        assertViewStarted(activity, entryUri(pager, 0), "video/*");
     }
 
     @Test
@@ -372,7 +348,7 @@ public class GalleryTest {
         hostPlaysVideos();
         MainActivity activity = launchAndTakePhoto();
         recordVideo(activity);
-        ViewPager pager = openGallery(activity);
+        ViewPager pager = Start.openGallery(activity);
         MediaController controller = ((GalleryFragment.SliderAdapter) pager.getAdapter()).getMediaController(0);
         ViewGroup page = currentPage(pager);
 
