@@ -47,7 +47,10 @@ public class UiUtil {
         view.animate().rotation(current + delta).setDuration(300).start();
     }
 
-    private static int uprightAngle(int screenAngle, int orientation) {
+    /**
+     * The rotation that turns a view upright at this device orientation and screen angle.
+     */
+    public static int uprightAngle(int screenAngle, int orientation) {
         return (720 - orientation - screenAngle) % 360;
     }
 }

@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.privenex.camerano.AppController;
+import com.privenex.camerano.utils.UiUtil;
 import com.privenex.taflib.helpers.DisplayHelper;
 
 /**
@@ -72,7 +73,7 @@ public class CameraOverlay extends View {
      * orientation in degrees as OrientationEventListener counts them.
      */
     public void setDeviceOrientation(AppController appController, int orientation) {
-        mAngle = (720 - orientation - DisplayHelper.getRelativeScreenOrientationAngle(appController.getContext())) % 360;
+        mAngle = UiUtil.uprightAngle(DisplayHelper.getRelativeScreenOrientationAngle(appController.getContext()), orientation);
         postInvalidate();
     }
 
