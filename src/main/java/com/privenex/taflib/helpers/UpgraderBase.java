@@ -34,28 +34,25 @@ public abstract class UpgraderBase implements PurchasesUpdatedListener {
     private String mSku;
     private boolean mEnabled = true;
     private BillingClient mBillingClient;
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * Posted by the constructor, so that a subclass can still disable billing in its own
-     * constructor before anything connects.
+     * The restore is posted, so that a subclass can still disable billing in its own constructor
+     * before anything connects.
      */
-    private final Runnable mRestoreTask = new Runnable() {
-        @Override
-        public void run() {
-            connect(new Runnable() {
-                @Override
-                public void run() {
-                    queryOwnedPurchases();
-                }
-            });
-        }
-    };
-
     public UpgraderBase(AppCompatActivity activity, String sku) {
         mActivity = activity;
         mSku = sku;
-        mHandler.post(mRestoreTask);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                connect(new Runnable() {
+                    @Override
+                    public void run() {
+                        queryOwnedPurchases();
+                    }
+                });
+            }
+        });
     }
 
     public void setEnabled(boolean enabled) {
@@ -81,13 +78,16 @@ public abstract class UpgraderBase implements PurchasesUpdatedListener {
     }
 
     public void release() {
-        mHandler.removeCallbacks(mRestoreTask);
         endConnection();
         mActivity = null;
     }
 
+    /**
+     * Disabling and release end the connection, and connect makes no client while disabled, so a
+     * client exists only while billing is on.
+     */
     private boolean isActive() {
-        return mEnabled && mBillingClient != null;
+        return mBillingClient != null;
     }
 
     /**
@@ -166,7 +166,7 @@ public abstract class UpgraderBase implements PurchasesUpdatedListener {
         mBillingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
             @Override
             public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
-                if( !isActive() || mActivity == null )
+                if( !isActive() )
                     return;
                 if( billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || productDetailsList.isEmpty() ){
                     LogHelper.log(TAG, "product unavailable: " + billingResult.getDebugMessage());
