@@ -20,8 +20,8 @@ import java.util.Map;
  */
 public abstract class AdProvider {
     public static final String PARAM_APP_ID = "appId";
-    /** getRenderMode(): the viewer fills the views itself, or the provider renders them. */
-    public static final int RENDER_MODE_VIEWER = 1, RENDER_MODE_PROVIDER = 2;
+    /** getRenderMode() when the provider renders the views; with any other mode the viewer fills them. */
+    public static final int RENDER_MODE_PROVIDER = 2;
 
     /** Told when a batch of ads is in, on the provider's background thread. */
     public interface Listener {
