@@ -1,10 +1,15 @@
 package com.privenex.camerano;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -13,12 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class PhotoTest {
 
     @Test
-    public void shutterSavesAPhotoThatTheThumbnailAndGalleryShow() {
+    public void shutterSavesPhotosThatTheThumbnailAndGalleryShow() {
         MainActivity activity = Start.launch().get();
         Start.shutter(activity);
 
@@ -29,9 +36,17 @@ public class PhotoTest {
             assertEquals("Camerano", c.getString(0));
             assertEquals("image/jpeg", c.getString(1));
         }
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_thumbnail).getVisibility());
+        ImageView thumbnail = activity.findViewById(R.id.iv_thumbnail);
+        assertEquals(View.VISIBLE, thumbnail.getVisibility());
+
+        // The next picture replaces the shown thumbnail, which stays once its fade is over.
+        Object first = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
+        Start.shutter(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(View.VISIBLE, thumbnail.getVisibility());
+        assertNotSame(first, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
 
         ViewPager pager = Start.openGallery(activity);
-        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(2, pager.getAdapter().getCount());
     }
 }
