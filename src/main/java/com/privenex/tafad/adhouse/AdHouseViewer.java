@@ -202,9 +202,11 @@ public class AdHouseViewer implements AdViewer {
             }
 
 
-            // Replaces whatever the content group held with the ad view.
+            // Replaces whatever the content group held with the ad view, shown again after a
+            // recycle hid it.
             mAdContent.removeAllViews();
             mAdContent.addView(mHolder.adView);
+            mHolder.adView.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             LogHelper.logx(e);
         }

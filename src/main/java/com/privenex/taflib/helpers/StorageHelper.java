@@ -200,6 +200,7 @@ public class StorageHelper {
          * provider's default order. Returns null when nothing matches or the query fails.
          */
         public static Uri getVideoAlbumUri(Context context, String album) {
+            Cursor cursor = null;
             try {
                 Uri media ;
                 // MediaStore.VOLUME_EXTERNAL exists only from Q on, so older versions use
@@ -213,7 +214,7 @@ public class StorageHelper {
                 String[] projection = new String[]{MediaStore.Video.VideoColumns._ID};
                 String selection = MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME + " like ? " ;
                 String[] selectionArgs = new String[]{album};
-                Cursor cursor = context.getContentResolver().query(media, projection, selection, selectionArgs, null);
+                cursor = context.getContentResolver().query(media, projection, selection, selectionArgs, null);
                 // Only the first matching row is used; any further matches are ignored.
                 if (cursor.getCount() > 0) {
                     cursor.moveToNext();
@@ -223,6 +224,8 @@ public class StorageHelper {
                 }
             } catch (Exception e) {
                 LogHelper.logx(e);
+            } finally {
+                if (cursor != null) cursor.close();
             }
 
             return null;
@@ -233,6 +236,7 @@ public class StorageHelper {
          * when the provider reports at least one deleted row.
          */
         public static boolean deleteImage(Context context,  String album, String displayName) {
+            Cursor cursor = null;
             try {
                 Uri media ;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -245,7 +249,7 @@ public class StorageHelper {
                 String selection = MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + " like ? and "
                         + MediaStore.Images.ImageColumns.DISPLAY_NAME + " like ?";
                 String[] selectionArgs = new String[]{album, displayName};
-                Cursor cursor = context.getContentResolver().query(media, projection, selection, selectionArgs, null);
+                cursor = context.getContentResolver().query(media, projection, selection, selectionArgs, null);
                 if (cursor.getCount() > 0) {
                     cursor.moveToNext();
                     long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
@@ -257,6 +261,8 @@ public class StorageHelper {
                 }
             } catch (Exception e) {
                 LogHelper.logx(e);
+            } finally {
+                if (cursor != null) cursor.close();
             }
 
         return false;
@@ -266,6 +272,7 @@ public class StorageHelper {
          * Same contract as deleteImage, but for videos and always against EXTERNAL_CONTENT_URI.
          */
         public static boolean deleteVideo(Context context,  String album, String displayName) {
+            Cursor cursor = null;
             try {
                 Uri media = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
@@ -273,7 +280,7 @@ public class StorageHelper {
                 String selection = MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME + " like ? and "
                         + MediaStore.Video.VideoColumns.DISPLAY_NAME + " like ?";
                 String[] selectionArgs = new String[]{album, displayName};
-                Cursor cursor = context.getContentResolver().query(media, projection, selection, selectionArgs, null);
+                cursor = context.getContentResolver().query(media, projection, selection, selectionArgs, null);
                 if (cursor.getCount() > 0) {
                     cursor.moveToNext();
                     long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID));
@@ -285,6 +292,8 @@ public class StorageHelper {
                 }
             } catch (Exception e) {
                 LogHelper.logx(e);
+            } finally {
+                if (cursor != null) cursor.close();
             }
 
             return false;
@@ -352,14 +361,17 @@ public class StorageHelper {
          * empty or failed query.
          */
         public static String getUriAlbum(Context context, Uri uri) {
+            Cursor c = null;
             try {
-                Cursor c = context.getContentResolver().query(uri, null, null, null, null);
+                c = context.getContentResolver().query(uri, null, null, null, null);
                 if (c.getCount() > 0) {
                     c.moveToNext();
                     return c.getString(c.getColumnIndex(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME));
                 }
             } catch (Exception e){
                 LogHelper.logx(e);
+            } finally {
+                if (c != null) c.close();
             }
             return null;
         }
@@ -461,9 +473,9 @@ public class StorageHelper {
             try {
                 Uri uri = createExternalBinaryFile(context, relativePath, displayName);
                 if (uri!=null) {
-                    OutputStream os = context.getContentResolver().openOutputStream(uri);
-                    os.write(data);
-                    os.close();
+                    try (OutputStream os = context.getContentResolver().openOutputStream(uri)) {
+                        os.write(data);
+                    }
                     return true;
                 }
             } catch (Exception e){
@@ -478,9 +490,9 @@ public class StorageHelper {
         public static boolean createAndWriteExternalBinaryFile(Context context, Uri uriToWrite, byte[] data) {
             try {
                 if (uriToWrite != null) {
-                    OutputStream os = context.getContentResolver().openOutputStream(uriToWrite);
-                    os.write(data);
-                    os.close();
+                    try (OutputStream os = context.getContentResolver().openOutputStream(uriToWrite)) {
+                        os.write(data);
+                    }
                     return  true;
                 }
             } catch (Exception e){
@@ -529,6 +541,7 @@ public class StorageHelper {
          * matches or the query fails.
          */
         public static long getExternalFileID(Context context, String relativePath, String displayName) {
+            Cursor cursor = null;
             try {
                 if( !relativePath.endsWith("/") ) relativePath += "/";
 
@@ -541,13 +554,15 @@ public class StorageHelper {
                 String selection = MediaStore.Files.FileColumns.RELATIVE_PATH + " like ? and "
                         + MediaStore.Files.FileColumns.DISPLAY_NAME + " like ?";
                 String[] selectionArgs = new String[]{relativePath, displayName};
-                Cursor cursor = context.getContentResolver().query(files, projection, selection, selectionArgs, null);
+                cursor = context.getContentResolver().query(files, projection, selection, selectionArgs, null);
                 if (cursor.getCount() > 0) {
                     cursor.moveToNext();
                     return cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns._ID));
                 }
             } catch (Exception e) {
                 LogHelper.logx(e);
+            } finally {
+                if (cursor != null) cursor.close();
             }
 
             return -1;
@@ -557,6 +572,7 @@ public class StorageHelper {
          * Returns the content URI of the first Files row matching both path and name, or null.
          */
         public static Uri getExternalFileUri(Context context, String relativePath, String displayName) {
+            Cursor cursor = null;
             try {
                 if( !relativePath.endsWith("/") ) relativePath += "/";
                 Uri files = MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL);
@@ -565,7 +581,7 @@ public class StorageHelper {
                 String selection = MediaStore.Files.FileColumns.RELATIVE_PATH + " like ? and "
                         + MediaStore.Files.FileColumns.DISPLAY_NAME + " like ?";
                 String[] selectionArgs = new String[]{relativePath, displayName};
-                Cursor cursor = context.getContentResolver().query(files, projection, selection, selectionArgs, null);
+                cursor = context.getContentResolver().query(files, projection, selection, selectionArgs, null);
                 if (cursor.getCount() > 0) {
                     cursor.moveToNext();
                     long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns._ID));
@@ -573,6 +589,8 @@ public class StorageHelper {
                 }
             } catch (Exception e) {
                 LogHelper.logx(e);
+            } finally {
+                if (cursor != null) cursor.close();
             }
 
             return null;
@@ -583,13 +601,16 @@ public class StorageHelper {
          * false.
          */
         public static boolean uriExists(Context context, Uri uri) {
+            Cursor cursor = null;
             try {
-                Cursor cursor = context.getContentResolver().query(uri,null,null,null,null);
+                cursor = context.getContentResolver().query(uri,null,null,null,null);
                 if(cursor.getCount()>0) {
                     return true;
                 }
             }catch (Exception e){
                 LogHelper.logx(e);
+            } finally {
+                if (cursor != null) cursor.close();
             }
             return false;
         }
@@ -599,14 +620,15 @@ public class StorageHelper {
          * there is none or the query fails.
          */
         public static Uri getExternalFolderUri(Context context, String relativePath) {
+            Cursor cursor = null;
             try {
                 if( !relativePath.endsWith("/") ) relativePath += "/";
                 Uri files = MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL);
 
                 String[] projection = new String[]{MediaStore.Files.FileColumns._ID};
-                String selection = MediaStore.Files.FileColumns.RELATIVE_PATH;
+                String selection = MediaStore.Files.FileColumns.RELATIVE_PATH + " like ?";
                 String[] selectionArgs = new String[]{relativePath};
-                Cursor cursor = context.getContentResolver().query(files, projection, selection, selectionArgs, null);
+                cursor = context.getContentResolver().query(files, projection, selection, selectionArgs, null);
                 if (cursor.getCount() > 0) {
                     cursor.moveToNext();
                     long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns._ID));
@@ -614,6 +636,8 @@ public class StorageHelper {
                 }
             } catch (Exception e) {
                 LogHelper.logx(e);
+            } finally {
+                if (cursor != null) cursor.close();
             }
 
             return null;

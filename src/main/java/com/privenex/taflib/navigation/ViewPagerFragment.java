@@ -128,8 +128,14 @@ public class ViewPagerFragment extends CustomFragment implements ViewPager.OnPag
     public void onDestroy() {
         super.onDestroy();
 
-        ViewHelper.unbindDrawables(getView());
         System.gc();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // getView() is already null by onDestroy, so the drawables are unbound here.
+        ViewHelper.unbindDrawables(getView());
+        super.onDestroyView();
     }
 
     @Override

@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.privenex.camerano.TestDevice;
+import com.privenex.tafad.adhouse.AdHouseManager;
+import com.privenex.tafad.adhouse.AdHouseViewer;
 import com.privenex.tafad.ads.AdResource;
 import com.privenex.tafad.client.AdsClient;
 
@@ -53,5 +57,24 @@ public class AdHelperTest {
         assertEquals(AdConfig.ADMOB_KEY, helper.client().requestAd().getProviderKey());
 
         helper.release();
+    }
+
+    /** The house ad viewer, reused as its recycle asks: the next ad shows in the same ad view. */
+    @Test
+    public void houseViewerShowsTheNextAdAfterARecycle() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdHouseViewer viewer = new AdHouseViewer(activity, new AdHouseManager(activity) {
+            @Override protected void loadAds() {}
+        });
+        View adView = new View(activity);
+        viewer.setAdContainer(new FrameLayout(activity));
+        viewer.setAdView(adView);
+        viewer.showAd(new AdInfo("One", null, "com.example.one"));
+
+        viewer.recycle();
+        viewer.setAdView(adView);
+        viewer.showAd(new AdInfo("Two", null, "com.example.two"));
+
+        assertEquals(View.VISIBLE, adView.getVisibility());
     }
 }

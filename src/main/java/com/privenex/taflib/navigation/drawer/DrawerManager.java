@@ -97,7 +97,7 @@ public class DrawerManager {
 
 
     private void refreshToolbar(AppCompatActivity activityFragment) {
-        activityFragment.getSupportActionBar().setTitle(mAppTitle);
+        activityFragment.getSupportActionBar().setTitle(mTitle);
         activityFragment.invalidateOptionsMenu();
     }
 

@@ -737,14 +737,14 @@ public class Overlayor {
      */
     public synchronized void onScreenRotation() {
 
-        mScreenRawWidth = Gtaf.getScreenRawWidth(mContext);
+        mScreenRawWidth = Gtaf.getScreenRawWidth(mContext)-2;
         mScreenRawHeight = Gtaf.getScreenRawHeight(mContext);
 
         if(mIsVisible){
             if(mIsRightPinned)
-                dragTo( mScreenRawWidth - mCurrentView.getWidth(), getPosition().y, true);
+                moveTo( mScreenRawWidth - mCurrentView.getWidth(), getPosition().y);
             else if(mIsLeftPinned)
-                dragTo( 0, getPosition().y, true);
+                moveTo( 0, getPosition().y);
             notifyOnScreenRotationListeners();
         }
 
@@ -931,6 +931,12 @@ public class Overlayor {
     public synchronized void setContentView(ViewGroup view){
 
         view.setLayerType(View.LAYER_TYPE_NONE,null);
+        if(mIsVisible){
+            // The new view takes the old one's window, hidden while a pinned view shows.
+            mWinManager.removeView(mContentView);
+            if(isPinned()) view.setVisibility(View.GONE);
+            mWinManager.addView(view, mOverlayLayoutParams);
+        }
         mContentView = view;
         if(mIsVisible)
             if(!isPinned()){
