@@ -67,6 +67,7 @@ public class MainActivity
     private SoundClips.Player mSoundManager;
     boolean mNeedsRestart = false;
     boolean mSecureCamera = false;
+    boolean mShutdownReceiverRegistered = false;
 
     /**
      * Kept in a field so the same instance can be removed in onDestroy.
@@ -319,10 +320,10 @@ public class MainActivity
         LogHelper.log(TAG, "onDestroy task start");
 
         App.getSettings().removePrefsListener(mPrefsListener);
-        // Unregistered only in secure mode, matching the registration in processCaptureIntent;
-        // errors are logged so the rest of the teardown still runs.
+        // Unregistered only when processCaptureIntent registered it, even if a later ordinary
+        // capture intent left secure mode; errors are logged so the rest of the teardown still runs.
         try {
-            if( mSecureCamera ) {
+            if( mShutdownReceiverRegistered ) {
                 unregisterReceiver(mShutdownReceiver);
             }
         }catch (Exception e){
@@ -485,6 +486,7 @@ public class MainActivity
 
             filter = new IntentFilter(Intent.ACTION_USER_PRESENT);
             registerReceiver(mShutdownReceiver, filter);
+            mShutdownReceiverRegistered = true;
         }
     }
 

@@ -31,6 +31,7 @@ public class AdLoader {
     private final NativeAd.OnNativeAdLoadedListener mNativeAdListener;
     private final AdListener mAdListener;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private volatile AdRequest mLastRequest;
 
     private AdLoader(Builder builder) {
         mContext = builder.mContext.getApplicationContext();
@@ -40,6 +41,7 @@ public class AdLoader {
 
     /** Makes up to maxNumberOfAds test ads and delivers each, or its failure, on the main thread. */
     public void loadAds(AdRequest request, int maxNumberOfAds) {
+        mLastRequest = request;
         for (int i = 0; i < maxNumberOfAds; i++) {
             try {
                 final NativeAd ad = makeTestAd();
@@ -50,6 +52,11 @@ public class AdLoader {
                 mMainHandler.post(() -> mAdListener.onAdFailedToLoad(error));
             }
         }
+    }
+
+    /** The request of the last loadAds call, for a test to read its extras (the SDK exposes none). */
+    public AdRequest getLastRequest() {
+        return mLastRequest;
     }
 
     /** A test app-install ad whose icon is a solid square, kept as a Drawable and as a PNG file in the cache. */

@@ -1,6 +1,7 @@
 package com.privenex.camerano.ad;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -26,9 +27,9 @@ import com.privenex.taflib.helpers.LogHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * AdMob native provider. It keeps only ads that look like app ads. Each kept ad's NativeAd is
@@ -42,7 +43,7 @@ public class AdmobAdProvider extends AdProvider {
     /**
      * Generated ad key to NativeAd. Entries are destroyed in releaseNativeAds().
      */
-    private Map<String, NativeAd> mNativeAdList = new HashMap<>();
+    private Map<String, NativeAd> mNativeAdList = new ConcurrentHashMap<>();
     /**
      * Counts loaded and failed ads of the current batch together. It is reset on every loadAds
      * call.
@@ -178,13 +179,14 @@ public class AdmobAdProvider extends AdProvider {
                     .build();
 
             AdRequest.Builder builder = new AdRequest.Builder();
+            // One extras bundle for the AdMob adapter: a second bundle for it would replace the first.
+            Bundle extras = new Bundle();
 
             if ( Gtaf.isDebug())
                 LogHelper.log(TAG, "UMPManager.isConsentRequiredOrObtained  " + UMPManager.isConsentRequiredOrObtained(getActivity()));
             // Consent extras are added only when UMP is not ignored and consent is required or
             // obtained. With "npa" set to "1", AdMob serves non-personalized ads.
             if ( !App.prefHelper().getIgnoreUmp() && UMPManager.isConsentRequiredOrObtained(getActivity())) {
-                Bundle extras = new Bundle();
                 if (Gtaf.isDebug()){
                     LogHelper.log(TAG, "UMPManager.canShowPersonalizedAds " + UMPManager.canShowPersonalizedAds(mContext));
                 }
@@ -195,12 +197,9 @@ public class AdmobAdProvider extends AdProvider {
                     }
                     extras.putString("npa", "1");
                 }
-
-                builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
             }
 
             // app ads
-            Bundle extras = new Bundle();
             // Asks for app-install content, in line with the app-ad filter in processNativeAdTask.
             extras.putString("ft_ctype", "text_app_install");
             builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
@@ -308,7 +307,7 @@ public class AdmobAdProvider extends AdProvider {
             if (ad.getHeadline() != null)
                 adResource.setTitle(ad.getHeadline().toString());
 
-            if (ad.getImages().size() > 0)
+            if (ad.getImages().size() > 0 && ad.getImages().get(0).getUri() != null)
                 adResource.setImageUrl((ad.getImages().get(0)).getUri().toString());
 
 
@@ -486,7 +485,7 @@ public class AdmobAdProvider extends AdProvider {
         } catch (UnsupportedEncodingException e) {
             LogHelper.logx(e);
         }
-        target = target + "&image_url=" + ad.getIcon().getUri().toString();
+        target = target + "&image_url=" + Uri.encode(ad.getIcon().getUri().toString());
 
         return target;
     }

@@ -337,9 +337,10 @@ public class GalleryController {
     class GalleryObserverListener implements GalleryFileObserver.Listener {
         @Override
         public void onEvent(int uri, String path) {
-            // The int named uri is compared against FileObserver event constants. Only MODIFY and
-            // DELETE post an event; other values are ignored.
+            // The int named uri is compared against FileObserver event constants. Only CLOSE_WRITE,
+            // MODIFY and DELETE post an event; other values are ignored.
             switch (uri) {
+                case FileObserver.CLOSE_WRITE:
                 case FileObserver.MODIFY:
                 case FileObserver.DELETE:
                     EventBus.getDefault().postSticky(new GalleryChangedEvent());

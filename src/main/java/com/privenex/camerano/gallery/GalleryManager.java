@@ -24,6 +24,7 @@ import com.privenex.taflib.helpers.StorageHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -335,6 +336,8 @@ public class GalleryManager {
                     }
                 }
             }
+            if (cursor != null)
+                cursor.close();
 
 
             projection = new String[] {
@@ -369,6 +372,8 @@ public class GalleryManager {
                     }
                 }
             }
+            if (cursor != null)
+                cursor.close();
 
         } catch (Exception e) {
             LogHelper.logx(e);
@@ -381,8 +386,7 @@ public class GalleryManager {
     @SuppressLint("InlinedApi")
     public List<GalleryEntry> getGalleryEntriesImpl2(){
         List<GalleryEntry> entries = new CopyOnWriteArrayList<>();
-        // Keyed by DATE_TAKEN, so an item with the same timestamp as an earlier one replaces it.
-        // Videos are put last, so they win over images with the same timestamp.
+        // Keyed by DATE_TAKEN; items with the same timestamp share its list, images before videos.
         Map dateSorted = new HashMap();
 
         try {
@@ -412,9 +416,13 @@ public class GalleryManager {
 
                     // Only the uri is set here, so entries from this path have a null path.
                     GalleryEntry e = new GalleryEntry(contentUri, MediaType.Image);
-                    dateSorted.put(taken, e);
+                    if (!dateSorted.containsKey(taken))
+                        dateSorted.put(taken, new ArrayList());
+                    ((List) dateSorted.get(taken)).add(e);
                 }
             }
+            if (cursor != null)
+                cursor.close();
 
 
             projection = new String[] {
@@ -445,9 +453,13 @@ public class GalleryManager {
                     Uri contentUri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Integer.toString(id));
 
                     GalleryEntry e = new GalleryEntry(contentUri, MediaType.Video);
-                    dateSorted.put(taken, e);
+                    if (!dateSorted.containsKey(taken))
+                        dateSorted.put(taken, new ArrayList());
+                    ((List) dateSorted.get(taken)).add(e);
                 }
             }
+            if (cursor != null)
+                cursor.close();
 
             // Merge images and videos, newest first
             List finalList = new ArrayList(dateSorted.keySet());
@@ -455,7 +467,7 @@ public class GalleryManager {
             Collections.sort(finalList, Collections.reverseOrder());
 
             for (Object taken : finalList){
-                entries.add((GalleryEntry)dateSorted.get(taken));
+                entries.addAll((List) dateSorted.get(taken));
             }
         } catch (Exception e) {
             LogHelper.logx(e);
@@ -473,8 +485,10 @@ public class GalleryManager {
 
             // If there is not exactly one row, 0 is returned, and the same happens when the query
             // throws.
-            if (cursor.getCount() !=1)
+            if (cursor.getCount() !=1) {
+                cursor.close();
                 return 0;
+            }
 
             cursor.moveToFirst();
             int dateModified = cursor.getInt(0);
@@ -497,8 +511,10 @@ public class GalleryManager {
 
             // If there is not exactly one row, the JPEG type is used as a default, but an
             // exception returns null.
-            if (cursor.getCount() !=1)
+            if (cursor.getCount() !=1) {
+                cursor.close();
                 return INTENT_TYPE_IMAGE;
+            }
 
             cursor.moveToFirst();
             String mimeType = cursor.getString(0);
@@ -519,8 +535,10 @@ public class GalleryManager {
                     new String[]{MediaStore.Images.ImageColumns.ORIENTATION},
                     null, null, null);
 
-            if (cursor.getCount() != 1)
+            if (cursor.getCount() != 1) {
+                cursor.close();
                 return 0;
+            }
 
             cursor.moveToFirst();
             int orientation = cursor.getInt(0);
@@ -585,8 +603,10 @@ public class GalleryManager {
             }
 
             // Null is returned unless exactly one row matches.
-            if (cursor.getCount() !=1)
+            if (cursor.getCount() !=1) {
+                cursor.close();
                 return null;
+            }
 
             cursor.moveToFirst();
             String path = cursor.getString(0);
@@ -743,9 +763,16 @@ public class GalleryManager {
             File[] files = getAlbumFiles(new String[]{"mp4"});
 
             // Files come newest first from getAlbumFiles, so index 0 is the most recent video on
-            // disk. This is a file uri on every Android version.
+            // disk. Another app cannot open a file uri, so its MediaStore uri is opened; a file
+            // with no MediaStore row opens nothing.
             if (files.length > 0) {
-                uri = Uri.fromFile(files[0]);
+                Cursor cursor = mContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                        new String[]{MediaStore.Video.Media._ID}, MediaStore.Video.Media.DATA + "=?",
+                        new String[]{files[0].getPath()}, null);
+                if (cursor != null && cursor.moveToFirst())
+                    uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cursor.getString(0));
+                if (cursor != null)
+                    cursor.close();
             } else {
                 MsgHelper.toastSlow(mContext, mContext.getResources().getString(R.string.gallery_alert_empty));
             }
@@ -759,8 +786,9 @@ public class GalleryManager {
     }
 
 
-    public void writeFile(Uri uri, byte[] bytes){
+    public void writeFile(Uri uri, byte[] bytes) throws IOException {
         // This does nothing on Android 10 and above, where saving goes through scoped storage.
+        // A failed write is thrown on, so savePhoto reports it and registers no file.
         if (ApiHelper.isAndroid9OrLower()){
             File targetFile = new File(uri.getPath());
 
@@ -775,6 +803,7 @@ public class GalleryManager {
 
             } catch (Exception e) {
                 Log.e(TAG, "Failed to write data", e);
+                throw e;
 
             } finally {
                 try {
@@ -786,7 +815,7 @@ public class GalleryManager {
                 }
             }
 
-            // The scan runs even if the write failed, so the gallery picks up whatever is on disk.
+            // The scan runs once the write has succeeded, so the gallery picks up the new file.
             MediaScannerConnection.scanFile(
                     mContext,
                     new String[] { uri.getPath() },

@@ -10,8 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 public class MsgDialog extends DialogFragment {
     
     /**
-     * Held in plain fields rather than the arguments bundle, so they are set only on instances
-     * built through getInstance.
+     * Held in plain fields and kept in the saved state, so a recreated dialog shows them again.
      */
     String mTitle;
     String mMessage;
@@ -27,7 +26,18 @@ public class MsgDialog extends DialogFragment {
 
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", mTitle);
+        outState.putString("message", mMessage);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mTitle = savedInstanceState.getString("title");
+            mMessage = savedInstanceState.getString("message");
+        }
         // Use the Builder class for convenient dialog construction
         FragmentActivity a = getActivity();
         // The single button only dismisses the dialog; its null listener adds no other action.

@@ -14,6 +14,7 @@ import com.privenex.taflib.types.WeakArrayList;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -43,8 +44,11 @@ public class UiPagerAdapter extends FragmentStatePagerAdapter {
     @Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 	    super.destroyItem(container, position, object);
-	    if(mUis != null && mUis.containsKey(position))
-	    	mUis.remove(position);
+	    // Entries are keyed by tag, so the destroyed page's entry is found by its fragment.
+	    if(mUis != null)
+	    	for(Iterator<WeakReference<BaseUi>> it = mUis.values().iterator(); it.hasNext(); )
+	    		if(it.next().get() == object)
+	    			it.remove();
 	}
 
     @Override

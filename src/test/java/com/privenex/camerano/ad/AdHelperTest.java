@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
 
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.privenex.camerano.TestDevice;
 import com.privenex.tafad.ads.AdResource;
 import com.privenex.tafad.client.AdsClient;
@@ -29,8 +31,8 @@ public class AdHelperTest {
     }
 
     /**
-     * The ads job: consent, the AdMob provider's batch of native ads and an ad handed out (the
-     * start test sees the camera page show its headline and icon in the header).
+     * The ads job: consent, the AdMob provider's batch of native ads as the consent allows and an
+     * ad handed out (the start test sees the camera page show its headline and icon in the header).
      */
     @Test
     public void loadsAdsAndHandsOneOut() throws Exception {
@@ -51,6 +53,11 @@ public class AdHelperTest {
         assertTrue(helper.client().isReady());
         assertEquals(5, ready.size());
         assertEquals(AdConfig.ADMOB_KEY, helper.client().requestAd().getProviderKey());
+        // No choice stored for personalised ads: the app ads asked for are non-personalised.
+        Bundle extras = ((AdmobAdProvider) helper.client().getProvider(AdConfig.ADMOB_KEY)).mAdLoader
+                .getLastRequest().getNetworkExtrasBundle(AdMobAdapter.class);
+        assertEquals("1", extras.getString("npa"));
+        assertEquals("text_app_install", extras.getString("ft_ctype"));
 
         helper.release();
     }
