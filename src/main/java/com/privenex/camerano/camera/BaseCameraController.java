@@ -110,8 +110,8 @@ public class BaseCameraController implements ICameraController {
     public void closeCamera(){
         LogHelper.log(TAG, "closeCamera");
         // Plugins other than the preview and camera-view ones close first, then those two, and the
-        // camera itself closes last. Both must be registered: a null one throws, the exception is
-        // only logged, and the camera stays open with mIsCameraSetup still true.
+        // camera itself closes last. A plugin that throws (or a missing preview or camera-view
+        // plugin) is only logged; the camera still closes.
         mBackgroundHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -125,13 +125,14 @@ public class BaseCameraController implements ICameraController {
                     }
                     mPreviewPlugin.onCloseCamera();
                     mCameraViewPlugin.onCloseCamera();
-
+                }catch(Exception e){LogHelper.logx(e);}
+                finally {
                     LogHelper.log(TAG, "mCamera " + mCamera);
                     if(mCamera != null)
                         mCamera.close();
 
                     mIsCameraSetup = false;
-                }catch(Exception e){LogHelper.logx(e);}
+                }
             }
         });
     }
@@ -236,14 +237,14 @@ public class BaseCameraController implements ICameraController {
 
     @Override
     public boolean isAvailable(){
-        // The setup flag is checked first because mCamera is only expected to be set once setup
-        // has run; mCamera must be non-null from then on or the next check throws.
+        // The setup flag is checked first; a controller set up without a camera reports it as not
+        // open.
         if (!mIsSetup) {
             LogHelper.log("Camera controller not setup");
             return false;
         }
 
-        if (!mCamera.isOpen()) {
+        if (mCamera == null || !mCamera.isOpen()) {
             LogHelper.log("Camera not open");
             return false;
         }
@@ -347,7 +348,8 @@ public class BaseCameraController implements ICameraController {
         LogHelper.log(TAG, "release");
         // Resets the stored zoom so the next session starts unzoomed.
         App.getSettings().setZoom(0);
-        mCamera.release();
+        if (mCamera != null)
+            mCamera.release();
 
         mListeners.clear();
 

@@ -44,7 +44,7 @@ public class CamUtil {
 
 
     /**
-     * Orders by the signed difference of width/height ratios from mTargetRatio.
+     * Orders by the distance of width/height ratios from mTargetRatio, closest first.
      */
     public static class CompareSizesByRatioDistance implements Comparator<Size> {
         double mTargetRatio;
@@ -54,8 +54,8 @@ public class CamUtil {
 
         @Override
         public int compare(Size lhs, Size rhs) {
-            return (int)Math.signum( ((double) lhs.getWidth() / lhs.getHeight()) - mTargetRatio           -
-                   ((double) rhs.getWidth() / rhs.getHeight() - mTargetRatio));
+            return (int)Math.signum( Math.abs(((double) lhs.getWidth() / lhs.getHeight()) - mTargetRatio)           -
+                   Math.abs((double) rhs.getWidth() / rhs.getHeight() - mTargetRatio));
         }
 
     }

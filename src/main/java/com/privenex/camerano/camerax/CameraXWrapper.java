@@ -76,8 +76,8 @@ public class CameraXWrapper implements ICameraWrapper {
 
     /**
      * When called from the listener added in open(), the future is already complete and get()
-     * returns at once. If it fails, mCameraProvider stays null and the wrapper is never marked
-     * open.
+     * returns at once. If it fails, mCameraProvider stays null, the wrapper is never marked open
+     * and the listener is told of the error.
      */
     private void fetchCameraProvider() {
         try {
@@ -85,6 +85,7 @@ public class CameraXWrapper implements ICameraWrapper {
             onCameraProviderAvailable();
         } catch (ExecutionException | InterruptedException e) {
             LogHelper.logx(TAG, e);
+            notifyOnCameraXError();
         }
     }
 
@@ -234,7 +235,7 @@ public class CameraXWrapper implements ICameraWrapper {
 
                             mCameraSelector = CamXUtil.getCameraSelectorForId(mCamId);
                             // The cast requires the activity to be a LifecycleOwner. A failure is
-                            // caught below and only logged, with no error notification.
+                            // caught below and reported to the listener.
                             mCamera = mCameraProvider.bindToLifecycle((LifecycleOwner) activity,
                                     mCameraSelector, preview, captureUseCase);
 
@@ -257,6 +258,7 @@ public class CameraXWrapper implements ICameraWrapper {
 
                     } catch (Exception e) {
                         LogHelper.logx(e);
+                        notifyOnCameraXError();
                     }
                 }
             };
@@ -308,8 +310,7 @@ public class CameraXWrapper implements ICameraWrapper {
                 // Centre of the view. A 1080x1920 view gives (540, 960).
                 final MeteringPoint point = mPreviewView.getMeteringPointFactory().createPoint(
                         mPreviewView.getWidth() / 2,
-                        mPreviewView.getHeight() / 2,
-                        Math.max(mPreviewView.getWidth(), mPreviewView.getHeight())
+                        mPreviewView.getHeight() / 2
                 );
 
                 FocusMeteringAction action = new FocusMeteringAction.Builder(point).setAutoCancelDuration(5L, TimeUnit.SECONDS).build();
@@ -426,7 +427,7 @@ public class CameraXWrapper implements ICameraWrapper {
 
                 } catch (Exception e) {
                     LogHelper.logx(e);
-                    // Unlike startCamera, a failed rebind here is reported to the listener.
+                    // As in startCamera, a failed rebind here is reported to the listener.
                     notifyOnCameraXError();
                 }
             }

@@ -20,7 +20,7 @@ public class Util1 {
 
     /**
      * Treats firstList and firstListKeys as parallel lists with the same length and order. A key
-     * found in values removes the element at the same index from the copy of firstList.
+     * found in values removes that key and the element at the same index from both lists.
      */
     public static void RemoveItemsByValue(List<String> firstList, List<String> firstListKeys, List<String> values ) {
 
@@ -44,6 +44,11 @@ public class Util1 {
                 i.remove();
             }
         }
+
+        firstList.clear();
+        firstList.addAll(firstListFilterdByValue);
+        firstListKeys.clear();
+        firstListKeys.addAll(firstListKeysCopy);
     }
 
     /**

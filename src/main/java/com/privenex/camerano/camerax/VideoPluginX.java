@@ -2,8 +2,10 @@ package com.privenex.camerano.camerax;
 
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
+import android.content.Context;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -206,7 +208,7 @@ public class VideoPluginX extends BaseVideoPlugin implements CapturePlugin {
 
     @SuppressLint("RestrictedApi")
     public int getDisplayRotationDegrees() {
-        return CameraOrientationUtil.surfaceRotationToDegrees(mContext.getResources().getConfiguration().orientation);
+        return CameraOrientationUtil.surfaceRotationToDegrees(((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation());
     }
 
     @Override

@@ -885,8 +885,8 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
 
     /**
      * The order is service check, throttle, state check, then state CAPTURE before captureImpl. A
-     * second press during captureImpl therefore fails isCaptureAllowed. A throttled shot drops to
-     * READY, so a pending PRECAPTURE is cancelled.
+     * second press during captureImpl therefore fails isCaptureAllowed. A throttled shot drops a
+     * pending PRECAPTURE to READY; any other state (BUSY, a capture under way) is kept.
      */
     protected void capture(Point captureLocation) {
 
@@ -896,7 +896,8 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
 
         if (!this.checkCaptureThrottle()) {
             LogHelper.log(TAG, "shot throttled");
-            updateState(Module.STATE_READY);
+            if (checkState(STATE_PRECAPTURE))
+                updateState(Module.STATE_READY);
             return;
         }
 
@@ -1239,7 +1240,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
             @Override
             public void run() {
                 mCameraToggleBtn.setVisibility(View.VISIBLE);
-                mUiControls.add(mCameraToggleBtn);
+                if (!mUiControls.contains(mCameraToggleBtn)) mUiControls.add(mCameraToggleBtn);
             }
         });
     }
@@ -1411,8 +1412,8 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
 
                 if (mCameraController.getCameraCount() > 1) {
                     mCameraToggleBtn.setVisibility(View.VISIBLE);
-                    mUiControls.add(mCameraToggleBtn);
-                    mRotatableViews.add(mCameraToggleBtn);
+                    if (!mUiControls.contains(mCameraToggleBtn)) mUiControls.add(mCameraToggleBtn);
+                    if (!mRotatableViews.contains(mCameraToggleBtn)) mRotatableViews.add(mCameraToggleBtn);
                 }
 
                 if (!mCameraController.getCamCapabilities().supportsZoom()) {

@@ -165,7 +165,7 @@ public class BasePreviewPlugin implements IPreviewPlugin {
             // The focus area tracks the camera view's current pixel size. A view that has not been
             // laid out yet gives 0 x 0.
             Size finalPreviewSize =  new Size(view.getWidth(), view.getHeight());
-            mFocusManager.setPreviewRect(new Rect(view.getLeft(), view.getTop(), finalPreviewSize.getWidth(), finalPreviewSize.getHeight()));
+            mFocusManager.setPreviewRect(new Rect(view.getLeft(), view.getTop(), view.getLeft() + finalPreviewSize.getWidth(), view.getTop() + finalPreviewSize.getHeight()));
 
             mFocusManager.updateFocusUI();
         }
@@ -309,7 +309,7 @@ public class BasePreviewPlugin implements IPreviewPlugin {
             if(mCameraController.getCamCapabilities().supportsMeteringAreas()) {
                 mCameraController.getPreviewSettings().setMeteringAreas(mFocusManager.getMeteringAreas());
                 mCameraController.getPictureSettings().setMeteringAreas(mFocusManager.getMeteringAreas());
-                mCameraController.getRecordSettings().setFocusAreas(mFocusManager.getFocusAreas());
+                mCameraController.getRecordSettings().setMeteringAreas(mFocusManager.getMeteringAreas());
             }
 
             mCameraController.getCamCapabilities().supportsAutoExposureLock();
@@ -452,8 +452,8 @@ public class BasePreviewPlugin implements IPreviewPlugin {
     }
 
     /**
-     * The focus rectangle is re-anchored at the origin using the view's new size, not the w and h
-     * arguments.
+     * The focus rectangle follows the view's position in its parent and its new size, not the w and
+     * h arguments.
      */
     public void onViewSizeChanged(int w, int h) {
         if(!mCameraController.isAvailable())
@@ -463,7 +463,7 @@ public class BasePreviewPlugin implements IPreviewPlugin {
 
             View view = mModule.getViewPort().getCameraViewPort().getCameraView();
             Size previewSize =  new Size(view.getWidth(), view.getHeight());
-            mFocusManager.setPreviewRect(new Rect(0, 0, previewSize.getWidth(),previewSize.getHeight()));
+            mFocusManager.setPreviewRect(new Rect(view.getLeft(), view.getTop(), view.getLeft() + previewSize.getWidth(), view.getTop() + previewSize.getHeight()));
         }
     }
 

@@ -45,6 +45,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The photo camera's controls as a user works them: the quick menu (flash, grid, white balance,
@@ -231,6 +232,22 @@ public class CameraControlsTest {
         assertTrue(pressVolume(KeyEvent.KEYCODE_VOLUME_DOWN));
         assertEquals(1, TestDevice.photos());
         assertEquals(56, slider.getProgress());
+
+        // Two quick presses while the camera is still busy with the first shot: the second is
+        // throttled and leaves the shot under way.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        CountDownLatch busy = new CountDownLatch(1);
+        mModule.mBackgroundHandler.post(() -> {
+            try { busy.await(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+        });
+        for (int i = 0; i < 2; i++) {
+            mModule.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Module.STATE_CAPTURE, mModule.mState);
+        busy.countDown();
+        Start.settle();
+        assertEquals(2, TestDevice.photos());
     }
 
     @Test
@@ -245,6 +262,8 @@ public class CameraControlsTest {
         assertEquals(200f / overlay.getWidth(), point.getX(), 0.001f);
         assertEquals(300f / overlay.getHeight(), point.getY(), 0.001f);
         assertEquals(1, ShadowMediaActionSound.getPlayCount(MediaActionSound.FOCUS_COMPLETE));
+        // The tapped area meters the recording too.
+        assertNotNull(field(mModule.mCameraController.getRecordSettings(), "mMeteringAreas"));
 
         // A tapped focus is let go after three seconds.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
