@@ -127,7 +127,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
 
     private RequestManager mGlide;
 
-    protected boolean mIsModuleStarted;
+    protected volatile boolean mIsModuleStarted;
     protected boolean mMainPermissionDenied;
     protected PermissionCallbacks mMainPermissionCallbacks;
 
@@ -377,6 +377,8 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
                 mBackgroundHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // A pause before this ran has stopped the module; it starts again on resume.
+                        if (!mIsModuleStarted) return;
                         stopModule();
                         startModule(newId);
                     }
