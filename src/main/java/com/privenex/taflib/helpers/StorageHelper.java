@@ -397,10 +397,11 @@ public class StorageHelper {
                 // null is returned.
                 Uri uri = context.getContentResolver().insert(galleryUri, imageValues);
                 if (uri != null) {
-                    // The URI is returned as soon as the row exists, whatever saveDataToUri
-                    // reports.
-                    saveDataToUri(context, uri, data );
-                    return uri;
+                    // The URI is returned once the data is written; a failed write removes the row
+                    // again and null is returned.
+                    if (saveDataToUri(context, uri, data ))
+                        return uri;
+                    context.getContentResolver().delete(uri, null, null);
                 }
             }catch (Exception e) {
                 LogHelper.logx(e);
@@ -429,8 +430,9 @@ public class StorageHelper {
 
                 Uri uri = context.getContentResolver().insert(galleryUri, imageValues);
                 if (uri != null) {
-                    saveDataToUri(context, uri, data );
-                    return uri;
+                    if (saveDataToUri(context, uri, data ))
+                        return uri;
+                    context.getContentResolver().delete(uri, null, null);
                 }
             }catch (Exception e) {
                 LogHelper.logx(e);
