@@ -2,17 +2,15 @@ package com.privenex.camerano.camerax;
 
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
-import android.content.Context;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.camera.core.UseCase;
 import androidx.camera.core.VideoCapture;
-import androidx.camera.core.impl.utils.CameraOrientationUtil;
 
+import com.privenex.camerano.camera.CamUtil;
 import com.privenex.camerano.camera.CameraCapabilities;
 import com.privenex.camerano.camera.CameraSettings;
 import com.privenex.camerano.camera.modules.BaseVideoModule;
@@ -206,9 +204,8 @@ public class VideoPluginX extends BaseVideoPlugin implements CapturePlugin {
         }
     }
 
-    @SuppressLint("RestrictedApi")
     public int getDisplayRotationDegrees() {
-        return CameraOrientationUtil.surfaceRotationToDegrees(((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation());
+        return CamUtil.getDisplayRotation();
     }
 
     @Override
