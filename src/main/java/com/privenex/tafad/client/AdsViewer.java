@@ -139,8 +139,10 @@ public class AdsViewer implements AdViewer {
                 }
             }
 
+            // A recycle hid the ad view; it shows again with the new ad.
             mAdContent.removeAllViews();
             mAdContent.addView(mHolder.adView);
+            mHolder.adView.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             LogHelper.logx(e);
         }

@@ -171,9 +171,9 @@ public class BasePhotoModule extends Module {
         Uri output = getActivity().getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try {
             if( output != null ){
-                OutputStream out = mContext.getContentResolver().openOutputStream(output);
-                out.write(data);
-                out.close();
+                try (OutputStream out = mContext.getContentResolver().openOutputStream(output)) {
+                    out.write(data);
+                }
                 mAppController.finishWithIntentResultCompleted();
             } else {
                 Intent result = new Intent("inline-data");
