@@ -91,7 +91,7 @@ public abstract class AdHouseManager {
         return adToRequest;
     }
 
-    public void onAddClicked(String targetAppId) {
+    public void onAdClicked(String targetAppId) {
         setAdVisited(targetAppId, true);
         // take off
         mAds.remove(targetAppId);

@@ -183,7 +183,7 @@ public class AdHouseViewer implements AdViewer {
             mCurrentAd = ad;
 
             if (mHolder.iconView != null && ad != null)
-                mHolder.iconView.setImageDrawable(((AdInfo) ad).getIcon());
+                mHolder.iconView.setImageDrawable(ad.getIcon());
 
             if (mHolder.headlineView != null)
                 mHolder.headlineView.setText(ad.getTitle());
@@ -196,7 +196,7 @@ public class AdHouseViewer implements AdViewer {
                 mHolder.callToActionView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        mAdHouse.onAddClicked(ad.getId());
+                        mAdHouse.onAdClicked(ad.getId());
                     }
                 });
             }

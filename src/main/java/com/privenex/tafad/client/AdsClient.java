@@ -181,7 +181,7 @@ public class AdsClient implements AdProvider.Listener {
     }
 
     /** Passes the impression of the ad with this key to its provider; unknown keys are ignored. */
-    public void notifiyAdImpression(String adKey) {
+    public void notifyAdImpression(String adKey) {
         AdResource ad = findAd(adKey);
         AdProvider provider = ad == null ? null : getProvider(ad.getProviderKey());
         if( provider != null )

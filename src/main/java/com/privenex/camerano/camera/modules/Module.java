@@ -1550,7 +1550,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
                 {
                     for (Action subAction : action.getSubActions()) {
                         String adId = (String) subAction.getValue();
-                        mAdHelper.client().notifiyAdImpression(adId);
+                        mAdHelper.client().notifyAdImpression(adId);
                     }
                 }
             }
