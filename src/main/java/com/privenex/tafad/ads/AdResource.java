@@ -220,11 +220,11 @@ public class AdResource extends BaseEntity {
      * Only the title, target and status are included; the other fields are left out.
      */
     public String toString() {
-        String str = "Title : " + mTitle + "\n";
-        str+= "Target : " + mTargetUrl + "\n";
-        str+= "Status : " + mAdStatus + "\n";
+        String text = "Title : " + mTitle + "\n";
+        text += "Target : " + mTargetUrl + "\n";
+        text += "Status : " + mAdStatus + "\n";
 
-        return str;
+        return text;
     }
 
 }

@@ -19,8 +19,8 @@ public class LogHelper {
             Log.d(tag, String.valueOf(msg));
     }
 
-    public static void log(String tag, String msg, String msg2) {
-        log(tag, msg + " " + msg2);
+    public static void log(String tag, String msg, String detail) {
+        log(tag, msg + " " + detail);
     }
 
     public static void logx(Throwable e) {
