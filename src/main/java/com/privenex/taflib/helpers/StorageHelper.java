@@ -517,7 +517,7 @@ public class StorageHelper {
                 Uri uri = getExternalFileUri(context, relativePath, displayName);
                 if( uri == null) {
                     values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, displayName);
-                    values.put(MediaStore.Files.FileColumns.MIME_TYPE, "application/octet-stream");
+                    values.put(MediaStore.Files.FileColumns.MIME_TYPE, MIME_BINARY);
                     values.put(MediaStore.Files.FileColumns.RELATIVE_PATH, relativePath);
 
                     uri = context.getContentResolver().insert(MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL), values);
@@ -534,7 +534,7 @@ public class StorageHelper {
         /**
          * Query errors count as absent, since getExternalFileUri returns null for them.
          */
-        public static boolean externalFileExits(Context context, String relativePath, String displayName) {
+        public static boolean externalFileExists(Context context, String relativePath, String displayName) {
             return getExternalFileUri( context, relativePath, displayName ) != null;
         }
 
