@@ -44,7 +44,7 @@ public class Overlayor {
     private WindowManager.LayoutParams mOverlayLayoutParams;
     private WindowManager.LayoutParams mHelperOverlayLayoutParams;
     private DragOnTouchListener mDragOnTouchListener;
-    private UnpinTouchListener mUnpinToucnListener;
+    private UnpinTouchListener mUnpinTouchListener;
 
     private volatile boolean mIsDragging = false;
     private volatile boolean mIsVisible = false;
@@ -313,7 +313,7 @@ public class Overlayor {
 
         mOverlayorListeners = new WeakArrayList<>();
 
-        mUnpinToucnListener = new UnpinTouchListener(this);
+        mUnpinTouchListener = new UnpinTouchListener(this);
         mDragOnTouchListener = new DragOnTouchListener(this);
 
         mScreenRawWidth = Gtaf.getScreenRawWidth(mContext)-2;
@@ -606,7 +606,7 @@ public class Overlayor {
         mStartDraggingX = 0;
         dragTo(x, y, true);
     }
-    public void notifyOnContentViewVisiblityListeners(boolean isVisible) {
+    public void notifyOnContentViewVisibilityListeners(boolean isVisible) {
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -974,7 +974,7 @@ public class Overlayor {
 
         view.setLayerType(View.LAYER_TYPE_NONE,null);
         mLeftPinnedView = view;
-        mLeftPinnedView.setOnTouchListener(mUnpinToucnListener);
+        mLeftPinnedView.setOnTouchListener(mUnpinTouchListener);
 
     }
     public  void setPinnedViewTouchListener(View.OnTouchListener listener){
@@ -988,7 +988,7 @@ public class Overlayor {
 
         view.setLayerType(View.LAYER_TYPE_NONE,null);
         mRightPinnedView = view;
-        mRightPinnedView.setOnTouchListener(mUnpinToucnListener);
+        mRightPinnedView.setOnTouchListener(mUnpinTouchListener);
 
     }
 
