@@ -337,9 +337,9 @@ public class Overlayor {
         mOverlayLayoutParams = new WindowManager.LayoutParams();
 
         //  Add layout params to the root container
-        if(Build.VERSION.SDK_INT >= 29){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             mOverlayLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        }else if(Build.VERSION.SDK_INT >= 26){
+        }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             mOverlayLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }else {
             mOverlayLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
