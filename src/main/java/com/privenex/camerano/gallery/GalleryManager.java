@@ -167,8 +167,7 @@ public class GalleryManager {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         File file = new File(dir.getPath() + File.separator
                 + "PHOTO_" + timeStamp + ".jpg");
-        String filepathmain = file.getAbsolutePath();
-        return  filepathmain;
+        return file.getAbsolutePath();
     }
 
     public String createVideoFilename() {
@@ -236,9 +235,9 @@ public class GalleryManager {
                 @Override
                 public boolean accept(File dir, String filename) {
 
-                    String _filename = filename.toLowerCase();
+                    String lowerCaseName = filename.toLowerCase();
                     for (String extension : extensions) {
-                        if (_filename.endsWith("." + extension))
+                        if (lowerCaseName.endsWith("." + extension))
                             return true;
                     }
                     return false;
@@ -267,15 +266,15 @@ public class GalleryManager {
 
         // Older versions read the album from disk; newer versions read it from MediaStore only.
         if (ApiHelper.isAndroid9OrLower()){
-            return getGalleryEntriesImpl1();
+            return getGalleryEntriesFromFiles();
         }else {
-            return getGalleryEntriesImpl2();
+            return getGalleryEntriesFromMediaStore();
         }
     }
 
 
     @SuppressLint("InlinedApi")
-    public List<GalleryEntry> getGalleryEntriesImpl1(){
+    public List<GalleryEntry> getGalleryEntriesFromFiles(){
 
         // Keyed by path, this map keeps the newest-first order from getAlbumFiles. The two queries
         // below only attach uris, and a file with no matching row keeps a null uri.
@@ -384,7 +383,7 @@ public class GalleryManager {
     }
 
     @SuppressLint("InlinedApi")
-    public List<GalleryEntry> getGalleryEntriesImpl2(){
+    public List<GalleryEntry> getGalleryEntriesFromMediaStore(){
         List<GalleryEntry> entries = new CopyOnWriteArrayList<>();
         // Keyed by DATE_TAKEN; items with the same timestamp share its list, images before videos.
         Map dateSorted = new HashMap();
@@ -856,11 +855,11 @@ public class GalleryManager {
     }
 
     public String getAlbumName(){
-        return Constants.ALBUME_NAME;
+        return Constants.ALBUM_NAME;
     }
 
     public String[] getAlbumNames(){
-        return Constants.ALBUME_NAMES;
+        return Constants.ALBUM_NAMES;
     }
 
     public void showImageGallery(Activity activity) {

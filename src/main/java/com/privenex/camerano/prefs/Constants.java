@@ -7,6 +7,6 @@ public class Constants {
     /**
      * Album names are non-final statics, so any code can reassign them at runtime.
      */
-    public static String ALBUME_NAME = "Camerano";
-    public static String[] ALBUME_NAMES = new String[]{"Camerano"};
+    public static String ALBUM_NAME = "Camerano";
+    public static String[] ALBUM_NAMES = new String[]{"Camerano"};
 }
