@@ -6,5 +6,5 @@ package com.privenex.camerano;
 public interface UiValues {
 
     // Alpha of the transparent view
-    public static final float TRASPARENT_VIEW_ALPHA = 0.8f;
+    public static final float TRANSPARENT_VIEW_ALPHA = 0.8f;
 }

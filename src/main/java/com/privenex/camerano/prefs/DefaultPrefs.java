@@ -54,7 +54,7 @@ public interface DefaultPrefs {
     boolean RECORD_AUDIO = true;
 
     boolean ENABLE_SCREEN_FLASH = false;
-    boolean ENABLE_TOUCH_TO_fOCUS = true;
+    boolean ENABLE_TOUCH_TO_FOCUS = true;
 
     boolean FLIP_H = false;
     boolean FLIP_V = false;

@@ -23,16 +23,16 @@ class FocusModeSelectedListener implements AdapterView.OnItemSelectedListener{
 	}
 	
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		// The element is cast to String before it is converted to an int for FocusMode.parse.
-		Integer intVal = LangHelper.toInt((String) values.get(arg2)); 
+		Integer intVal = LangHelper.toInt((String) values.get(position)); 
 		
 		CameraCapabilities.FocusMode mode = CameraCapabilities.FocusMode.parse(intVal);
 		App.getSettings().setVideoFocusMode(fragment.mCamId, mode);
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 	
 }

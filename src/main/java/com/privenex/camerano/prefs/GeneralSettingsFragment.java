@@ -136,9 +136,9 @@ public class GeneralSettingsFragment extends Fragment {
         RadioButton off = (RadioButton) rootView.findViewById(R.id.radio_enableScreenFlash_off);
 
         // Screen flash is offered only for a front-facing camera without a hardware flash.
-        boolean isFacingFronCompat = mCameraCapabilities.isFacingFront() && !mCameraCapabilities.supportsFlash();
+        boolean isFacingFrontCompat = mCameraCapabilities.isFacingFront() && !mCameraCapabilities.supportsFlash();
 
-        if (!isFacingFronCompat) {
+        if (!isFacingFrontCompat) {
             label.setVisibility(View.GONE);
             off.setVisibility(View.GONE);
             on.setVisibility(View.GONE);

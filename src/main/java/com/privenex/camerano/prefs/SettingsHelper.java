@@ -50,7 +50,7 @@ public class SettingsHelper extends BasePrefsHelper {
     public static String KEY_PREF_GRID_MODE = "prefGridMode";
     public static String KEY_PREF_SOUND_STYLE = "prefSoundStyle";
     public static String KEY_PREF_REMOTE_MODE = "prefRemoteMode";
-    public static String KEY_PREF_WHISLTE_SENSITIVITY = "preWhistleSensitivity";
+    public static String KEY_PREF_WHISTLE_SENSITIVITY = "preWhistleSensitivity";
     public static String KEY_PREF_ID_VIDEO_FLASH_MODE = "prefIdVideoFlashMode";
 
     public static String KEY_PREF_ID_VIDEO_QUALITY = "prefIdVideoQuality";
@@ -114,8 +114,8 @@ public class SettingsHelper extends BasePrefsHelper {
     /**
      * Stored as a plain int. Nothing here ties it to the strings in ShotCountdownValues.
      */
-    public void setShotCountdown(int secondes) {
-        putInt(KEY_PREF_SHOT_COUNTDOWN, secondes);
+    public void setShotCountdown(int seconds) {
+        putInt(KEY_PREF_SHOT_COUNTDOWN, seconds);
     }
 
     /**
@@ -303,10 +303,10 @@ public class SettingsHelper extends BasePrefsHelper {
     }
     public int getWhistleSensitivity() {
         // Default 30, repeated in loadDefaultPrefs. Change both together.
-        return getInt(KEY_PREF_WHISLTE_SENSITIVITY, 30);
+        return getInt(KEY_PREF_WHISTLE_SENSITIVITY, 30);
     }
     public void setWhistleSensitivity(int sensitivity) {
-        putInt(KEY_PREF_WHISLTE_SENSITIVITY, sensitivity);
+        putInt(KEY_PREF_WHISTLE_SENSITIVITY, sensitivity);
     }
 
     public String getSoundStyle() {

@@ -120,10 +120,10 @@ public class VideoSettingsFragment extends Fragment {
 		optionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
 
-				Size newSize = sizeValues.get(arg2);
+				Size newSize = sizeValues.get(position);
 				Size oldSize = App.getSettings().getVideoSize( mCamId );
 				// The spinner reports its initial selection after layout; this check keeps that
 				// callback from rewriting the same size.
@@ -132,7 +132,7 @@ public class VideoSettingsFragment extends Fragment {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}
