@@ -105,8 +105,7 @@ public class MainActivity
     @Override
     protected void attachBaseContext(Context newBase) {
 
-        Context ctxt = LocaleContextWrapper.wrap(newBase, App.getSettings().getLanguage());
-        super.attachBaseContext( ctxt );
+        super.attachBaseContext(LocaleContextWrapper.wrap(newBase, App.getSettings().getLanguage()));
     }
 
     @Override
@@ -134,8 +133,7 @@ public class MainActivity
      * Null until the MainUi fragment has been added.
      */
     public AppUi getAppUi(){
-        AppUi mainUi = (AppUi) getSupportFragmentManager().findFragmentByTag(MainUi.TAG);
-        return mainUi;
+        return (AppUi) getSupportFragmentManager().findFragmentByTag(MainUi.TAG);
     }
 
     public HandlerThread getBackgroundThread(){
@@ -238,9 +236,9 @@ public class MainActivity
             WindowInsets insets = getWindow().getDecorView().getRootWindowInsets();
 
             if( insets != null ){
-                DisplayCutout disCutout = insets.getDisplayCutout();
-                if( disCutout != null ){
-                    mTopCutout = disCutout.getSafeInsetTop();
+                DisplayCutout cutout = insets.getDisplayCutout();
+                if( cutout != null ){
+                    mTopCutout = cutout.getSafeInsetTop();
                 }
             }
 

@@ -336,10 +336,9 @@ public class GalleryController {
      */
     class GalleryObserverListener implements GalleryFileObserver.Listener {
         @Override
-        public void onEvent(int uri, String path) {
-            // The int named uri is compared against FileObserver event constants. Only CLOSE_WRITE,
-            // MODIFY and DELETE post an event; other values are ignored.
-            switch (uri) {
+        public void onEvent(int event, String path) {
+            // Only CLOSE_WRITE, MODIFY and DELETE post an event; other values are ignored.
+            switch (event) {
                 case FileObserver.CLOSE_WRITE:
                 case FileObserver.MODIFY:
                 case FileObserver.DELETE:

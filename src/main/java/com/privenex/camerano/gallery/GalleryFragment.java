@@ -179,9 +179,9 @@ public class GalleryFragment extends Fragment
         mToolbar = (Toolbar)rootView.findViewById(R.id.toolbar);
         mToolbar.setNavigationIcon(R.drawable.ic_menu_back);
 
-        AppCompatActivity actAct = (AppCompatActivity)getActivity();
-        actAct.setSupportActionBar(mToolbar);
-        ActionBar actionBar = actAct.getSupportActionBar();
+        AppCompatActivity activity = (AppCompatActivity)getActivity();
+        activity.setSupportActionBar(mToolbar);
+        ActionBar actionBar = activity.getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
 

@@ -83,18 +83,18 @@ public class MainUi extends UiPager implements AppUi, UiPagerAdapter.Listener{
 
 	@Override
 	protected void loadUis(IndexedHashMap<String, UiPagerAdapter.UiInfo> uis) {
-		String photoMoudeClassName = getPhotoModuleClassName();
+		String moduleClassName = getPhotoModuleClassName();
 		// Any other module id keeps the photo module class.
 		if(mCurrentModule == MODULE_PHOTO)
-			photoMoudeClassName = getPhotoModuleClassName();
+			moduleClassName = getPhotoModuleClassName();
 		else if(mCurrentModule == MODULE_VIDEO)
-			photoMoudeClassName = getVideoModuleClassName();
+			moduleClassName = getVideoModuleClassName();
 
 
 		uis.put(CAMERA_UI_TAG,
 				new UiPagerAdapter.UiInfo(CAMERA_UI_TAG,
 						"",
-						photoMoudeClassName));
+						moduleClassName));
 
 
 		uis.put(GALLERY_UI_TAG,
@@ -132,7 +132,7 @@ public class MainUi extends UiPager implements AppUi, UiPagerAdapter.Listener{
 		// every time.
 		getPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int i, float v, int i1) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
@@ -142,7 +142,7 @@ public class MainUi extends UiPager implements AppUi, UiPagerAdapter.Listener{
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 				// The current page is null until its fragment has been created.
 				if(getCurrentUi() != null)
 					getCurrentUi().onUiChanging();

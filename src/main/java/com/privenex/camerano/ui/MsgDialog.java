@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 public class MsgDialog extends DialogFragment {
     
@@ -39,9 +38,8 @@ public class MsgDialog extends DialogFragment {
             mMessage = savedInstanceState.getString("message");
         }
         // Use the Builder class for convenient dialog construction
-        FragmentActivity a = getActivity();
         // The single button only dismisses the dialog; its null listener adds no other action.
-        AlertDialog dialog = new AlertDialog.Builder(a)
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
                .setTitle(mTitle)
                .setMessage(mMessage)
                .setNegativeButton(android.R.string.ok, null)
