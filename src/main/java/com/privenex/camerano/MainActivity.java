@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.DisplayCutout;
 import android.view.Window;
 import android.view.WindowInsets;
@@ -499,13 +500,13 @@ public class MainActivity
         LogHelper.log(TAG, "action " + action);
         if( action == null ) return;
 
-        if( action.equals("android.media.action.IMAGE_CAPTURE")
-                || action.equals("android.media.action.STILL_IMAGE_CAMERA")){
+        if( action.equals(MediaStore.ACTION_IMAGE_CAPTURE)
+                || action.equals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA)){
             // Set before processCaptureIntent, which reads it.
             mSecureCamera = false;
             processCaptureIntent(intent);
-        }else if( action.equals("android.media.action.STILL_IMAGE_CAMERA_SECURE")
-                || action.equals("android.media.action.IMAGE_CAPTURE_SECURE")){
+        }else if( action.equals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE)
+                || action.equals(MediaStore.ACTION_IMAGE_CAPTURE_SECURE)){
             mSecureCamera = true;
             processCaptureIntent(intent);
         }

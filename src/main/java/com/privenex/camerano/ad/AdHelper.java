@@ -155,7 +155,7 @@ public class AdHelper {
                 if (key.equals(AdConfig.ADMOB_KEY)) {
                     map.clear();
                     map.put(AdProvider.PARAM_APP_ID, AdConfig.ADMOB_APP_ID);
-                    adProvider = new AdmobAdProvider((Activity) mActivityPtr.get(), AdConfig.ADMOB_KEY, map);
+                    adProvider = new AdmobAdProvider(mActivityPtr.get(), AdConfig.ADMOB_KEY, map);
                     adProvider.enableTest(false);
                 }
 

@@ -58,7 +58,7 @@ public class AdmobAdProvider extends AdProvider {
 
     @Override
     public int getRenderMode() {
-        return  2;
+        return RENDER_MODE_PROVIDER;
     }
 
     @Override

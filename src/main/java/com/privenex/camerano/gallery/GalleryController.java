@@ -110,7 +110,7 @@ public class GalleryController {
         Drawable drawable = null;
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setType("image/jpeg");
+            intent.setType(GalleryManager.INTENT_TYPE_IMAGE);
 
             String app = IntentHelper.getIntentDefaultApp(mContext,intent);
             if( app != null){
