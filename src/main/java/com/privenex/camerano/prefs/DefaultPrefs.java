@@ -39,7 +39,7 @@ public interface DefaultPrefs {
     float EXPOSURE_COMPENSATION = 0f;
 
 
-    String ACTIVATOR_VOLUME_BUTTONS = "disabled";
+    String ACTIVATOR_VOLUME_BUTTONS = VolumeButtonsActivatorValues.DISABLED;
 
     boolean ENABLE_FULLSCREEN = false;
 

@@ -109,7 +109,7 @@ public class SettingsHelper extends BasePrefsHelper {
     }
 
     public int getShotCountdown() {
-        return getInt(KEY_PREF_SHOT_COUNTDOWN, 0);
+        return getInt(KEY_PREF_SHOT_COUNTDOWN, DefaultPrefs.SHOT_COUNTDOWN);
     }
     /**
      * Stored as a plain int. Nothing here ties it to the strings in ShotCountdownValues.
@@ -197,9 +197,8 @@ public class SettingsHelper extends BasePrefsHelper {
     }
 
     public int getVideoFps(String id) {
-        // -99999 must match the value loadDefaultPrefs writes, or a reset camera would no longer
-        // read as its default.
-        return getInt(KEY_PREF_ID_VIDEO_FPS, id, -99999);
+        // The same default that loadDefaultPrefs writes, so a reset camera reads as its default.
+        return getInt(KEY_PREF_ID_VIDEO_FPS, id, DefaultPrefs.VIDEO_FPS);
     }
     public void setVideoFps(String id, int value) {
         putInt(KEY_PREF_ID_VIDEO_FPS, id, value);
@@ -217,7 +216,7 @@ public class SettingsHelper extends BasePrefsHelper {
      * The key is whatever id the caller passes. loadDefaultPrefs passes camera ids here.
      */
     public float getAECompensation(String factorId) {
-        return getFloat(KEY_PREF_EXPOSURE_COMPENSATION_FACTOR, "" + factorId, 0.0F);
+        return getFloat(KEY_PREF_EXPOSURE_COMPENSATION_FACTOR, "" + factorId, DefaultPrefs.EXPOSURE_COMPENSATION);
     }
     public void setAECompensation(String factorId, float value) {
         putFloat(KEY_PREF_EXPOSURE_COMPENSATION_FACTOR, "" + factorId, value);
@@ -289,21 +288,21 @@ public class SettingsHelper extends BasePrefsHelper {
     }
 
     public String getGridMode() {
-        return getString(KEY_PREF_GRID_MODE, "on");
+        return getString(KEY_PREF_GRID_MODE, DefaultPrefs.GRID_MODE);
     }
     public void setGridMode(String mode) {
         putString(KEY_PREF_GRID_MODE, mode);
     }
 
     public String getVolumeButtonsActivator() {
-        return getString(KEY_PREF_ACTIVATOR_VOLUME_BUTTONS, "disabled");
+        return getString(KEY_PREF_ACTIVATOR_VOLUME_BUTTONS, DefaultPrefs.ACTIVATOR_VOLUME_BUTTONS);
     }
     public void setVolumeButtonsActivator(String activator) {
         putString(KEY_PREF_ACTIVATOR_VOLUME_BUTTONS, activator);
     }
     public int getWhistleSensitivity() {
-        // Default 30, repeated in loadDefaultPrefs. Change both together.
-        return getInt(KEY_PREF_WHISTLE_SENSITIVITY, 30);
+        // The same default that loadDefaultPrefs writes.
+        return getInt(KEY_PREF_WHISTLE_SENSITIVITY, DefaultPrefs.WHISTLE_SENSITIVITY);
     }
     public void setWhistleSensitivity(int sensitivity) {
         putInt(KEY_PREF_WHISTLE_SENSITIVITY, sensitivity);
@@ -331,10 +330,10 @@ public class SettingsHelper extends BasePrefsHelper {
     }
 
     /**
-     * Default 1, repeated in loadDefaultPrefs. Change both together.
+     * The same default that loadDefaultPrefs writes.
      */
     public int getModule() {
-        return getInt(KEY_PREF_MODULE, 1);
+        return getInt(KEY_PREF_MODULE, DefaultPrefs.MODULE);
     }
     public void setModule(int module) {
         putInt(KEY_PREF_MODULE, module);
@@ -346,19 +345,19 @@ public class SettingsHelper extends BasePrefsHelper {
      */
     public void loadDefaultPrefs() {
 
-        setWhistleSensitivity(30);
-        setGridMode("on");
+        setWhistleSensitivity(DefaultPrefs.WHISTLE_SENSITIVITY);
+        setGridMode(DefaultPrefs.GRID_MODE);
 
         setRecordAudio(true);
         setSoundStyle(DefaultPrefs.SOUND_STYLE);
-        setModule(1);
+        setModule(DefaultPrefs.MODULE);
 
         // Only cameras listed now are reset. Entries stored under other ids are left as they are.
         for(String id : CamUtil.getCameraList()) {
 
-            setVideoFps(id, -99999);
+            setVideoFps(id, DefaultPrefs.VIDEO_FPS);
             setVideoSize(id, DefaultPrefs.VIDEO_SIZE);
-            setAECompensation(id, 0.0F);
+            setAECompensation(id, DefaultPrefs.EXPOSURE_COMPENSATION);
             setFlashMode(id, DefaultPrefs.FLASH_MODE);
             setFlipH(id, false);
             setFlipV(id, false);
