@@ -471,7 +471,6 @@ public class MainActivity
 
     void processCaptureIntent(Intent intent){
         mHasImageCaptureIntent = true;
-        String action = intent.getAction();
         // Secure mode shows the window above the lock screen; both receivers finish the activity,
         // on screen off and on user unlock.
         if( mSecureCamera ) {

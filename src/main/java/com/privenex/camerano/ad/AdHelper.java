@@ -38,9 +38,6 @@ public class AdHelper {
 
         mAdClient = new AdsClient(mContext, AdConfig.API_KEY, mAdProviderFactory );
 
-        List<String> appIds = new ArrayList<>();
-        appIds.add(AdConfig.ADMOB_PUBLISHER_ID );
-
     }
 
     public AdsClient client()

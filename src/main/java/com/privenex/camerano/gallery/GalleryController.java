@@ -184,8 +184,6 @@ public class GalleryController {
         mBackgroundHandler.post(new Runnable() {
             @Override
             public void run() {
-                Intent galleryIntent = new Intent(Intent.ACTION_VIEW);
-
                 if (entry.type == GalleryManager.MediaType.Image) {
                     IntentHelper.openImageUri(activity,entry.uri);
                 } else {

@@ -35,7 +35,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -279,8 +278,6 @@ public class GalleryManager {
         // Keyed by path, this map keeps the newest-first order from getAlbumFiles. The two queries
         // below only attach uris, and a file with no matching row keeps a null uri.
         LinkedHashMap<String, GalleryEntry> dateSorted = new LinkedHashMap<>();
-
-        Map<Long, GalleryEntry> finalList = new TreeMap<>();
 
         try {
             File[] files = getAlbumFiles(new String[]{"mp4", "jpg"});

@@ -171,8 +171,7 @@ public class SettingsHelper extends BasePrefsHelper {
     public boolean isPictureSizeSet(String id) {
         // Any size read back that equals UNSET_SIZE counts as not set, whether it was stored or
         // came from the default.
-        boolean result = !getPictureSize(id).equals(DefaultPrefs.UNSET_SIZE);
-        return result;
+        return !getPictureSize(id).equals(DefaultPrefs.UNSET_SIZE);
     }
 
     public Size getPreviewSize(String id) {
@@ -205,8 +204,7 @@ public class SettingsHelper extends BasePrefsHelper {
     }
 
     public float getZoom() {
-        float zoom = getFloat(KEY_PREF_ZOOM, 0.0F);
-        return zoom;
+        return getFloat(KEY_PREF_ZOOM, 0.0F);
     }
     public void setZoom(float value) {
         putFloat(KEY_PREF_ZOOM, value);
