@@ -301,7 +301,7 @@ public class GalleryManager {
                     MediaStore.Images.ImageColumns.DATA
             };
 
-            // The two placeholders require getAlbumNames to return exactly two names.
+            // A placeholder that getAlbumNames leaves without a name binds as null and matches nothing.
             String selection = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " in (?,?)";
 
             String[] selectionArgs = getAlbumNames();
