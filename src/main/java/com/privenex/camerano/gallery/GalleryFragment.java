@@ -455,9 +455,9 @@ public class GalleryFragment extends Fragment
 
 
 
-            // getRootWindowInsets needs API 23. The bottom inset is added as a margin so the video
+            // getRootWindowInsets needs Android 6 (API 23). The bottom inset is added as a margin so the video
             // sits above the system bar.
-            if(Build.VERSION.SDK_INT >= 23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ViewHelper.setBottomMargin(videoView, mRootView.getRootWindowInsets().getSystemWindowInsetBottom());
             }
 
