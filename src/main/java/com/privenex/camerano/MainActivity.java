@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.DisplayCutout;
 import android.view.Window;
 import android.view.WindowInsets;
@@ -105,8 +106,7 @@ public class MainActivity
     @Override
     protected void attachBaseContext(Context newBase) {
 
-        Context ctxt = LocaleContextWrapper.wrap(newBase, App.getSettings().getLanguage());
-        super.attachBaseContext( ctxt );
+        super.attachBaseContext(LocaleContextWrapper.wrap(newBase, App.getSettings().getLanguage()));
     }
 
     @Override
@@ -134,8 +134,7 @@ public class MainActivity
      * Null until the MainUi fragment has been added.
      */
     public AppUi getAppUi(){
-        AppUi mainUi = (AppUi) getSupportFragmentManager().findFragmentByTag(MainUi.TAG);
-        return mainUi;
+        return (AppUi) getSupportFragmentManager().findFragmentByTag(MainUi.TAG);
     }
 
     public HandlerThread getBackgroundThread(){
@@ -238,9 +237,9 @@ public class MainActivity
             WindowInsets insets = getWindow().getDecorView().getRootWindowInsets();
 
             if( insets != null ){
-                DisplayCutout disCutout = insets.getDisplayCutout();
-                if( disCutout != null ){
-                    mTopCutout = disCutout.getSafeInsetTop();
+                DisplayCutout cutout = insets.getDisplayCutout();
+                if( cutout != null ){
+                    mTopCutout = cutout.getSafeInsetTop();
                 }
             }
 
@@ -472,7 +471,6 @@ public class MainActivity
 
     void processCaptureIntent(Intent intent){
         mHasImageCaptureIntent = true;
-        String action = intent.getAction();
         // Secure mode shows the window above the lock screen; both receivers finish the activity,
         // on screen off and on user unlock.
         if( mSecureCamera ) {
@@ -501,13 +499,13 @@ public class MainActivity
         LogHelper.log(TAG, "action " + action);
         if( action == null ) return;
 
-        if( action.equals("android.media.action.IMAGE_CAPTURE")
-                || action.equals("android.media.action.STILL_IMAGE_CAMERA")){
+        if( action.equals(MediaStore.ACTION_IMAGE_CAPTURE)
+                || action.equals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA)){
             // Set before processCaptureIntent, which reads it.
             mSecureCamera = false;
             processCaptureIntent(intent);
-        }else if( action.equals("android.media.action.STILL_IMAGE_CAMERA_SECURE")
-                || action.equals("android.media.action.IMAGE_CAPTURE_SECURE")){
+        }else if( action.equals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE)
+                || action.equals(MediaStore.ACTION_IMAGE_CAPTURE_SECURE)){
             mSecureCamera = true;
             processCaptureIntent(intent);
         }

@@ -38,9 +38,6 @@ public class AdHelper {
 
         mAdClient = new AdsClient(mContext, AdConfig.API_KEY, mAdProviderFactory );
 
-        List<String> appIds = new ArrayList<>();
-        appIds.add(AdConfig.ADMOB_PUBLISHER_ID );
-
     }
 
     public AdsClient client()
@@ -155,7 +152,7 @@ public class AdHelper {
                 if (key.equals(AdConfig.ADMOB_KEY)) {
                     map.clear();
                     map.put(AdProvider.PARAM_APP_ID, AdConfig.ADMOB_APP_ID);
-                    adProvider = new AdmobAdProvider((Activity) mActivityPtr.get(), AdConfig.ADMOB_KEY, map);
+                    adProvider = new AdmobAdProvider(mActivityPtr.get(), AdConfig.ADMOB_KEY, map);
                     adProvider.enableTest(false);
                 }
 

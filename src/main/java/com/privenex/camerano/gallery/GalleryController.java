@@ -110,7 +110,7 @@ public class GalleryController {
         Drawable drawable = null;
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setType("image/jpeg");
+            intent.setType(GalleryManager.INTENT_TYPE_IMAGE);
 
             String app = IntentHelper.getIntentDefaultApp(mContext,intent);
             if( app != null){
@@ -184,8 +184,6 @@ public class GalleryController {
         mBackgroundHandler.post(new Runnable() {
             @Override
             public void run() {
-                Intent galleryIntent = new Intent(Intent.ACTION_VIEW);
-
                 if (entry.type == GalleryManager.MediaType.Image) {
                     IntentHelper.openImageUri(activity,entry.uri);
                 } else {
@@ -336,10 +334,9 @@ public class GalleryController {
      */
     class GalleryObserverListener implements GalleryFileObserver.Listener {
         @Override
-        public void onEvent(int uri, String path) {
-            // The int named uri is compared against FileObserver event constants. Only CLOSE_WRITE,
-            // MODIFY and DELETE post an event; other values are ignored.
-            switch (uri) {
+        public void onEvent(int event, String path) {
+            // Only CLOSE_WRITE, MODIFY and DELETE post an event; other values are ignored.
+            switch (event) {
                 case FileObserver.CLOSE_WRITE:
                 case FileObserver.MODIFY:
                 case FileObserver.DELETE:

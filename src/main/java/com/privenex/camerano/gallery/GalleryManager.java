@@ -35,7 +35,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -167,8 +166,7 @@ public class GalleryManager {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         File file = new File(dir.getPath() + File.separator
                 + "PHOTO_" + timeStamp + ".jpg");
-        String filepathmain = file.getAbsolutePath();
-        return  filepathmain;
+        return file.getAbsolutePath();
     }
 
     public String createVideoFilename() {
@@ -236,9 +234,9 @@ public class GalleryManager {
                 @Override
                 public boolean accept(File dir, String filename) {
 
-                    String _filename = filename.toLowerCase();
+                    String lowerCaseName = filename.toLowerCase();
                     for (String extension : extensions) {
-                        if (_filename.endsWith("." + extension))
+                        if (lowerCaseName.endsWith("." + extension))
                             return true;
                     }
                     return false;
@@ -267,21 +265,19 @@ public class GalleryManager {
 
         // Older versions read the album from disk; newer versions read it from MediaStore only.
         if (ApiHelper.isAndroid9OrLower()){
-            return getGalleryEntriesImpl1();
+            return getGalleryEntriesFromFiles();
         }else {
-            return getGalleryEntriesImpl2();
+            return getGalleryEntriesFromMediaStore();
         }
     }
 
 
     @SuppressLint("InlinedApi")
-    public List<GalleryEntry> getGalleryEntriesImpl1(){
+    public List<GalleryEntry> getGalleryEntriesFromFiles(){
 
         // Keyed by path, this map keeps the newest-first order from getAlbumFiles. The two queries
         // below only attach uris, and a file with no matching row keeps a null uri.
         LinkedHashMap<String, GalleryEntry> dateSorted = new LinkedHashMap<>();
-
-        Map<Long, GalleryEntry> finalList = new TreeMap<>();
 
         try {
             File[] files = getAlbumFiles(new String[]{"mp4", "jpg"});
@@ -305,7 +301,7 @@ public class GalleryManager {
                     MediaStore.Images.ImageColumns.DATA
             };
 
-            // The two placeholders require getAlbumNames to return exactly two names.
+            // A placeholder that getAlbumNames leaves without a name binds as null and matches nothing.
             String selection = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " in (?,?)";
 
             String[] selectionArgs = getAlbumNames();
@@ -384,7 +380,7 @@ public class GalleryManager {
     }
 
     @SuppressLint("InlinedApi")
-    public List<GalleryEntry> getGalleryEntriesImpl2(){
+    public List<GalleryEntry> getGalleryEntriesFromMediaStore(){
         List<GalleryEntry> entries = new CopyOnWriteArrayList<>();
         // Keyed by DATE_TAKEN; items with the same timestamp share its list, images before videos.
         Map dateSorted = new HashMap();
@@ -856,11 +852,11 @@ public class GalleryManager {
     }
 
     public String getAlbumName(){
-        return Constants.ALBUME_NAME;
+        return Constants.ALBUM_NAME;
     }
 
     public String[] getAlbumNames(){
-        return Constants.ALBUME_NAMES;
+        return Constants.ALBUM_NAMES;
     }
 
     public void showImageGallery(Activity activity) {

@@ -39,7 +39,7 @@ public interface DefaultPrefs {
     float EXPOSURE_COMPENSATION = 0f;
 
 
-    String ACTIVATOR_VOLUME_BUTTONS = "disabled";
+    String ACTIVATOR_VOLUME_BUTTONS = VolumeButtonsActivatorValues.DISABLED;
 
     boolean ENABLE_FULLSCREEN = false;
 
@@ -54,7 +54,7 @@ public interface DefaultPrefs {
     boolean RECORD_AUDIO = true;
 
     boolean ENABLE_SCREEN_FLASH = false;
-    boolean ENABLE_TOUCH_TO_fOCUS = true;
+    boolean ENABLE_TOUCH_TO_FOCUS = true;
 
     boolean FLIP_H = false;
     boolean FLIP_V = false;
