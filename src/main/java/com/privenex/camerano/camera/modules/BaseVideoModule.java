@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import com.privenex.camerano.App;
 import com.privenex.camerano.R;
 import com.privenex.camerano.camera.CamUtil;
-import com.privenex.camerano.camerax.Util1;
 import com.privenex.camerano.camera.CameraCapabilities;
 import com.privenex.camerano.camera.CameraCapabilities.FlashMode;
 import com.privenex.camerano.camera.CameraSettings;
@@ -37,6 +36,7 @@ import com.privenex.camerano.events.GalleryChangedEvent;
 import com.privenex.camerano.gallery.GalleryManager;
 import com.privenex.camerano.tafQuickMenu.Action;
 import com.privenex.camerano.utils.UiUtil;
+import com.privenex.camerano.utils.Util;
 import com.privenex.taflib.helpers.ApiHelper;
 import com.privenex.taflib.helpers.GraphicsHelper;
 import com.privenex.taflib.helpers.LogHelper;
@@ -665,7 +665,7 @@ public class BaseVideoModule  extends Module {
     private Size choosePreviewSizeForRecord(Size cameraVideoSize) {
         CameraCapabilities capabilities =  mCameraController.getCamCapabilities();
         List<Size> sizes = capabilities.getSupportedPreviewSizes();
-        Util1.getDisplaySize();
+        Util.getDisplaySize();
 
         List<Size> candidateList = new ArrayList<Size>();
 
