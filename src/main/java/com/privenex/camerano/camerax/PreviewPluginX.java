@@ -106,9 +106,9 @@ public class PreviewPluginX extends BasePreviewPlugin implements Camera.PreviewC
                     );
 
 
-            // State 2 is set only if startCamera returned without throwing. onPreviewStarted is
+            // STATE_PREVIEW is set only if startCamera returned without throwing. onPreviewStarted is
             // posted to the background handler, so it runs after startPreview has returned.
-            updateState(2);
+            updateState(STATE_PREVIEW);
             mBackgroundHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -120,8 +120,8 @@ public class PreviewPluginX extends BasePreviewPlugin implements Camera.PreviewC
 
         } catch (Exception e) {
             LogHelper.logx(TAG, e);
-            // Any failure reports error 1 and leaves the state unchanged.
-            emitError(1);
+            // Any failure reports ERROR_PREVIEW_FAILED and leaves the state unchanged.
+            emitError(ERROR_PREVIEW_FAILED);
         }
     }
 
@@ -133,7 +133,7 @@ public class PreviewPluginX extends BasePreviewPlugin implements Camera.PreviewC
     @Override
     public void stopPreview() {
         super.stopPreview();
-        updateState(1);
+        updateState(STATE_IDLE);
         for (IPreviewPlugin.Listener listener : mListeners) {
             listener.onPreviewStopped();
         }
@@ -152,28 +152,28 @@ public class PreviewPluginX extends BasePreviewPlugin implements Camera.PreviewC
         previewBuilder.setTargetAspectRatio(AspectRatio.RATIO_4_3);
 
 
-        Camera2Interop.Extender extender1 = new Camera2Interop.Extender(previewBuilder);
+        Camera2Interop.Extender extender = new Camera2Interop.Extender(previewBuilder);
 
         // The exposure compensation index from the settings goes into the capture request
         // unchanged.
-        extender1.setCaptureRequestOption(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION,settings.getExposureCompensationIndex());
+        extender.setCaptureRequestOption(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION,settings.getExposureCompensationIndex());
 
         // A white balance value that matches none of these branches leaves CONTROL_AWB_MODE unset
         // in the request options.
         if(settings.getWhiteBalance() == CameraCapabilities.WhiteBalance.AUTO){
-            extender1.setCaptureRequestOption(CaptureRequest.CONTROL_AWB_MODE,CaptureRequest.CONTROL_AWB_MODE_AUTO);
+            extender.setCaptureRequestOption(CaptureRequest.CONTROL_AWB_MODE,CaptureRequest.CONTROL_AWB_MODE_AUTO);
         }
         else if(settings.getWhiteBalance() == CameraCapabilities.WhiteBalance.DAYLIGHT){
-            extender1.setCaptureRequestOption(CaptureRequest.CONTROL_AWB_MODE,CaptureRequest.CONTROL_AWB_MODE_DAYLIGHT);
+            extender.setCaptureRequestOption(CaptureRequest.CONTROL_AWB_MODE,CaptureRequest.CONTROL_AWB_MODE_DAYLIGHT);
         }
         else if(settings.getWhiteBalance() == CameraCapabilities.WhiteBalance.CLOUDY_DAYLIGHT){
-            extender1.setCaptureRequestOption(CaptureRequest.CONTROL_AWB_MODE,CaptureRequest.CONTROL_AWB_MODE_CLOUDY_DAYLIGHT);
+            extender.setCaptureRequestOption(CaptureRequest.CONTROL_AWB_MODE,CaptureRequest.CONTROL_AWB_MODE_CLOUDY_DAYLIGHT);
         }
         else if(settings.getWhiteBalance() == CameraCapabilities.WhiteBalance.FLUORESCENT){
-            extender1.setCaptureRequestOption(CaptureRequest.CONTROL_AWB_MODE,CaptureRequest.CONTROL_AWB_MODE_FLUORESCENT);
+            extender.setCaptureRequestOption(CaptureRequest.CONTROL_AWB_MODE,CaptureRequest.CONTROL_AWB_MODE_FLUORESCENT);
         }
         else if(settings.getWhiteBalance() == CameraCapabilities.WhiteBalance.INCANDESCENT){
-            extender1.setCaptureRequestOption(CaptureRequest.CONTROL_AWB_MODE,CaptureRequest.CONTROL_AWB_MODE_INCANDESCENT);
+            extender.setCaptureRequestOption(CaptureRequest.CONTROL_AWB_MODE,CaptureRequest.CONTROL_AWB_MODE_INCANDESCENT);
         }
 
 
@@ -203,7 +203,7 @@ public class PreviewPluginX extends BasePreviewPlugin implements Camera.PreviewC
         LogHelper.log(TAG, "lockFocus");
         try {
             // The callback always reports success to the focus manager. If starting focus throws,
-            // the focus UI is cleared and the state goes back to 2.
+            // the focus UI is cleared and the state goes back to STATE_PREVIEW.
             mCameraX.startFocusing(new Runnable() {
                 @Override
                 public void run() {
@@ -215,7 +215,7 @@ public class PreviewPluginX extends BasePreviewPlugin implements Camera.PreviewC
         }catch (Exception e){
             LogHelper.logx(e);
             mFocusUI.clearFocus();
-            updateState(2);
+            updateState(STATE_PREVIEW);
         }
     }
 
@@ -236,8 +236,8 @@ public class PreviewPluginX extends BasePreviewPlugin implements Camera.PreviewC
     public void unlockFocus() {
         LogHelper.log(TAG, "unlockFocus");
 
-        // Both unlockFocus and cancelFocus leave the state at 2.
-        updateState(2);
+        // Both unlockFocus and cancelFocus leave the state at STATE_PREVIEW.
+        updateState(STATE_PREVIEW);
         cancelFocus();
     }
 
@@ -245,7 +245,7 @@ public class PreviewPluginX extends BasePreviewPlugin implements Camera.PreviewC
     public void cancelFocus() {
         LogHelper.log(TAG, "cancelFocus");
 
-        updateState(2);
+        updateState(STATE_PREVIEW);
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.privenex.camerano.camera.CameraCapabilities;
 import com.privenex.camerano.camera.FocusOverlayManager;
 import com.privenex.camerano.camera.ICameraController;
 import com.privenex.camerano.camera.modules.IModule;
+import com.privenex.camerano.media.SoundClips;
 import com.privenex.taflib.helpers.LogHelper;
 import com.privenex.taflib.types.WeakArrayList;
 
@@ -21,8 +22,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base preview plugin. It tracks an integer state: 1 after start or stop, 9 once the camera is set
- * up, 4 when a preview is requested, 5 when it is stopped, and 7 when focus is locked. Subclasses
+ * Base preview plugin. It tracks an integer state: STATE_IDLE after start or stop,
+ * STATE_READY_FOR_PREVIEW once the camera is set up, STATE_STARTING_PREVIEW when a preview is
+ * requested, STATE_STOPPING_PREVIEW when it is stopped, and STATE_FOCUS_LOCKED when focus is locked. Subclasses
  * drive the real preview through the empty hooks below.
  */
 public class BasePreviewPlugin implements IPreviewPlugin {
@@ -43,7 +45,6 @@ public class BasePreviewPlugin implements IPreviewPlugin {
     protected int mState;
 
     protected Handler mBackgroundHandler;
-    protected Handler mBackgroundHandler2;
     protected boolean mAutoStartPreview;
     protected Mode mMode;
 
@@ -86,7 +87,7 @@ public class BasePreviewPlugin implements IPreviewPlugin {
      * its looper and every focus callback posts to it.
      */
     public void start() {
-        updateState(1);
+        updateState(STATE_IDLE);
         startBackgroundThread();
 
     }
@@ -95,7 +96,7 @@ public class BasePreviewPlugin implements IPreviewPlugin {
      * Listeners are dropped here, so a restarted plugin has to register them again.
      */
     public void stop() {
-        updateState(1);
+        updateState(STATE_IDLE);
         mListeners.clear();
         mFrameListeners.clear();
         if(mFocusManager != null)
@@ -196,9 +197,9 @@ public class BasePreviewPlugin implements IPreviewPlugin {
     // Running while previewing, waiting for the preview or holding a focus lock
     public boolean isPreviewRunning() {
         boolean ret = true;
-        if (checkState(2)
-                || checkState(4)
-                ||  checkState(7)
+        if (checkState(STATE_PREVIEW)
+                || checkState(STATE_STARTING_PREVIEW)
+                ||  checkState(STATE_FOCUS_LOCKED)
                 )   {
             ret = true;
         }
@@ -209,11 +210,11 @@ public class BasePreviewPlugin implements IPreviewPlugin {
     }
 
     public boolean isReady() {
-        return checkState(2);
+        return checkState(STATE_PREVIEW);
     }
 
     public boolean isReadyForPreview() {
-        return checkState(9);
+        return checkState(STATE_READY_FOR_PREVIEW);
     }
 
     //------------------------------------------------------------------------
@@ -324,7 +325,7 @@ public class BasePreviewPlugin implements IPreviewPlugin {
 
         }
 
-        // State 7 is set on the calling thread before listeners are told on the background thread.
+        // STATE_FOCUS_LOCKED is set on the calling thread before listeners are told on the background thread.
         // When the shutter sound is on and the camera is unavailable, this returns early and the
         // state is left unchanged.
         @Override
@@ -336,10 +337,10 @@ public class BasePreviewPlugin implements IPreviewPlugin {
                     return;
 
                 // Focus confirmation sound
-                mAppController.getSoundManager().play(0);
+                mAppController.getSoundManager().play(SoundClips.FOCUS_COMPLETE);
             }
 
-            updateState(7);
+            updateState(STATE_FOCUS_LOCKED);
 
             mBackgroundHandler.post(new Runnable() {
                 @Override
@@ -398,7 +399,7 @@ public class BasePreviewPlugin implements IPreviewPlugin {
 
     /**
      * mCurrentPreviewSize must be set before this is called. The focus manager is rebuilt only
-     * when the preview size differs, and the preview is refreshed only while in state 2.
+     * when the preview size differs, and the preview is refreshed only while in STATE_PREVIEW.
      */
     public void onSettingsChanged() {
         LogHelper.log(TAG, "onSettingsChanged mState " + mState);
@@ -406,7 +407,7 @@ public class BasePreviewPlugin implements IPreviewPlugin {
         if(!mCurrentPreviewSize.equals(mCameraController.getSettings().getCurrentPreviewSize()))
             setupFocus();
 
-        if (checkState(2)) {
+        if (checkState(STATE_PREVIEW)) {
             LogHelper.log(TAG, "onSettingsChanged STATE_PREVIEW");
             updatePreview();
         }
@@ -423,7 +424,7 @@ public class BasePreviewPlugin implements IPreviewPlugin {
         mPauseFrames = true;
 
         LogHelper.log(TAG, "state " + mState);
-        if(mState == 2)
+        if(mState == STATE_PREVIEW)
         updatePreview();
 
         for (IPreviewPlugin.FrameListener li : mFrameListeners) {
@@ -434,12 +435,12 @@ public class BasePreviewPlugin implements IPreviewPlugin {
     @Override
     public void resumePreviewFrames() {
         mPauseFrames = false;
-        if(mState == 2)
+        if(mState == STATE_PREVIEW)
             updatePreview();
     }
 
     public void onFlashSettingsChanged() {
-        if (checkState(2)) {
+        if (checkState(STATE_PREVIEW)) {
             applyFlashSettings();
         }
     }
@@ -480,7 +481,7 @@ public class BasePreviewPlugin implements IPreviewPlugin {
         setupPreviewTarget();
         setupFocus();
 
-        updateState(9);
+        updateState(STATE_READY_FOR_PREVIEW);
 
         if(mAutoStartPreview)
             startPreview();
@@ -492,14 +493,14 @@ public class BasePreviewPlugin implements IPreviewPlugin {
     public void startPreview() {
 
         mFocusManager.clearUi();
-        updateState(4);
+        updateState(STATE_STARTING_PREVIEW);
 
     }
 
     public void stopPreview() {
 
         mFocusManager.clearUi();
-        updateState(5);
+        updateState(STATE_STOPPING_PREVIEW);
 
     }
 
@@ -513,20 +514,18 @@ public class BasePreviewPlugin implements IPreviewPlugin {
 
 
     /**
-     * Allowed only while previewing (state 2) or with focus locked (state 7).
+     * Allowed only while previewing (STATE_PREVIEW) or with focus locked (STATE_FOCUS_LOCKED).
      */
     public boolean focus() {
         if(!mCameraController.isAvailable())
             return false;
 
-        if(!checkState(2) && !checkState(7)) {
+        if(!checkState(STATE_PREVIEW) && !checkState(STATE_FOCUS_LOCKED)) {
             LogHelper.log(TAG, "not ready");
             return false;
         }
 
-        boolean focus = mFocusManager.focusAndCapture(mCameraController.getPreviewSettings().getCurrentFocusMode());
-
-        return focus;
+        return mFocusManager.focusAndCapture(mCameraController.getPreviewSettings().getCurrentFocusMode());
 
     }
 
@@ -539,7 +538,7 @@ public class BasePreviewPlugin implements IPreviewPlugin {
         if(!mCameraController.isAvailable())
             return false;
 
-        if(!checkState(2) && !checkState(7)) {
+        if(!checkState(STATE_PREVIEW) && !checkState(STATE_FOCUS_LOCKED)) {
             LogHelper.log(TAG, "not ready");
             return false;
         }
@@ -549,12 +548,11 @@ public class BasePreviewPlugin implements IPreviewPlugin {
         }
 
         // Focus is already locked
-        if(checkState(7)) {
+        if(checkState(STATE_FOCUS_LOCKED)) {
            return  false;
         }
 
-        boolean focus = mFocusManager.onSingleTapUp(x, y);
-        return focus;
+        return mFocusManager.onSingleTapUp(x, y);
     }
 
     public boolean focusAndCapture() {
@@ -562,14 +560,12 @@ public class BasePreviewPlugin implements IPreviewPlugin {
         if(!mCameraController.isAvailable())
             return false;
 
-        if(!checkState(2) && !checkState(7)) {
+        if(!checkState(STATE_PREVIEW) && !checkState(STATE_FOCUS_LOCKED)) {
             LogHelper.log(TAG, "not ready " + mState);
             return false;
         }
 
-        boolean focus = mFocusManager.focusAndCapture(mCameraController.getPreviewSettings().getCurrentFocusMode());
-
-        return focus;
+        return mFocusManager.focusAndCapture(mCameraController.getPreviewSettings().getCurrentFocusMode());
     }
 
     /**
@@ -581,7 +577,7 @@ public class BasePreviewPlugin implements IPreviewPlugin {
         if(!mCameraController.isAvailable())
             return false;
 
-        if(!checkState(2) && !checkState(7)) {
+        if(!checkState(STATE_PREVIEW) && !checkState(STATE_FOCUS_LOCKED)) {
             LogHelper.log(TAG, "not ready " + mState);
             return false;
         }
@@ -590,8 +586,7 @@ public class BasePreviewPlugin implements IPreviewPlugin {
             return false;
         }
 
-        boolean focus = mFocusManager.focusAndCapture(mCameraController.getPreviewSettings().getCurrentFocusMode(), x, y);
-        return focus;
+        return mFocusManager.focusAndCapture(mCameraController.getPreviewSettings().getCurrentFocusMode(), x, y);
     }
 
     public void cancelFocus() {
@@ -621,7 +616,7 @@ public class BasePreviewPlugin implements IPreviewPlugin {
     }
 
     /**
-     * Restarts the preview, leaving the state at 4.
+     * Restarts the preview, leaving the state at STATE_STARTING_PREVIEW.
      */
     @Override
     public void rollback() {
