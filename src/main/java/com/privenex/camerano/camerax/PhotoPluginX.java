@@ -12,6 +12,7 @@ import com.privenex.camerano.camera.CameraCapabilities;
 import com.privenex.camerano.camera.CameraSettings;
 import com.privenex.camerano.camera.plugins.BasePhotoPlugin;
 import com.privenex.camerano.camera.plugins.IPhotoPlugin;
+import com.privenex.camerano.media.SoundClips;
 import com.privenex.taflib.helpers.LogHelper;
 
 public class PhotoPluginX extends BasePhotoPlugin implements CapturePlugin{
@@ -66,7 +67,7 @@ public class PhotoPluginX extends BasePhotoPlugin implements CapturePlugin{
                 return;
             }
 
-            updateState(3);
+            updateState(STATE_PICTURE_TAKEN);
 
             // Rotation is set again for each shot, because the device may have turned since the
             // use case was built.
@@ -185,9 +186,8 @@ public class PhotoPluginX extends BasePhotoPlugin implements CapturePlugin{
     }
 
     public void onShutter(){
-        boolean enableSound =  mCameraController.getSettings().getEnableShutterSound();
-        if (enableSound) {
-            mAppController.getSoundManager().play(1);
+        if (mCameraController.getSettings().getEnableShutterSound()) {
+            mAppController.getSoundManager().play(SoundClips.SHUTTER_CLICK);
         }
     }
 }

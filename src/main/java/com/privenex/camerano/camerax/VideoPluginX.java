@@ -16,6 +16,7 @@ import com.privenex.camerano.camera.CameraSettings;
 import com.privenex.camerano.camera.modules.BaseVideoModule;
 import com.privenex.camerano.camera.plugins.BaseVideoPlugin;
 import com.privenex.camerano.camera.plugins.IVideoPlugin;
+import com.privenex.camerano.media.SoundClips;
 import com.privenex.taflib.helpers.ApiHelper;
 import com.privenex.taflib.helpers.LangHelper;
 import com.privenex.taflib.helpers.LogHelper;
@@ -24,8 +25,8 @@ import com.privenex.taflib.helpers.StorageHelper;
 import java.io.File;
 
 /**
- * State transitions: startRecording requires state 1, passes through 3 and ends at 2.
- * stopRecording requires 2 and returns to 1.
+ * State transitions: startRecording requires STATE_READY, passes through STATE_PRE_RECORDING and
+ * ends at STATE_RECORDING. stopRecording requires STATE_RECORDING and returns to STATE_READY.
  */
 public class VideoPluginX extends BaseVideoPlugin implements CapturePlugin {
     public static String TAG = "VideoPluginX";
@@ -53,13 +54,13 @@ public class VideoPluginX extends BaseVideoPlugin implements CapturePlugin {
     @Override
     @SuppressLint("RestrictedApi")
     public void stopRecording() {
-        // Does nothing unless the state is 2.
-        if ( !checkState(2) )
+        // Does nothing unless the state is STATE_RECORDING.
+        if ( !checkState(STATE_RECORDING) )
             return;
 
         try {
             if( mCameraController.getSettings().getEnableShutterSound()) {
-                mAppController.getSoundManager().play(4);
+                mAppController.getSoundManager().play(SoundClips.STOP_VIDEO_RECORDING);
             }
 
             mVideoCapture.stopRecording();
@@ -74,7 +75,7 @@ public class VideoPluginX extends BaseVideoPlugin implements CapturePlugin {
             deleteVideoFile(mVideoUri);
         }
         finally {
-            // Whether or not stopping succeeded, the flag, the menus and state 1 are always
+            // Whether or not stopping succeeded, the flag, the menus and STATE_READY are always
             // restored.
             mIsRecording = false;
 
@@ -83,7 +84,7 @@ public class VideoPluginX extends BaseVideoPlugin implements CapturePlugin {
 
             ((BaseVideoModule)mModule).hideFlashMenu();
 
-            updateState(1);
+            updateState(STATE_READY);
 
 
         }
@@ -93,13 +94,14 @@ public class VideoPluginX extends BaseVideoPlugin implements CapturePlugin {
     @SuppressLint("RestrictedApi")
     public boolean startRecording() {
         try {
-            if ( !checkState(1) ) {
+            if ( !checkState(STATE_READY) ) {
                 LogHelper.log(TAG, "Video plugin not ready "+mState);
                 return false;
             }
 
-            // State 3 is taken before setup, so a second call made meanwhile fails checkState(1).
-            updateState(3);
+            // STATE_PRE_RECORDING is taken before setup, so a second call made meanwhile fails
+            // checkState(STATE_READY).
+            updateState(STATE_PRE_RECORDING);
 
             mVideoCapture.setTargetRotation(mCameraController.getTargetRotation());
 
@@ -161,7 +163,7 @@ public class VideoPluginX extends BaseVideoPlugin implements CapturePlugin {
 
 
             if ( mCameraController.getSettings().getEnableShutterSound() ) {
-                mAppController.getSoundManager().play(3);
+                mAppController.getSoundManager().play(SoundClips.START_VIDEO_RECORDING);
             }
 
             mModule.hideMainMenu();
@@ -169,9 +171,9 @@ public class VideoPluginX extends BaseVideoPlugin implements CapturePlugin {
 
             ((BaseVideoModule)mModule).showFlashMenu();
 
-            // State 2 and mIsRecording are set only after every step succeeded. An exception
-            // restores state 1 instead.
-            updateState(2);
+            // STATE_RECORDING and mIsRecording are set only after every step succeeded. An exception
+            // restores STATE_READY instead.
+            updateState(STATE_RECORDING);
             mIsRecording = true;
             for (IVideoPlugin.Listener listener : mListeners) {
 
@@ -180,7 +182,7 @@ public class VideoPluginX extends BaseVideoPlugin implements CapturePlugin {
             return true;
         } catch (Exception ex) {
             LogHelper.logx(ex);
-            updateState(1);
+            updateState(STATE_READY);
         }
         return false;
     }
@@ -232,9 +234,9 @@ public class VideoPluginX extends BaseVideoPlugin implements CapturePlugin {
     @Override
     protected void onPreviewStarted() {
         LogHelper.log(TAG, "onPreviewStarted "+mState);
-        // A preview restart does not reset the state while it is 2 or 3.
-        if( !checkState(2) && !checkState(3) )
-            updateState(1);
+        // A preview restart does not reset the state while it is STATE_RECORDING or STATE_PRE_RECORDING.
+        if( !checkState(STATE_RECORDING) && !checkState(STATE_PRE_RECORDING) )
+            updateState(STATE_READY);
     }
 
 
@@ -242,7 +244,7 @@ public class VideoPluginX extends BaseVideoPlugin implements CapturePlugin {
         try{
 
             mIsRecording = false;
-            updateState(1);
+            updateState(STATE_READY);
         }catch (Exception e){
             LogHelper.logx(e);
         }

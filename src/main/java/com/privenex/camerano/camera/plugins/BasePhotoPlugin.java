@@ -64,7 +64,7 @@ public class BasePhotoPlugin implements IPhotoPlugin {
     @Override
     public void start(){
         // Setting the state here is required before checkState, which unboxes mState.
-        updateState(0);
+        updateState(STATE_IDLE);
         // A 0x0 size makes the first onSettingsChanged comparison differ from any real photo size
         // and rebuild the target.
         mCurrentPhotoSize = new Size(0,0);
@@ -114,13 +114,13 @@ public class BasePhotoPlugin implements IPhotoPlugin {
 
     @Override
     public void rollback(){
-        updateState(1);
+        updateState(STATE_READY);
     }
 
     @Override
     public boolean isReady(){
-        // True only in state 1, which is set by onPreviewStarted, rollback or onCaptureCompleted.
-        return checkState(1);
+        // True only in STATE_READY, which is set by onPreviewStarted, rollback or onCaptureCompleted.
+        return checkState(STATE_READY);
     }
 
 
@@ -186,7 +186,7 @@ public class BasePhotoPlugin implements IPhotoPlugin {
     }
 
     protected void onPreviewStarted() {
-        updateState(1);
+        updateState(STATE_READY);
     }
 
 
@@ -216,7 +216,7 @@ public class BasePhotoPlugin implements IPhotoPlugin {
 
         try {
             // Listeners are told first; if one throws, the focus unlock and preview resume are
-            // skipped, but the state still returns to 1.
+            // skipped, but the state still returns to STATE_READY.
             for (Listener listener : mListeners) {
                 listener.onPictureCaptureSequenceCompleted();
             }
@@ -237,7 +237,7 @@ public class BasePhotoPlugin implements IPhotoPlugin {
             mAppController.finishWithIntentResultCanceled();
         }
 
-        updateState(1);
+        updateState(STATE_READY);
     }
 
 
@@ -250,15 +250,15 @@ public class BasePhotoPlugin implements IPhotoPlugin {
             return false;
         }
 
-        // Capture is accepted only from state 1 or 4.
-        if (!checkState(1) && !checkState(4)) {
+        // Capture is accepted only from STATE_READY or STATE_FOCUS_LOCKED.
+        if (!checkState(STATE_READY) && !checkState(STATE_FOCUS_LOCKED)) {
             LogHelper.log(TAG, "State prevents takePicture " + mState);
             return false;
         }
 
-        // Moving to state 7 before dispatch makes any further takePicture call return false until
-        // state 1 is restored.
-        updateState(7);
+        // Moving to STATE_STARTING_CAPTURE before dispatch makes any further takePicture call return
+        // false until STATE_READY is restored.
+        updateState(STATE_STARTING_CAPTURE);
 
         if(mCameraController.getCamCapabilities().supportsFocus()) {
             mPreviewPlugin.focusAndCapture();
@@ -282,12 +282,12 @@ public class BasePhotoPlugin implements IPhotoPlugin {
             return false;
         }
 
-        if (!checkState(1) && !checkState(4)) {
+        if (!checkState(STATE_READY) && !checkState(STATE_FOCUS_LOCKED)) {
             LogHelper.log(TAG, "State prevents takePicture " + mState);
             return false;
         }
 
-        updateState(7);
+        updateState(STATE_STARTING_CAPTURE);
 
         // Preview frames are paused before a point focus only when frame delivery is enabled.
         if (mCameraController.getPreviewSettings().getEnablePreviewFrames())
