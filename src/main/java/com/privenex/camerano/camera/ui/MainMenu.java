@@ -176,8 +176,7 @@ public class MainMenu extends CameraMenu {
 
     protected void setupCameraView() {
         if (CameraHelper.areBothCamerasSupported()) {
-            int iconResId = R.drawable.ic_action_switch_camera;
-            Action action = buildAction(QMenu.ACTION_CAMERA_VIEW.val, iconResId);
+            Action action = buildAction(QMenu.ACTION_CAMERA_VIEW.val, R.drawable.ic_action_switch_camera);
             addAction(action);
         }
     }
@@ -253,20 +252,20 @@ public class MainMenu extends CameraMenu {
             action.setDisplayMode(2);
 
 
-            Action actionminus2 = buildAction(QMenu.ACTION_EXPOSURE_MINUS_2.val, R.drawable.ic_action_exposure_minus_2);
-            actionminus2.setValue(-1f);
+            Action actionMinus2 = buildAction(QMenu.ACTION_EXPOSURE_MINUS_2.val, R.drawable.ic_action_exposure_minus_2);
+            actionMinus2.setValue(-1f);
 
-            Action actionminus1 = buildAction(QMenu.ACTION_EXPOSURE_MINUS_1.val, R.drawable.ic_action_exposure_minus_1);
-            actionminus1.setValue(-0.5f);
+            Action actionMinus1 = buildAction(QMenu.ACTION_EXPOSURE_MINUS_1.val, R.drawable.ic_action_exposure_minus_1);
+            actionMinus1.setValue(-0.5f);
 
-            Action actionN1 = buildAction(QMenu.ACTION_EXPOSURE_ZERO.val, R.drawable.ic_action_exposure_zero);
-            actionN1.setValue(0f);
+            Action actionZero = buildAction(QMenu.ACTION_EXPOSURE_ZERO.val, R.drawable.ic_action_exposure_zero);
+            actionZero.setValue(0f);
 
-            Action actionPlus2 = buildAction(QMenu.ACTION_EXPOSURE_PLUS_1.val, R.drawable.ic_action_exposure_plus_1);
-            actionPlus2.setValue(0.5f);
+            Action actionPlus1 = buildAction(QMenu.ACTION_EXPOSURE_PLUS_1.val, R.drawable.ic_action_exposure_plus_1);
+            actionPlus1.setValue(0.5f);
 
-            Action actionPlus3 = buildAction(QMenu.ACTION_EXPOSURE_PLUS_2.val, R.drawable.ic_action_exposure_plus_2);
-            actionPlus3.setValue(1f);
+            Action actionPlus2 = buildAction(QMenu.ACTION_EXPOSURE_PLUS_2.val, R.drawable.ic_action_exposure_plus_2);
+            actionPlus2.setValue(1f);
 
 
             SettingsHelper settings = App.getSettings();
@@ -274,25 +273,25 @@ public class MainMenu extends CameraMenu {
             // Exact float equality holds because -1, -0.5, 0, 0.5 and 1 are exact in binary, so a
             // setting saved from these values matches. Any other stored value selects nothing.
             if (exposure == -1F)
-                action.setSelectedAction(actionminus2);
+                action.setSelectedAction(actionMinus2);
 
             else if (exposure == -0.5F)
-                action.setSelectedAction(actionminus1);
+                action.setSelectedAction(actionMinus1);
 
             else if (exposure == 0F)
-                action.setSelectedAction(actionN1);
+                action.setSelectedAction(actionZero);
 
             else if (exposure == 0.5F)
-                action.setSelectedAction(actionPlus2);
+                action.setSelectedAction(actionPlus1);
 
             else if (exposure == 1F)
-                action.setSelectedAction(actionPlus3);
+                action.setSelectedAction(actionPlus2);
 
-            action.addAction(actionminus2);
-            action.addAction(actionminus1);
-            action.addAction(actionN1);
+            action.addAction(actionMinus2);
+            action.addAction(actionMinus1);
+            action.addAction(actionZero);
+            action.addAction(actionPlus1);
             action.addAction(actionPlus2);
-            action.addAction(actionPlus3);
 
             addAction(action);
         }
@@ -312,8 +311,8 @@ public class MainMenu extends CameraMenu {
             action.setMode(0);
 
 
-            Action actionFlashAuto = buildAction(QMenu.ACTION_FLASH_ON.val, R.drawable.ic_action_flash_on);
-            actionFlashAuto.setValue(CameraCapabilities.FlashMode.ON);
+            Action actionFlashOn = buildAction(QMenu.ACTION_FLASH_ON.val, R.drawable.ic_action_flash_on);
+            actionFlashOn.setValue(CameraCapabilities.FlashMode.ON);
 
             Action actionFlashTorch = buildAction(QMenu.ACTION_FLASH_TORCH.val, R.drawable.ic_action_flash_torch);
             actionFlashTorch.setValue(CameraCapabilities.FlashMode.TORCH);
@@ -324,7 +323,7 @@ public class MainMenu extends CameraMenu {
             List<Action> actionsList = new ArrayList<Action>();
             // The order of this list is the display order: off, on, torch.
             actionsList.add(actionFlashOff);
-            actionsList.add(actionFlashAuto);
+            actionsList.add(actionFlashOn);
             actionsList.add(actionFlashTorch);
 
 
