@@ -143,10 +143,7 @@ public class CamUtil {
     }
 
     public static List<String> getCameraList(){
-        List<String> ret = CamXUtil.getCameraList();
-
-
-        return ret;
+        return CamXUtil.getCameraList();
     }
 
     /**
@@ -182,14 +179,14 @@ public class CamUtil {
         if(ret == null){
             LogHelper.log("Optimal frame size last");
             double minValue = Double.MAX_VALUE;
-            Size optimalFrameSize2 = null;
+            Size closestFrameSize = null;
             for (Size size : availableFrameSizes) {
                 if(Math.abs(size.getHeight() - targetSize.getHeight()) < minValue){
                     minValue = Math.abs(size.getHeight() - targetSize.getHeight());
-                    optimalFrameSize2 = size;
+                    closestFrameSize = size;
                 }
             }
-            ret = optimalFrameSize2;
+            ret = closestFrameSize;
         }
 
         LogHelper.log("optimal frame size " + ret);
@@ -372,10 +369,8 @@ public class CamUtil {
             // Round device orientation to a multiple of 90
             deviceOrientation = (deviceOrientation + 45) / 90 * 90;
 
-            boolean mFrontCamera = camCap.isFacingFront();
-
             // Reverse device orientation for front camera
-            if (mFrontCamera) {
+            if (camCap.isFacingFront()) {
                 deviceOrientation = -deviceOrientation;
             }
 
@@ -570,9 +565,7 @@ public class CamUtil {
 
 
     public static String sizeToString(Size s){
-        String ret =  s.getWidth() + "x" + s.getHeight();
-
-        return ret;
+        return s.getWidth() + "x" + s.getHeight();
     }
 
     public static Size swapSize(Size size){
