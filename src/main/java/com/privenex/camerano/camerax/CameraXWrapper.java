@@ -98,7 +98,7 @@ public class CameraXWrapper implements ICameraWrapper {
         CameraSettings settings = mAppControllerPtr.get().getCameraController().getSettings();
 
         mCamera.getCameraControl().enableTorch(
-                (settings.getCurrentFlashMode()== CameraCapabilities.FlashMode.TORCH)?true:false
+                settings.getCurrentFlashMode()== CameraCapabilities.FlashMode.TORCH
         );
 
         ZoomState zoomState = mCamera.getCameraInfo().getZoomState().getValue();
@@ -364,35 +364,35 @@ public class CameraXWrapper implements ICameraWrapper {
                     }
 
                     mCameraSelector = CamXUtil.getCameraSelectorForId(mCamId);
-                    Preview prv = null ;
+                    Preview newPreview = null ;
                     
                     // The old preview is unbound before the new one is bound.
                     if (preview!=null && !preview.equals(mPreview)){
                         mCameraProvider.unbind(mPreview);
-                        prv = preview;
-                        mPreview = prv;
+                        newPreview = preview;
+                        mPreview = newPreview;
                     }
                     
-                    UseCase capUC = null;
+                    UseCase newCaptureUseCase = null;
                     if (captureUseCase!=null && !captureUseCase.equals(mCaptureUseCase)){
                         mCameraProvider.unbind(mCaptureUseCase);
-                        capUC = captureUseCase;
-                        mCaptureUseCase = capUC;
-                        LogHelper.log(TAG, "newCaptureUseCase "+capUC);
+                        newCaptureUseCase = captureUseCase;
+                        mCaptureUseCase = newCaptureUseCase;
+                        LogHelper.log(TAG, "newCaptureUseCase "+newCaptureUseCase);
                     }
 
 
                // If neither use case changed, nothing is rebound and only the settings are
                // reapplied.
                try {
-                    if(prv!=null){
-                        if (capUC!=null){
+                    if(newPreview!=null){
+                        if (newCaptureUseCase!=null){
 
                             mCamera = mCameraProvider.bindToLifecycle(
                                 (LifecycleOwner) activity,
                                 mCameraSelector,
-                                    prv,
-                                    capUC
+                                    newPreview,
+                                    newCaptureUseCase
                             );
                         }
                         else {
@@ -400,22 +400,22 @@ public class CameraXWrapper implements ICameraWrapper {
                             mCamera = mCameraProvider.bindToLifecycle(
                                 (LifecycleOwner) activity,
                                     mCameraSelector,
-                                    prv
+                                    newPreview
                             );
                         }
 
                         // A new Preview needs the surface provider again, taken from the view
                         // stored by startCamera.
-                        prv.setSurfaceProvider(mPreviewView.getSurfaceProvider());
+                        newPreview.setSurfaceProvider(mPreviewView.getSurfaceProvider());
 
                     }
                     else {
-                        if (capUC!=null) {
+                        if (newCaptureUseCase!=null) {
 
                             mCamera = mCameraProvider.bindToLifecycle(
                                 (LifecycleOwner) activity,
                                     mCameraSelector,
-                                    capUC
+                                    newCaptureUseCase
                             );
                         }
 
