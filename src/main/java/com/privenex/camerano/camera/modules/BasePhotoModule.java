@@ -94,7 +94,7 @@ public class BasePhotoModule extends Module {
     @Override
     protected void captureImpl(Point clickPoint){
         LogHelper.log(TAG, "captureImpl");
-        if(!isServiceAvailble()) return;
+        if(!isServiceAvailable()) return;
 
         mLastShotTimeMs = System.currentTimeMillis();
         mBackgroundHandler.post(new Runnable() {
@@ -118,7 +118,7 @@ public class BasePhotoModule extends Module {
 
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
-        if (checkState(STATE_IDLE) || !isServiceAvailble() || !supportsTouchToFocus())
+        if (checkState(STATE_IDLE) || !isServiceAvailable() || !supportsTouchToFocus())
             return false;
 
         mPreviewPlugin.focus((int) e.getX(), (int) e.getY());
@@ -191,7 +191,7 @@ public class BasePhotoModule extends Module {
      * new picture.
      */
     protected void onPhotoSaved(byte[] data, int rotationDegrees) {
-        if(!isServiceAvailble()) return;
+        if(!isServiceAvailable()) return;
 
         if( !mAppController.getGalleryController().isGalleryObserverStarted() )
             mAppController.getGalleryController().startObservingGallery();
@@ -202,7 +202,7 @@ public class BasePhotoModule extends Module {
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                if(!isUiAvailble()) return;
+                if(!isUiAvailable()) return;
                 mThumbnailView.setImageBitmap(thumb);
                 switchGalleryBtn(mThumbnailView);
             }

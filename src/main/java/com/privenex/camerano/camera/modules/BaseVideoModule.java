@@ -230,14 +230,14 @@ public class BaseVideoModule  extends Module {
 
         // Availability is checked again after the post, since the service may go away before the
         // UI thread runs it.
-        if(!isServiceAvailble()) return ;
+        if(!isServiceAvailable()) return ;
 
         getUiHandler().post(
                 new Runnable() {
                     @Override
                     public void run() {
 
-                        if(!isServiceAvailble()) return;
+                        if(!isServiceAvailable()) return;
 
                         startRecording();
                     }
@@ -349,7 +349,7 @@ public class BaseVideoModule  extends Module {
             return false;
         }
 
-        if (!isServiceAvailble()) {
+        if (!isServiceAvailable()) {
             return false;
         }
 
@@ -442,7 +442,7 @@ public class BaseVideoModule  extends Module {
      */
     @SuppressLint("NewApi")
     public void onVideoSaved(Uri uri, File file){
-        if(!isServiceAvailble()) return;
+        if(!isServiceAvailable()) return;
 
         if(mAppController != null
                 && mAppController.getGalleryController() != null
@@ -499,7 +499,7 @@ public class BaseVideoModule  extends Module {
                     @Override
                     public void run() {
                         // The UI may be torn down before this posted task runs.
-                        if(!isUiAvailble()) return;
+                        if(!isUiAvailable()) return;
                         mThumbnailView.setImageBitmap(decoratedThumb);
                         switchGalleryBtn(mThumbnailView);
                     }
@@ -528,7 +528,7 @@ public class BaseVideoModule  extends Module {
                     mUiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if(!isUiAvailble()) return;
+                            if(!isUiAvailable()) return;
 
                             // state should be capturing
                             addUiControl(mChronoPanel);
@@ -568,7 +568,7 @@ public class BaseVideoModule  extends Module {
     protected void stopCaptureImpl(){
         LogHelper.log(TAG,"stopCaptureImpl");
 
-        if(!isServiceAvailble()) return ;
+        if(!isServiceAvailable()) return ;
 
         stopRecording();
     }
@@ -586,7 +586,7 @@ public class BaseVideoModule  extends Module {
                 mUiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if(!isUiAvailble()) return;
+                        if(!isUiAvailable()) return;
 
                         removeUiControl(mChronoPanel);
                         mChrono.stop();

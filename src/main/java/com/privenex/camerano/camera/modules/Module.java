@@ -324,7 +324,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
                 mSettingsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        if (!isServiceAvailble()) return;
+                        if (!isServiceAvailable()) return;
 
                         showUiControls();
                         onSettingsChanged();
@@ -339,7 +339,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
 
                 // Prevents a second show while the dialog fragment is still visible, added or
                 // showing.
-                if (!isUiAvailble() || isSettingsShowing || mSettingsDialog.isVisible() || mSettingsDialog.isAdded())
+                if (!isUiAvailable() || isSettingsShowing || mSettingsDialog.isVisible() || mSettingsDialog.isAdded())
                     return;
 
                 try {
@@ -481,7 +481,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
             mUiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isUiAvailble()) return;
+                    if (!isUiAvailable()) return;
 
                     if (mCameraController.getCamCapabilities().supports(CameraCapabilities.Feature.ZOOM)) {
                         mZoomPanel.setVisibility(View.VISIBLE);
@@ -727,7 +727,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
         @Override
         public boolean onSingleTapUp(MotionEvent event) {
             LogHelper.log(TAG, "onSingleTapUp");
-            if (!isServiceAvailble()) return false;
+            if (!isServiceAvailable()) return false;
 
             Module.this.onSingleTapUp(event);
             return true;
@@ -735,7 +735,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
 
         @Override
         public boolean onTouch(View view, MotionEvent event) {
-            if (!isServiceAvailble()) return false;
+            if (!isServiceAvailable()) return false;
 
             if(event.getAction() == MotionEvent.ACTION_DOWN){
                 mIsTouchDown = true;
@@ -836,7 +836,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!isUiAvailble()) return;
+                if (!isUiAvailable()) return;
 
 
                 if (mAppController.getAppUi()!= null &&mAppController.getAppUi().getCurrentUi() == mAppController.getAppUi().getCameraUi()) {
@@ -892,7 +892,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
      */
     protected void capture(Point captureLocation) {
 
-        if (!isServiceAvailble())
+        if (!isServiceAvailable())
             return;
 
 
@@ -1035,7 +1035,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!isUiAvailble()) return;
+                if (!isUiAvailable()) return;
 
                 onShutterAction(timerDelay, currentCount);
             }
@@ -1190,7 +1190,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
         mZoomSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, final int progress, boolean fromUser) {
-                if (!isServiceAvailble()) return;
+                if (!isServiceAvailable()) return;
 
                
                 // Progress 0..100 maps back to ratio 0.0..1.0: 40 becomes 0.4.
@@ -1199,7 +1199,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
                 mBackgroundHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!isUiAvailble()) return;
+                        if (!isUiAvailable()) return;
 
                         mCameraController.setZoom(finalRatio);
 
@@ -1410,7 +1410,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!isUiAvailble()) return;
+                if (!isUiAvailable()) return;
 
                 if (mCameraController.getCameraCount() > 1) {
                     mCameraToggleBtn.setVisibility(View.VISIBLE);
@@ -1573,7 +1573,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
      * Returns true while the service is unavailable, so the click is consumed without action.
      */
     protected boolean onMainMenuActionClick(Action action, View view) {
-        if (!isServiceAvailble()) return true;
+        if (!isServiceAvailable()) return true;
 
         LogHelper.log(TAG, "onMainMenuActionClick ");
 
@@ -1594,7 +1594,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
      * Countdown is only stored, and grid is stored and redrawn.
      */
     protected boolean onMainMenuActionSelected(Action action, Action actionParent) {
-        if (!isServiceAvailble()) return true;
+        if (!isServiceAvailable()) return true;
 
         if (action.getId() == MainMenu.QMenu.ACTION_FLASH_MODE.val) {
 
@@ -1660,14 +1660,14 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
         return true;
     }
 
-    public boolean isUiAvailble() {
+    public boolean isUiAvailable() {
         return isAdded() && !getActivity().isFinishing();
     }
 
     /**
-     * Like isUiAvailble, but also requires an available camera controller.
+     * Like isUiAvailable, but also requires an available camera controller.
      */
-    public boolean isServiceAvailble() {
+    public boolean isServiceAvailable() {
         boolean isAvailable = isAdded() && !getActivity().isFinishing() && mCameraController.isAvailable();
         if(!isAvailable){
             LogHelper.log(TAG,"service is not available");
@@ -1967,7 +1967,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
             mUiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isUiAvailble()) return;
+                    if (!isUiAvailable()) return;
                     Module.this.onOrientationChanged(orientation);
                 }
             });
@@ -2137,7 +2137,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
             LogHelper.log(TAG,"onAdsReady " + ads.size());
 
             if(ads.size() > 0) {
-                if (!module.isUiAvailble()) return;
+                if (!module.isUiAvailable()) return;
 
                 if (module.mIsModuleStarted) {
                     module.showAds();
@@ -2166,7 +2166,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!isUiAvailble()) return;
+                if (!isUiAvailable()) return;
                 if (mAdHelper == null) return;
 
 
@@ -2205,7 +2205,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
     public void onUiVisibilityChanged(boolean isVisible) {
         mIsUiVisible = isVisible;
         LogHelper.log(TAG,"onUiVisibilityChanged " + isVisible);
-        if(!isServiceAvailble())return;
+        if(!isServiceAvailable())return;
 
         onUiChanging();
 
@@ -2225,7 +2225,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
     @Override
     public void onUiChanging() {
         LogHelper.log(TAG, "onUiChanging mIsUiVisible " + mIsUiVisible);
-        if(!isServiceAvailble())return;
+        if(!isServiceAvailable())return;
 
         if (!mIsUiVisible) {
             if (areUiControlsShown()) {
