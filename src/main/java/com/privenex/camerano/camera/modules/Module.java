@@ -62,6 +62,7 @@ import com.privenex.camerano.prefs.SettingsDialog;
 import com.privenex.camerano.tafQuickMenu.Action;
 import com.privenex.camerano.tafQuickMenu.MenuManager;
 import com.privenex.camerano.ui.AboutActivity;
+import com.privenex.camerano.ui.AppUi;
 import com.privenex.camerano.ui.CustomVerticalSeekBar;
 import com.privenex.camerano.utils.FeatureUtil;
 import com.privenex.camerano.utils.OnGestureTouchListener;
@@ -183,8 +184,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
     }
 
     public static Module newInstance() {
-        Module fragment = new Module();
-        return fragment;
+        return new Module();
     }
 
 
@@ -215,9 +215,9 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
         mSettingsDialog = new SettingsDialog();
         mPreviewTouchGestureListener = new PreviewTouchGestureListener(mContext);
 
-        String rational = mContext.getResources().getString(R.string.permission_main_request);
+        String rationale = mContext.getResources().getString(R.string.permission_main_request);
         mMainPermissionCallbacks = new PermissionCallbacks(this, PermissionUtil.MAIN_PERMISSIONS,
-                10, rational);
+                10, rationale);
 
         onInit();
         onPostInit();
@@ -774,8 +774,8 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
         return false;
     }
 
-    protected void setModuleUi(int Id) {
-        setModuleUi(((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(Id, null));
+    protected void setModuleUi(int layoutId) {
+        setModuleUi(((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutId, null));
     }
 
     /**
@@ -1101,8 +1101,8 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
             }
 
             // Clamped to 1..100. At progress 2, a step of -3 gives 1, not -1.
-            int valueDiff = LangHelper.clamp(mZoomSlider.getProgress() + diff, 1, 100);
-            mZoomSlider.setProgressAndMoveThumb(valueDiff);
+            int newProgress = LangHelper.clamp(mZoomSlider.getProgress() + diff, 1, 100);
+            mZoomSlider.setProgressAndMoveThumb(newProgress);
 
         }
 
@@ -1771,7 +1771,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
     }
 
     /**
-     * Module type 1 is photo and 2 is video. The switch happens only when the type differs, but
+     * The switch happens only when the module type differs, but
      * the action is consumed either way.
      */
     protected boolean onModuleSelected(Action action) {
@@ -1781,14 +1781,14 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
         if (mAppController.getAppUi() != null) {
             if (action.getId() == ModuleMenu.QMenu.ACTION_MODULE_PHOTO.val) {
                 LogHelper.log(TAG, "ACTION_MODULE_PHOTO");
-                if (mAppController.getAppUi().getCurrentModuleType() != 1)
-                    mAppController.getAppUi().selectModule(1);
+                if (mAppController.getAppUi().getCurrentModuleType() != AppUi.MODULE_PHOTO)
+                    mAppController.getAppUi().selectModule(AppUi.MODULE_PHOTO);
                 return true;
             } else if (action.getId() == ModuleMenu.QMenu.ACTION_MODULE_VIDEO.val) {
                 LogHelper.log(TAG, "ACTION_MODULE_VIDEO");
 
-                if (mAppController.getAppUi().getCurrentModuleType() != 2)
-                    mAppController.getAppUi().selectModule(2);
+                if (mAppController.getAppUi().getCurrentModuleType() != AppUi.MODULE_VIDEO)
+                    mAppController.getAppUi().selectModule(AppUi.MODULE_VIDEO);
                 return true;
             }
 
@@ -2068,13 +2068,13 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
     }
 
     /**
-     * Module type 2 shows the video icon; any other type shows the photo icon.
+     * MODULE_VIDEO shows the video icon; any other type shows the photo icon.
      */
     protected void updateModuleMenuBtn() {
         int resId = R.drawable.ic_action_module_photo;
         int moduleType = mAppController.getAppUi().getCurrentModuleType();
 
-        if(moduleType == 2){
+        if(moduleType == AppUi.MODULE_VIDEO){
             resId = R.drawable.ic_action_module_video;
         }
 
