@@ -151,8 +151,8 @@ public class BaseVideoModule  extends Module {
         setShutterImage(R.drawable.ic_action_start_recording);
 
         mChronoPanel = ui.findViewById(R.id.chronometer_panel);
-        mChrono = (Chronometer) ui.findViewById(R.id.chronometer);
-        mPreviewOverlay = (GraphicOverlay) ui.findViewById(R.id.preview_overlay);
+        mChrono = ui.findViewById(R.id.chronometer);
+        mPreviewOverlay = ui.findViewById(R.id.preview_overlay);
 
         mCameraViewPlugin.initView(mPreviewContainer);
         mPreviewPlugin.initView(mFocusUi);
@@ -259,15 +259,15 @@ public class BaseVideoModule  extends Module {
     }
 
     @Override
-    protected boolean onMainMenuActionSelected(Action action, Action param) {
+    protected boolean onMainMenuActionSelected(Action action, Action actionParent) {
         CameraCapabilities capabilities = mCameraController.getCamCapabilities();
 
 
         if(action.getId() == MainMenu.QMenu.ACTION_FLASH_MODE.val){
 
-            // The param value must be a FlashMode or this cast throws. The mode is saved per
+            // The actionParent value must be a FlashMode or this cast throws. The mode is saved per
             // camera id before the controller is told to apply it.
-            CameraCapabilities.FlashMode flashMode = (CameraCapabilities.FlashMode) param.getValue();
+            CameraCapabilities.FlashMode flashMode = (CameraCapabilities.FlashMode) actionParent.getValue();
 
             LogHelper.log(TAG,"onMainMenuActionSelected"  + " setVideoFlashMode " + flashMode) ;
             App.getSettings().setVideoFlashMode(mCameraController.getCamId(), flashMode);
@@ -276,7 +276,7 @@ public class BaseVideoModule  extends Module {
             return true;
         }
 
-        return super.onMainMenuActionSelected(action, param);
+        return super.onMainMenuActionSelected(action, actionParent);
     }
 
 
@@ -309,9 +309,9 @@ public class BaseVideoModule  extends Module {
 
 
 
-    protected void startModule(String oldModule){
+    protected void startModule(String camId){
 
-        super.startModule(oldModule);
+        super.startModule(camId);
 
         mVideoPlugin.addListener(mVideoPluginListener);
         mPreviewPlugin.addListener(mPreviewPluginListener);
@@ -690,8 +690,7 @@ public class BaseVideoModule  extends Module {
 
         Size ret = null;
         if(candidateList.size() > 0){
-            Size minSize =  Collections.min(candidateList, new CamUtil.CompareSizesByArea());
-            ret = minSize;
+            ret = Collections.min(candidateList, new CamUtil.CompareSizesByArea());
 
         }
         else {
