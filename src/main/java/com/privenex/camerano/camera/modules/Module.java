@@ -1872,7 +1872,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogHelper.log(TAG, "onPause");
+        LogHelper.log(TAG, "onDestroy");
         mCameraController.release();
 
         try {
