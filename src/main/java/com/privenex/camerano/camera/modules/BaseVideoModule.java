@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import com.privenex.camerano.App;
 import com.privenex.camerano.R;
 import com.privenex.camerano.camera.CamUtil;
-import com.privenex.camerano.camerax.Util1;
 import com.privenex.camerano.camera.CameraCapabilities;
 import com.privenex.camerano.camera.CameraCapabilities.FlashMode;
 import com.privenex.camerano.camera.CameraSettings;
@@ -37,6 +36,7 @@ import com.privenex.camerano.events.GalleryChangedEvent;
 import com.privenex.camerano.gallery.GalleryManager;
 import com.privenex.camerano.tafQuickMenu.Action;
 import com.privenex.camerano.utils.UiUtil;
+import com.privenex.camerano.utils.Util;
 import com.privenex.taflib.helpers.ApiHelper;
 import com.privenex.taflib.helpers.GraphicsHelper;
 import com.privenex.taflib.helpers.LogHelper;
@@ -151,8 +151,8 @@ public class BaseVideoModule  extends Module {
         setShutterImage(R.drawable.ic_action_start_recording);
 
         mChronoPanel = ui.findViewById(R.id.chronometer_panel);
-        mChrono = (Chronometer) ui.findViewById(R.id.chronometer);
-        mPreviewOverlay = (GraphicOverlay) ui.findViewById(R.id.preview_overlay);
+        mChrono = ui.findViewById(R.id.chronometer);
+        mPreviewOverlay = ui.findViewById(R.id.preview_overlay);
 
         mCameraViewPlugin.initView(mPreviewContainer);
         mPreviewPlugin.initView(mFocusUi);
@@ -230,14 +230,14 @@ public class BaseVideoModule  extends Module {
 
         // Availability is checked again after the post, since the service may go away before the
         // UI thread runs it.
-        if(!isServiceAvailble()) return ;
+        if(!isServiceAvailable()) return ;
 
         getUiHandler().post(
                 new Runnable() {
                     @Override
                     public void run() {
 
-                        if(!isServiceAvailble()) return;
+                        if(!isServiceAvailable()) return;
 
                         startRecording();
                     }
@@ -259,15 +259,15 @@ public class BaseVideoModule  extends Module {
     }
 
     @Override
-    protected boolean onMainMenuActionSelected(Action action, Action param) {
+    protected boolean onMainMenuActionSelected(Action action, Action actionParent) {
         CameraCapabilities capabilities = mCameraController.getCamCapabilities();
 
 
         if(action.getId() == MainMenu.QMenu.ACTION_FLASH_MODE.val){
 
-            // The param value must be a FlashMode or this cast throws. The mode is saved per
+            // The actionParent value must be a FlashMode or this cast throws. The mode is saved per
             // camera id before the controller is told to apply it.
-            CameraCapabilities.FlashMode flashMode = (CameraCapabilities.FlashMode) param.getValue();
+            CameraCapabilities.FlashMode flashMode = (CameraCapabilities.FlashMode) actionParent.getValue();
 
             LogHelper.log(TAG,"onMainMenuActionSelected"  + " setVideoFlashMode " + flashMode) ;
             App.getSettings().setVideoFlashMode(mCameraController.getCamId(), flashMode);
@@ -276,7 +276,7 @@ public class BaseVideoModule  extends Module {
             return true;
         }
 
-        return super.onMainMenuActionSelected(action, param);
+        return super.onMainMenuActionSelected(action, actionParent);
     }
 
 
@@ -309,9 +309,9 @@ public class BaseVideoModule  extends Module {
 
 
 
-    protected void startModule(String oldModule){
+    protected void startModule(String camId){
 
-        super.startModule(oldModule);
+        super.startModule(camId);
 
         mVideoPlugin.addListener(mVideoPluginListener);
         mPreviewPlugin.addListener(mPreviewPluginListener);
@@ -349,7 +349,7 @@ public class BaseVideoModule  extends Module {
             return false;
         }
 
-        if (!isServiceAvailble()) {
+        if (!isServiceAvailable()) {
             return false;
         }
 
@@ -442,7 +442,7 @@ public class BaseVideoModule  extends Module {
      */
     @SuppressLint("NewApi")
     public void onVideoSaved(Uri uri, File file){
-        if(!isServiceAvailble()) return;
+        if(!isServiceAvailable()) return;
 
         if(mAppController != null
                 && mAppController.getGalleryController() != null
@@ -499,7 +499,7 @@ public class BaseVideoModule  extends Module {
                     @Override
                     public void run() {
                         // The UI may be torn down before this posted task runs.
-                        if(!isUiAvailble()) return;
+                        if(!isUiAvailable()) return;
                         mThumbnailView.setImageBitmap(decoratedThumb);
                         switchGalleryBtn(mThumbnailView);
                     }
@@ -528,7 +528,7 @@ public class BaseVideoModule  extends Module {
                     mUiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if(!isUiAvailble()) return;
+                            if(!isUiAvailable()) return;
 
                             // state should be capturing
                             addUiControl(mChronoPanel);
@@ -568,7 +568,7 @@ public class BaseVideoModule  extends Module {
     protected void stopCaptureImpl(){
         LogHelper.log(TAG,"stopCaptureImpl");
 
-        if(!isServiceAvailble()) return ;
+        if(!isServiceAvailable()) return ;
 
         stopRecording();
     }
@@ -586,7 +586,7 @@ public class BaseVideoModule  extends Module {
                 mUiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if(!isUiAvailble()) return;
+                        if(!isUiAvailable()) return;
 
                         removeUiControl(mChronoPanel);
                         mChrono.stop();
@@ -665,7 +665,7 @@ public class BaseVideoModule  extends Module {
     private Size choosePreviewSizeForRecord(Size cameraVideoSize) {
         CameraCapabilities capabilities =  mCameraController.getCamCapabilities();
         List<Size> sizes = capabilities.getSupportedPreviewSizes();
-        Util1.getDisplaySize();
+        Util.getDisplaySize();
 
         List<Size> candidateList = new ArrayList<Size>();
 
@@ -690,8 +690,7 @@ public class BaseVideoModule  extends Module {
 
         Size ret = null;
         if(candidateList.size() > 0){
-            Size minSize =  Collections.min(candidateList, new CamUtil.CompareSizesByArea());
-            ret = minSize;
+            ret = Collections.min(candidateList, new CamUtil.CompareSizesByArea());
 
         }
         else {

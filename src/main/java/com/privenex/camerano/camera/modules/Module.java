@@ -62,6 +62,7 @@ import com.privenex.camerano.prefs.SettingsDialog;
 import com.privenex.camerano.tafQuickMenu.Action;
 import com.privenex.camerano.tafQuickMenu.MenuManager;
 import com.privenex.camerano.ui.AboutActivity;
+import com.privenex.camerano.ui.AppUi;
 import com.privenex.camerano.ui.CustomVerticalSeekBar;
 import com.privenex.camerano.utils.FeatureUtil;
 import com.privenex.camerano.utils.OnGestureTouchListener;
@@ -183,8 +184,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
     }
 
     public static Module newInstance() {
-        Module fragment = new Module();
-        return fragment;
+        return new Module();
     }
 
 
@@ -215,9 +215,9 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
         mSettingsDialog = new SettingsDialog();
         mPreviewTouchGestureListener = new PreviewTouchGestureListener(mContext);
 
-        String rational = mContext.getResources().getString(R.string.permission_main_request);
+        String rationale = mContext.getResources().getString(R.string.permission_main_request);
         mMainPermissionCallbacks = new PermissionCallbacks(this, PermissionUtil.MAIN_PERMISSIONS,
-                10, rational);
+                10, rationale);
 
         onInit();
         onPostInit();
@@ -324,7 +324,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
                 mSettingsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        if (!isServiceAvailble()) return;
+                        if (!isServiceAvailable()) return;
 
                         showUiControls();
                         onSettingsChanged();
@@ -339,7 +339,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
 
                 // Prevents a second show while the dialog fragment is still visible, added or
                 // showing.
-                if (!isUiAvailble() || isSettingsShowing || mSettingsDialog.isVisible() || mSettingsDialog.isAdded())
+                if (!isUiAvailable() || isSettingsShowing || mSettingsDialog.isVisible() || mSettingsDialog.isAdded())
                     return;
 
                 try {
@@ -481,7 +481,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
             mUiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isUiAvailble()) return;
+                    if (!isUiAvailable()) return;
 
                     if (mCameraController.getCamCapabilities().supports(CameraCapabilities.Feature.ZOOM)) {
                         mZoomPanel.setVisibility(View.VISIBLE);
@@ -727,7 +727,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
         @Override
         public boolean onSingleTapUp(MotionEvent event) {
             LogHelper.log(TAG, "onSingleTapUp");
-            if (!isServiceAvailble()) return false;
+            if (!isServiceAvailable()) return false;
 
             Module.this.onSingleTapUp(event);
             return true;
@@ -735,7 +735,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
 
         @Override
         public boolean onTouch(View view, MotionEvent event) {
-            if (!isServiceAvailble()) return false;
+            if (!isServiceAvailable()) return false;
 
             if(event.getAction() == MotionEvent.ACTION_DOWN){
                 mIsTouchDown = true;
@@ -774,8 +774,8 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
         return false;
     }
 
-    protected void setModuleUi(int Id) {
-        setModuleUi(((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(Id, null));
+    protected void setModuleUi(int layoutId) {
+        setModuleUi(((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutId, null));
     }
 
     /**
@@ -836,7 +836,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!isUiAvailble()) return;
+                if (!isUiAvailable()) return;
 
 
                 if (mAppController.getAppUi()!= null &&mAppController.getAppUi().getCurrentUi() == mAppController.getAppUi().getCameraUi()) {
@@ -892,7 +892,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
      */
     protected void capture(Point captureLocation) {
 
-        if (!isServiceAvailble())
+        if (!isServiceAvailable())
             return;
 
 
@@ -1035,7 +1035,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!isUiAvailble()) return;
+                if (!isUiAvailable()) return;
 
                 onShutterAction(timerDelay, currentCount);
             }
@@ -1101,8 +1101,8 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
             }
 
             // Clamped to 1..100. At progress 2, a step of -3 gives 1, not -1.
-            int valueDiff = LangHelper.clamp(mZoomSlider.getProgress() + diff, 1, 100);
-            mZoomSlider.setProgressAndMoveThumb(valueDiff);
+            int newProgress = LangHelper.clamp(mZoomSlider.getProgress() + diff, 1, 100);
+            mZoomSlider.setProgressAndMoveThumb(newProgress);
 
         }
 
@@ -1190,7 +1190,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
         mZoomSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, final int progress, boolean fromUser) {
-                if (!isServiceAvailble()) return;
+                if (!isServiceAvailable()) return;
 
                
                 // Progress 0..100 maps back to ratio 0.0..1.0: 40 becomes 0.4.
@@ -1199,7 +1199,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
                 mBackgroundHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!isUiAvailble()) return;
+                        if (!isUiAvailable()) return;
 
                         mCameraController.setZoom(finalRatio);
 
@@ -1410,7 +1410,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!isUiAvailble()) return;
+                if (!isUiAvailable()) return;
 
                 if (mCameraController.getCameraCount() > 1) {
                     mCameraToggleBtn.setVisibility(View.VISIBLE);
@@ -1573,7 +1573,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
      * Returns true while the service is unavailable, so the click is consumed without action.
      */
     protected boolean onMainMenuActionClick(Action action, View view) {
-        if (!isServiceAvailble()) return true;
+        if (!isServiceAvailable()) return true;
 
         LogHelper.log(TAG, "onMainMenuActionClick ");
 
@@ -1594,7 +1594,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
      * Countdown is only stored, and grid is stored and redrawn.
      */
     protected boolean onMainMenuActionSelected(Action action, Action actionParent) {
-        if (!isServiceAvailble()) return true;
+        if (!isServiceAvailable()) return true;
 
         if (action.getId() == MainMenu.QMenu.ACTION_FLASH_MODE.val) {
 
@@ -1660,14 +1660,14 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
         return true;
     }
 
-    public boolean isUiAvailble() {
+    public boolean isUiAvailable() {
         return isAdded() && !getActivity().isFinishing();
     }
 
     /**
-     * Like isUiAvailble, but also requires an available camera controller.
+     * Like isUiAvailable, but also requires an available camera controller.
      */
-    public boolean isServiceAvailble() {
+    public boolean isServiceAvailable() {
         boolean isAvailable = isAdded() && !getActivity().isFinishing() && mCameraController.isAvailable();
         if(!isAvailable){
             LogHelper.log(TAG,"service is not available");
@@ -1771,7 +1771,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
     }
 
     /**
-     * Module type 1 is photo and 2 is video. The switch happens only when the type differs, but
+     * The switch happens only when the module type differs, but
      * the action is consumed either way.
      */
     protected boolean onModuleSelected(Action action) {
@@ -1781,14 +1781,14 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
         if (mAppController.getAppUi() != null) {
             if (action.getId() == ModuleMenu.QMenu.ACTION_MODULE_PHOTO.val) {
                 LogHelper.log(TAG, "ACTION_MODULE_PHOTO");
-                if (mAppController.getAppUi().getCurrentModuleType() != 1)
-                    mAppController.getAppUi().selectModule(1);
+                if (mAppController.getAppUi().getCurrentModuleType() != AppUi.MODULE_PHOTO)
+                    mAppController.getAppUi().selectModule(AppUi.MODULE_PHOTO);
                 return true;
             } else if (action.getId() == ModuleMenu.QMenu.ACTION_MODULE_VIDEO.val) {
                 LogHelper.log(TAG, "ACTION_MODULE_VIDEO");
 
-                if (mAppController.getAppUi().getCurrentModuleType() != 2)
-                    mAppController.getAppUi().selectModule(2);
+                if (mAppController.getAppUi().getCurrentModuleType() != AppUi.MODULE_VIDEO)
+                    mAppController.getAppUi().selectModule(AppUi.MODULE_VIDEO);
                 return true;
             }
 
@@ -1872,7 +1872,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogHelper.log(TAG, "onPause");
+        LogHelper.log(TAG, "onDestroy");
         mCameraController.release();
 
         try {
@@ -1967,7 +1967,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
             mUiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isUiAvailble()) return;
+                    if (!isUiAvailable()) return;
                     Module.this.onOrientationChanged(orientation);
                 }
             });
@@ -2068,13 +2068,13 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
     }
 
     /**
-     * Module type 2 shows the video icon; any other type shows the photo icon.
+     * MODULE_VIDEO shows the video icon; any other type shows the photo icon.
      */
     protected void updateModuleMenuBtn() {
         int resId = R.drawable.ic_action_module_photo;
         int moduleType = mAppController.getAppUi().getCurrentModuleType();
 
-        if(moduleType == 2){
+        if(moduleType == AppUi.MODULE_VIDEO){
             resId = R.drawable.ic_action_module_video;
         }
 
@@ -2137,7 +2137,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
             LogHelper.log(TAG,"onAdsReady " + ads.size());
 
             if(ads.size() > 0) {
-                if (!module.isUiAvailble()) return;
+                if (!module.isUiAvailable()) return;
 
                 if (module.mIsModuleStarted) {
                     module.showAds();
@@ -2166,7 +2166,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!isUiAvailble()) return;
+                if (!isUiAvailable()) return;
                 if (mAdHelper == null) return;
 
 
@@ -2205,7 +2205,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
     public void onUiVisibilityChanged(boolean isVisible) {
         mIsUiVisible = isVisible;
         LogHelper.log(TAG,"onUiVisibilityChanged " + isVisible);
-        if(!isServiceAvailble())return;
+        if(!isServiceAvailable())return;
 
         onUiChanging();
 
@@ -2225,7 +2225,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
     @Override
     public void onUiChanging() {
         LogHelper.log(TAG, "onUiChanging mIsUiVisible " + mIsUiVisible);
-        if(!isServiceAvailble())return;
+        if(!isServiceAvailable())return;
 
         if (!mIsUiVisible) {
             if (areUiControlsShown()) {
