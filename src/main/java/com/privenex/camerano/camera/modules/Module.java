@@ -34,6 +34,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.privenex.camerano.App;
 import com.privenex.camerano.AppController;
+import com.privenex.camerano.Constants;
 import com.privenex.camerano.R;
 import com.privenex.camerano.ad.AdHelper;
 import com.privenex.camerano.camera.CamUtil;
@@ -58,7 +59,9 @@ import com.privenex.camerano.events.GalleryChangedEvent;
 import com.privenex.camerano.permission.EasyPermissions;
 import com.privenex.camerano.permission.PermissionCallbacks;
 import com.privenex.camerano.permission.PermissionUtil;
+import com.privenex.camerano.prefs.GridModeValues;
 import com.privenex.camerano.prefs.SettingsDialog;
+import com.privenex.camerano.prefs.VolumeButtonsActivatorValues;
 import com.privenex.camerano.tafQuickMenu.Action;
 import com.privenex.camerano.tafQuickMenu.MenuManager;
 import com.privenex.camerano.ui.AboutActivity;
@@ -217,7 +220,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
 
         String rationale = mContext.getResources().getString(R.string.permission_main_request);
         mMainPermissionCallbacks = new PermissionCallbacks(this, PermissionUtil.MAIN_PERMISSIONS,
-                10, rationale);
+                Constants.RequestCodes.MAIN_PERMISSIONS, rationale);
 
         onInit();
         onPostInit();
@@ -1085,7 +1088,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
 
         String activator = App.getSettings().getVolumeButtonsActivator();
 
-        if (activator.equals("shutter")) {
+        if (activator.equals(VolumeButtonsActivatorValues.SHUTTER)) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 if (!isShutterActionAllowed()) {
                     return;
@@ -1093,7 +1096,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
 
                 onShutterAction(0, 0);
             }
-        } else if (activator.equals("zoom")) {
+        } else if (activator.equals(VolumeButtonsActivatorValues.ZOOM)) {
 
             int diff = event.getAction() == KeyEvent.ACTION_MULTIPLE ? event.getRepeatCount() : 3;
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
@@ -1121,7 +1124,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
 
             String activatorPref = App.getSettings().getVolumeButtonsActivator();
             LogHelper.log("activatorPref : " + activatorPref);
-            if (activatorPref.equals("disabled")) {
+            if (activatorPref.equals(VolumeButtonsActivatorValues.DISABLED)) {
                 return false;
             }
 
@@ -1629,7 +1632,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
 
 
     protected void setupGrid() {
-        if (App.getSettings().getGridMode().equals("on")) {
+        if (App.getSettings().getGridMode().equals(GridModeValues.ON)) {
             mGridOverlay.setVisibility(View.VISIBLE);
         } else {
             mGridOverlay.setVisibility(View.GONE);
