@@ -172,9 +172,6 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
     protected View mAdsPanel;
     AdsViewer mAdViewer;
     private AdHelper mAdHelper;
-    private int ADS_TYPE_DEV = 1;
-    private int ADS_TYPE_VENDOR = 2;
-    private int mAdsType;
     AdClientListener mAdClientListener = new AdClientListener(this);
     protected View mActiveGalleryBtn;
     protected int mScreenOrientationAngle;
@@ -1550,11 +1547,9 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
             }
 
             if(mAdHelper != null && mAdHelper.isInitialized()) {
-                {
-                    for (Action subAction : action.getSubActions()) {
-                        String adId = (String) subAction.getValue();
-                        mAdHelper.client().notifyAdImpression(adId);
-                    }
+                for (Action subAction : action.getSubActions()) {
+                    String adId = (String) subAction.getValue();
+                    mAdHelper.client().notifyAdImpression(adId);
                 }
             }
 
@@ -2148,7 +2143,7 @@ public class Module extends Fragment implements IModule, View.OnKeyListener, Cam
             }
 
         }
-    };
+    }
 
     boolean mHeaderAdClicked = false;
 
