@@ -36,7 +36,6 @@ import com.privenex.camerano.events.GalleryChangedEvent;
 import com.privenex.camerano.gallery.GalleryManager;
 import com.privenex.camerano.tafQuickMenu.Action;
 import com.privenex.camerano.utils.UiUtil;
-import com.privenex.camerano.utils.Util;
 import com.privenex.taflib.helpers.ApiHelper;
 import com.privenex.taflib.helpers.GraphicsHelper;
 import com.privenex.taflib.helpers.LogHelper;
@@ -260,8 +259,6 @@ public class BaseVideoModule  extends Module {
 
     @Override
     protected boolean onMainMenuActionSelected(Action action, Action actionParent) {
-        CameraCapabilities capabilities = mCameraController.getCamCapabilities();
-
 
         if(action.getId() == MainMenu.QMenu.ACTION_FLASH_MODE.val){
 
@@ -665,7 +662,6 @@ public class BaseVideoModule  extends Module {
     private Size choosePreviewSizeForRecord(Size cameraVideoSize) {
         CameraCapabilities capabilities =  mCameraController.getCamCapabilities();
         List<Size> sizes = capabilities.getSupportedPreviewSizes();
-        Util.getDisplaySize();
 
         List<Size> candidateList = new ArrayList<Size>();
 
