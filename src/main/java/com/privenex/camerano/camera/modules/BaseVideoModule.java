@@ -25,11 +25,9 @@ import com.privenex.camerano.camera.CamUtil;
 import com.privenex.camerano.camera.CameraCapabilities;
 import com.privenex.camerano.camera.CameraCapabilities.FlashMode;
 import com.privenex.camerano.camera.CameraSettings;
-import com.privenex.camerano.camera.plugins.ICameraViewPlugin;
 import com.privenex.camerano.camera.plugins.IPlugin;
 import com.privenex.camerano.camera.plugins.IPreviewPlugin;
 import com.privenex.camerano.camera.plugins.IVideoPlugin;
-import com.privenex.camerano.camera.ui.GraphicOverlay;
 import com.privenex.camerano.camera.ui.MainMenu;
 import com.privenex.camerano.camera.ui.VideoMainMenu;
 import com.privenex.camerano.events.GalleryChangedEvent;
@@ -62,9 +60,6 @@ public class BaseVideoModule  extends Module {
 
 
     protected IVideoPlugin mVideoPlugin;
-    protected IPreviewPlugin mPreviewPlugin;
-    protected ICameraViewPlugin mCameraViewPlugin;
-    protected GraphicOverlay mPreviewOverlay;
 
     protected IPreviewPlugin.Listener mPreviewPluginListener = new IPreviewPlugin.Listener(){
         @Override
@@ -151,7 +146,6 @@ public class BaseVideoModule  extends Module {
 
         mChronoPanel = ui.findViewById(R.id.chronometer_panel);
         mChrono = ui.findViewById(R.id.chronometer);
-        mPreviewOverlay = ui.findViewById(R.id.preview_overlay);
 
         mCameraViewPlugin.initView(mPreviewContainer);
         mPreviewPlugin.initView(mFocusUi);
