@@ -153,14 +153,14 @@ public class CamUtil {
     public static Size getDefaultFrameSize(CameraCapabilities camCapabilities ,Size displaySize){
         Size ret = null;
         // Frame sizes below half of the display resolution are excluded
-        Size optimalFrameSize = new Size(displaySize.getWidth()/2, displaySize.getHeight()/2) ;
+        Size minFrameSize = new Size(displaySize.getWidth()/2, displaySize.getHeight()/2) ;
         Size  maxFrameSize = new Size(Integer.MAX_VALUE, Integer.MAX_VALUE);
         Size targetSize = new Size(displaySize.getWidth(), displaySize.getHeight());
 
         boolean needSwap =  needSwapDimensions(camCapabilities);
         if(needSwap){
             targetSize = swapSize(targetSize);
-            optimalFrameSize = swapSize(optimalFrameSize);
+            minFrameSize = swapSize(minFrameSize);
             maxFrameSize = swapSize(maxFrameSize);
 
         }
@@ -169,11 +169,11 @@ public class CamUtil {
 
 
         LogHelper.log("OptimalFrameSize 1");
-        ret = chooseMinSizeByRatio(availableFrameSizes,0.3f, targetSize, optimalFrameSize, maxFrameSize);
+        ret = chooseMinSizeByRatio(availableFrameSizes,0.3f, targetSize, minFrameSize, maxFrameSize);
 
         if(ret == null){
             LogHelper.log("OptimalFrameSize 2");
-            ret = chooseMinSizeByRatio(availableFrameSizes,0.5f, targetSize, optimalFrameSize, maxFrameSize);
+            ret = chooseMinSizeByRatio(availableFrameSizes,0.5f, targetSize, minFrameSize, maxFrameSize);
         }
 
         if(ret == null){
@@ -209,7 +209,7 @@ public class CamUtil {
     }
 
     public static Size getDefaultPreviewSize(CameraCapabilities camCapabilities ,Size displaySize){
-        return  getDefaultPreviewSize(camCapabilities,displaySize, new Size(Integer.MAX_VALUE, Integer.MAX_VALUE));
+        return  getDefaultPreviewSize(camCapabilities,displaySize, new Size(MAX_PREVIEW_WIDTH, MAX_PREVIEW_HEIGHT));
     }
     /**
      * Tries tight ratio tolerances first, preferring the smallest area, then closest ratio with
@@ -220,14 +220,14 @@ public class CamUtil {
         Size ret = null;
 
         // Preview sizes below half of the display resolution are excluded
-        Size optimalPreviewSize = new Size(displaySize.getWidth()/2, displaySize.getHeight()/2);
+        Size minPreviewSize = new Size(displaySize.getWidth()/2, displaySize.getHeight()/2);
         Size targetSize = new Size(displaySize.getWidth(), displaySize.getHeight());
 
 
         boolean needSwap =  needSwapDimensions(camCapabilities);
         if(needSwap){
             targetSize = CamUtil.swapSize(targetSize);
-            optimalPreviewSize = CamUtil.swapSize(optimalPreviewSize);
+            minPreviewSize = CamUtil.swapSize(minPreviewSize);
             maxPreviewSize = CamUtil.swapSize(maxPreviewSize);
 
         }
@@ -236,24 +236,24 @@ public class CamUtil {
 
 
 
-        ret = CamUtil.chooseMinSizeByRatio(sizes,0.1f, targetSize , optimalPreviewSize, maxPreviewSize);
+        ret = CamUtil.chooseMinSizeByRatio(sizes,0.1f, targetSize , minPreviewSize, maxPreviewSize);
 
         if(ret == null){
-            ret = CamUtil.chooseMinSizeByRatio(sizes,0.2f, targetSize , optimalPreviewSize, maxPreviewSize);
+            ret = CamUtil.chooseMinSizeByRatio(sizes,0.2f, targetSize , minPreviewSize, maxPreviewSize);
         }
 
 
         if(ret == null){
-            ret = CamUtil.chooseSizeByClosestRatio(sizes,0.1f, targetSize, optimalPreviewSize, maxPreviewSize);
+            ret = CamUtil.chooseSizeByClosestRatio(sizes,0.1f, targetSize, minPreviewSize, maxPreviewSize);
         }
 
 
         if(ret == null){
-            ret = CamUtil.chooseSizeByClosestRatio(sizes,0.3f, targetSize, optimalPreviewSize, maxPreviewSize);
+            ret = CamUtil.chooseSizeByClosestRatio(sizes,0.3f, targetSize, minPreviewSize, maxPreviewSize);
         }
 
         if(ret == null){
-            ret = CamUtil.chooseSizeByClosestRatio(sizes,0.5f, targetSize, optimalPreviewSize, maxPreviewSize);
+            ret = CamUtil.chooseSizeByClosestRatio(sizes,0.5f, targetSize, minPreviewSize, maxPreviewSize);
         }
 
 
