@@ -251,13 +251,6 @@ public class PreviewPluginX extends BasePreviewPlugin implements Camera.PreviewC
     @Override
     public void applyFocusSettings() {
         LogHelper.log(TAG, "applyFocusSettings ");
-        try{
-            CameraCapabilities capabilities = mCameraController.getCamCapabilities();
-            CameraSettings settings = mCameraController.getSettings();
-        }
-        catch (Exception e){
-            LogHelper.logx(e);
-        }
     }
 
 

@@ -161,7 +161,6 @@ public class BasePreviewPlugin implements IPreviewPlugin {
             mFocusManager.removeMessages();
 
 
-            mCameraController.isFrontCamera();
             View view = mModule.getViewPort().getCameraViewPort().getCameraView();
             // The focus area tracks the camera view's current pixel size. A view that has not been
             // laid out yet gives 0 x 0.
@@ -312,9 +311,6 @@ public class BasePreviewPlugin implements IPreviewPlugin {
                 mCameraController.getPictureSettings().setMeteringAreas(mFocusManager.getMeteringAreas());
                 mCameraController.getRecordSettings().setMeteringAreas(mFocusManager.getMeteringAreas());
             }
-
-            mCameraController.getCamCapabilities().supportsAutoExposureLock();
-            mCameraController.getCamCapabilities().supportsAutoWhiteBalanceLock();
 
             mBackgroundHandler.post(new Runnable() {
                 @Override
