@@ -254,9 +254,9 @@ public class VideoPluginX extends BaseVideoPlugin implements CapturePlugin {
         LogHelper.log(TAG, "onFlashSettingsChanged ");
 
         // Any flash mode other than OFF turns the torch on.
-        boolean mode = mCameraController.getSettings().getCurrentFlashMode() != CameraCapabilities.FlashMode.OFF;
-        LogHelper.log(TAG, "state "+mode);
-        mCamera.toggleTorch(mode);
+        boolean torchOn = mCameraController.getSettings().getCurrentFlashMode() != CameraCapabilities.FlashMode.OFF;
+        LogHelper.log(TAG, "state "+torchOn);
+        mCamera.toggleTorch(torchOn);
 
 
     }

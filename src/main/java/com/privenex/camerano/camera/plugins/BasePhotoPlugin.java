@@ -328,9 +328,9 @@ public class BasePhotoPlugin implements IPhotoPlugin {
     }
 
 
-    protected void emitError(int msg) {
+    protected void emitError(int code) {
         for (Listener listener : mListeners){
-            listener.onError(msg);
+            listener.onError(code);
         }
     }
 
