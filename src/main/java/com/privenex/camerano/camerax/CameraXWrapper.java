@@ -220,7 +220,7 @@ public class CameraXWrapper implements ICameraWrapper {
         }
 
 
-            Runnable r = new Runnable() {
+            mExecutor.execute(new Runnable() {
                 @Override
                 public void  run() {
                     try {
@@ -261,8 +261,7 @@ public class CameraXWrapper implements ICameraWrapper {
                         notifyOnCameraXError();
                     }
                 }
-            };
-            mExecutor.execute(r);
+            });
 
 
     }
