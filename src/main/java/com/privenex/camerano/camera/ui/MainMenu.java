@@ -9,6 +9,7 @@ import com.privenex.camerano.AppController;
 import com.privenex.camerano.R;
 import com.privenex.camerano.ad.AdInfo;
 import com.privenex.camerano.camera.CameraCapabilities;
+import com.privenex.camerano.prefs.GridModeValues;
 import com.privenex.camerano.prefs.SettingsHelper;
 import com.privenex.camerano.tafQuickMenu.Action;
 import com.privenex.taflib.helpers.CameraHelper;
@@ -352,10 +353,10 @@ public class MainMenu extends CameraMenu {
         action.setMode(0);
 
         Action actionGridOn = buildAction(QMenu.ACTION_GRID_ON.val, R.drawable.ic_action_grid_on);
-        actionGridOn.setValue("on");
+        actionGridOn.setValue(GridModeValues.ON);
 
         Action actionGridOff = buildAction(QMenu.ACTION_GRID_OFF.val, R.drawable.ic_action_grid_off);
-        actionGridOff.setValue("off");
+        actionGridOff.setValue(GridModeValues.OFF);
 
         List<Action> actionsList = new ArrayList<Action>();
         actionsList.add(actionGridOn);

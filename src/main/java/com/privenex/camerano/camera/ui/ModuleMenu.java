@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat;
 
 import com.privenex.camerano.AppController;
 import com.privenex.camerano.R;
+import com.privenex.camerano.prefs.ModuleValues;
 import com.privenex.camerano.tafQuickMenu.Action;
 
 /**
@@ -50,10 +51,10 @@ public class ModuleMenu extends CameraMenu {
     private void setupModuleMenu(){
         Action actionPhoto = buildAction(ModuleMenu.QMenu.ACTION_MODULE_PHOTO.val, R.drawable.ic_action_module_photo);
         // The item value is the module name string that selection handlers receive.
-        actionPhoto.setValue("photo");
+        actionPhoto.setValue(ModuleValues.PHOTO);
 
         Action actionVideo = buildAction(ModuleMenu.QMenu.ACTION_MODULE_VIDEO.val, R.drawable.ic_action_module_video);
-        actionVideo.setValue("video");
+        actionVideo.setValue(ModuleValues.VIDEO);
 
         addAction(actionPhoto);
         addAction(actionVideo);
