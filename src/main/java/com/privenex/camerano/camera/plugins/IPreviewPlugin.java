@@ -84,7 +84,8 @@ public interface IPreviewPlugin extends IPlugin {
     }
 
     /**
-     * Empty defaults. BaseVideoPlugin overrides these and runs each one on its background thread.
+     * Empty defaults. BaseVideoPlugin's listener runs the preview events, onFocusLocked and
+     * captureAfterFocus on its background thread; onError and onFocusError stay empty there.
      */
     static class Listener {
         public void onError(int code){};
