@@ -3,6 +3,7 @@ package com.privenex.camerano.prefs;
 import android.util.Size;
 
 import com.privenex.camerano.camera.CameraCapabilities;
+import com.privenex.camerano.ui.AppUi;
 
 public interface DefaultPrefs {
     // default value for unset params
@@ -17,7 +18,7 @@ public interface DefaultPrefs {
     long DEVAPP_PREV_SHOW_DATE = System.currentTimeMillis();
 
     String CAMERA_ID = null ;
-    int MODULE = 1;
+    int MODULE = AppUi.MODULE_PHOTO;
 
     CameraCapabilities.FlashMode FLASH_MODE = CameraCapabilities.FlashMode.UNSET ;
     CameraCapabilities.FocusMode FOCUS_MODE = CameraCapabilities.FocusMode.UNSET ;

@@ -140,7 +140,7 @@ public class SettingsHelper extends BasePrefsHelper {
     }
 
     public boolean getEnableShutterSound() {
-        return getBoolean(KEY_PREF_ENABLE_SHUTTER_SOUND, true);
+        return getBoolean(KEY_PREF_ENABLE_SHUTTER_SOUND, DefaultPrefs.ENABLE_SHUTTER_SOUND);
     }
     public void setEnableShutterSound(boolean value) {
         putBoolean(KEY_PREF_ENABLE_SHUTTER_SOUND, value);
@@ -222,14 +222,14 @@ public class SettingsHelper extends BasePrefsHelper {
 
 
     public boolean getFlipH(String id) {
-        return getBoolean(KEY_PREF_ID_FLIP_H, "" + id, false);
+        return getBoolean(KEY_PREF_ID_FLIP_H, "" + id, DefaultPrefs.FLIP_H);
     }
     public void setFlipH(String id, boolean value) {
         putBoolean(KEY_PREF_ID_FLIP_H, "" + id, value);
     }
 
     public boolean getFlipV(String id) {
-        return getBoolean(KEY_PREF_ID_FLIP_V, "" + id, false);
+        return getBoolean(KEY_PREF_ID_FLIP_V, "" + id, DefaultPrefs.FLIP_V);
     }
     public void setFlipV(String id, boolean value) {
         putBoolean(KEY_PREF_ID_FLIP_V, "" + id, value);
@@ -272,14 +272,14 @@ public class SettingsHelper extends BasePrefsHelper {
     }
 
     public boolean getEnableCustomStorage() {
-        return getBoolean(KEY_PREF_ENABLE_CUSTOM_STORAGE, false);
+        return getBoolean(KEY_PREF_ENABLE_CUSTOM_STORAGE, DefaultPrefs.ENABLE_CUSTOM_STORAGE);
     }
     public void setEnableCustomStorage(boolean enable) {
         putBoolean(KEY_PREF_ENABLE_CUSTOM_STORAGE, enable);
     }
 
     public boolean getEnableLocationRecording() {
-        return getBoolean(KEY_PREF_ENABLE_LOCATION_RECORDING, false);
+        return getBoolean(KEY_PREF_ENABLE_LOCATION_RECORDING, DefaultPrefs.ENABLE_LOCATION_RECORDING);
     }
     public void setEnableLocationRecording(boolean enable) {
          putBoolean(KEY_PREF_ENABLE_LOCATION_RECORDING, enable);
@@ -314,14 +314,14 @@ public class SettingsHelper extends BasePrefsHelper {
     }
 
     public boolean getEnableScreenFlash() {
-        return getBoolean(KEY_PREF_ENABLE_SCREEN_FLASH, false);
+        return getBoolean(KEY_PREF_ENABLE_SCREEN_FLASH, DefaultPrefs.ENABLE_SCREEN_FLASH);
     }
     public void setEnableScreenFlash(boolean enable) {
         putBoolean(KEY_PREF_ENABLE_SCREEN_FLASH, enable);
     }
 
     public boolean getRecordAudio() {
-        return getBoolean(KEY_PREF_RECORD_AUDIO, true);
+        return getBoolean(KEY_PREF_RECORD_AUDIO, DefaultPrefs.RECORD_AUDIO);
     }
     public void setRecordAudio(boolean enable) {
         putBoolean(KEY_PREF_RECORD_AUDIO, enable);
@@ -346,7 +346,7 @@ public class SettingsHelper extends BasePrefsHelper {
         setWhistleSensitivity(DefaultPrefs.WHISTLE_SENSITIVITY);
         setGridMode(DefaultPrefs.GRID_MODE);
 
-        setRecordAudio(true);
+        setRecordAudio(DefaultPrefs.RECORD_AUDIO);
         setSoundStyle(DefaultPrefs.SOUND_STYLE);
         setModule(DefaultPrefs.MODULE);
 
@@ -357,8 +357,8 @@ public class SettingsHelper extends BasePrefsHelper {
             setVideoSize(id, DefaultPrefs.VIDEO_SIZE);
             setAECompensation(id, DefaultPrefs.EXPOSURE_COMPENSATION);
             setFlashMode(id, DefaultPrefs.FLASH_MODE);
-            setFlipH(id, false);
-            setFlipV(id, false);
+            setFlipH(id, DefaultPrefs.FLIP_H);
+            setFlipV(id, DefaultPrefs.FLIP_V);
             setFocusMode(id, DefaultPrefs.FOCUS_MODE);
             setVideoFocusMode(id, DefaultPrefs.FOCUS_MODE);
             setPictureSize(id, DefaultPrefs.PICTURE_SIZE);
