@@ -171,12 +171,12 @@ public class GalleryFragment extends Fragment
 
     private void initView(ViewGroup rootView){
         mAdapter = new SliderAdapter(mContext);
-        mViewPager = (CustomViewPager) rootView.findViewById(R.id.pager);
+        mViewPager = rootView.findViewById(R.id.pager);
 
         mRootView = rootView.getRootView();
 
 
-        mToolbar = (Toolbar)rootView.findViewById(R.id.toolbar);
+        mToolbar = rootView.findViewById(R.id.toolbar);
         mToolbar.setNavigationIcon(R.drawable.ic_menu_back);
 
         AppCompatActivity activity = (AppCompatActivity)getActivity();
@@ -190,7 +190,7 @@ public class GalleryFragment extends Fragment
         try {
             Drawable defaultGalleryIcon = mAppController.getGalleryController().getDefaultGalleryIcon();
             if(defaultGalleryIcon != null) {
-                ImageButton imageButton = (ImageButton) mToolbar.findViewById(R.id.gallery_icon);
+                ImageButton imageButton = mToolbar.findViewById(R.id.gallery_icon);
                 imageButton.setImageDrawable(defaultGalleryIcon);
                 imageButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -448,10 +448,10 @@ public class GalleryFragment extends Fragment
         View instantiateVideoItem(@NonNull ViewGroup container, Uri uri, int position) {
             View rootView = mLayoutInflater.inflate(R.layout.gallery_video_item, container, false);
 
-            final ScalableVideoView videoView = (ScalableVideoView) rootView.findViewById(R.id.video);
-            final ImageView placeholder = (ImageView) rootView.findViewById(R.id.placeholder);
-            final ImageView preview = (ImageView) rootView.findViewById(R.id.preview);
-            final ImageView blackScreen = (ImageView) rootView.findViewById(R.id.black_screen);
+            final ScalableVideoView videoView = rootView.findViewById(R.id.video);
+            final ImageView placeholder = rootView.findViewById(R.id.placeholder);
+            final ImageView preview = rootView.findViewById(R.id.preview);
+            final ImageView blackScreen = rootView.findViewById(R.id.black_screen);
 
 
 
@@ -550,8 +550,8 @@ public class GalleryFragment extends Fragment
 
         View instantiateImageItem(@NonNull ViewGroup container, Uri uri, int position){
             View rootView = mLayoutInflater.inflate(R.layout.gallery_image_item, container, false);
-            final ProgressBar progress = (ProgressBar) rootView.findViewById(R.id.progress_bar);
-            SubsamplingScaleImageView zoomImage = (SubsamplingScaleImageView)  rootView.findViewById(R.id.zoom_image);
+            final ProgressBar progress = rootView.findViewById(R.id.progress_bar);
+            SubsamplingScaleImageView zoomImage = rootView.findViewById(R.id.zoom_image);
             try{
 
 

@@ -51,8 +51,8 @@ public class FlavoredRemoteControlSettingsFragment extends Fragment {
      */
     protected void setupWhistleSensitivity(View rootView){
 
-        SeekBar seekBar = (SeekBar) rootView.findViewById(R.id.whistleSensitivity_seekbar);
-        final TextView sensitivityTextView = (TextView) rootView.findViewById(R.id.whistleSensitivity_value);
+        SeekBar seekBar = rootView.findViewById(R.id.whistleSensitivity_seekbar);
+        final TextView sensitivityTextView = rootView.findViewById(R.id.whistleSensitivity_value);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

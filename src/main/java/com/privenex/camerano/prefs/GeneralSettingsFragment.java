@@ -70,8 +70,8 @@ public class GeneralSettingsFragment extends Fragment {
     private void setupAdsSetting(View rootView) {
         View label = rootView.findViewById(R.id.enable_ads_label);
         View value = rootView.findViewById(R.id.enableAds_value);
-        RadioButton on = (RadioButton) rootView.findViewById(R.id.enable_ads_on);
-        RadioButton off = (RadioButton) rootView.findViewById(R.id.enable_ads_off);
+        RadioButton on = rootView.findViewById(R.id.enable_ads_on);
+        RadioButton off = rootView.findViewById(R.id.enable_ads_off);
         if(App.isPro()){
             label.setVisibility(View.GONE);
             value.setVisibility(View.GONE);
@@ -94,7 +94,7 @@ public class GeneralSettingsFragment extends Fragment {
     }
 
     private void setupLanguageList(View rootView){
-        AppCompatSpinner list = (AppCompatSpinner) rootView.findViewById(R.id.languages);
+        AppCompatSpinner list = rootView.findViewById(R.id.languages);
         List<String> labels = Arrays.asList(getResources().getStringArray(R.array.languageLabels));
         final List<String> values = Arrays.asList(getResources().getStringArray(R.array.languageValues));
 
@@ -131,9 +131,9 @@ public class GeneralSettingsFragment extends Fragment {
             return;
         }
 
-        TextView label = (TextView) rootView.findViewById(R.id.enableScreenFlash_label);
-        RadioButton on = (RadioButton) rootView.findViewById(R.id.radio_enableScreenFlash_on);
-        RadioButton off = (RadioButton) rootView.findViewById(R.id.radio_enableScreenFlash_off);
+        TextView label = rootView.findViewById(R.id.enableScreenFlash_label);
+        RadioButton on = rootView.findViewById(R.id.radio_enableScreenFlash_on);
+        RadioButton off = rootView.findViewById(R.id.radio_enableScreenFlash_off);
 
         // Screen flash is offered only for a front-facing camera without a hardware flash.
         boolean isFacingFrontCompat = mCameraCapabilities.isFacingFront() && !mCameraCapabilities.supportsFlash();
@@ -179,8 +179,8 @@ public class GeneralSettingsFragment extends Fragment {
 
     private void setupShutterSound(View rootView) {
 
-        RadioButton on = (RadioButton) rootView.findViewById(R.id.radio_shutter_sound_on);
-        RadioButton off = (RadioButton) rootView.findViewById(R.id.radio_shutter_sound_off);
+        RadioButton on = rootView.findViewById(R.id.radio_shutter_sound_on);
+        RadioButton off = rootView.findViewById(R.id.radio_shutter_sound_off);
 
         // The initial state is set before the listeners are attached, so it is not written back.
         if(App.getSettings().getEnableShutterSound()) {
@@ -220,7 +220,7 @@ public class GeneralSettingsFragment extends Fragment {
         }
 
         View label = rootView.findViewById(R.id.sound_style_label);
-        Spinner list = (AppCompatSpinner) rootView.findViewById(R.id.sound_styles);
+        Spinner list = rootView.findViewById(R.id.sound_styles);
 
         // sound style selection is always hidden
         label.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public class GeneralSettingsFragment extends Fragment {
 
     private void setupVolkeysActivator(View rootView){
 
-        AppCompatSpinner list = (AppCompatSpinner) rootView.findViewById(R.id.volkey_actions);
+        AppCompatSpinner list = rootView.findViewById(R.id.volkey_actions);
         List<String> labels = Arrays.asList(getResources().getStringArray(R.array.volleysActivatorLabels));
         final List<String> values = Arrays.asList(getResources().getStringArray(R.array.volkeysActivatorValues));
 

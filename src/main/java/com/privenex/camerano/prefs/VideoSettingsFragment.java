@@ -57,8 +57,8 @@ public class VideoSettingsFragment extends Fragment {
 	private void setupFocusModeList(View v){
 		if(mCameraCapabilities == null)
 			return;
-		final AppCompatSpinner optionSpinner = (AppCompatSpinner) v.findViewById(R.id.focus_modes);
-		TextView label = (TextView)v.findViewById(R.id.focus_modes_label);
+		final AppCompatSpinner optionSpinner = v.findViewById(R.id.focus_modes);
+		TextView label = v.findViewById(R.id.focus_modes_label);
 
 		// Focus mode selection is not offered for video
 		optionSpinner.setVisibility(View.GONE);
@@ -68,8 +68,8 @@ public class VideoSettingsFragment extends Fragment {
 	
 	private void setupRecordAudioSetting(View v){
 		// Radio group
-		RadioButton onRadio = (RadioButton)v.findViewById(R.id.radio_record_audio_on);
-		RadioButton offRadio = (RadioButton)v.findViewById(R.id.radio_record_audio_off);
+		RadioButton onRadio = v.findViewById(R.id.radio_record_audio_on);
+		RadioButton offRadio = v.findViewById(R.id.radio_record_audio_off);
 		// One radio is checked from the stored setting before the listeners are attached, so this
 		// initial check writes nothing back.
 		if(App.getSettings().getRecordAudio() )
@@ -100,8 +100,8 @@ public class VideoSettingsFragment extends Fragment {
 	private void setupVideoQualityList(View v){
 		if(mCameraCapabilities == null)
 			return;
-		final AppCompatSpinner optionSpinner = (AppCompatSpinner) v.findViewById(R.id.video_qualities);
-		TextView label = (TextView)v.findViewById(R.id.video_quality_label);
+		final AppCompatSpinner optionSpinner = v.findViewById(R.id.video_qualities);
+		TextView label = v.findViewById(R.id.video_quality_label);
 
 		final List<Size> sizeValues = mCameraCapabilities.getSupportedVideoSizes();
 		// Sorted in place, largest first.

@@ -50,11 +50,11 @@ public class AboutFragment extends Fragment {
 
 
 	private void initView(View view) {
-		TextView appTitleTv = (TextView) view.findViewById(R.id.app_title);
-		Button rateBtn = (Button) view.findViewById(R.id.btn_rate);
-		Button sendEmailBtn = (Button) view.findViewById(R.id.btn_sendEmail);		
-		Button legalNoticesBtn = (Button) view.findViewById(R.id.btn_legalNotices);
-		TextView versionTv = (TextView) view.findViewById(R.id.tv_version);
+		TextView appTitleTv = view.findViewById(R.id.app_title);
+		Button rateBtn = view.findViewById(R.id.btn_rate);
+		Button sendEmailBtn = view.findViewById(R.id.btn_sendEmail);		
+		Button legalNoticesBtn = view.findViewById(R.id.btn_legalNotices);
+		TextView versionTv = view.findViewById(R.id.tv_version);
 		appTitleTv.setText(ProHelper.getAppTitle(mContext));
 		versionTv.setText(BuildConfig.VERSION_NAME);
 		setupPrivacySetting(view);

@@ -41,7 +41,7 @@ public class UiPager extends Fragment implements ViewPager.OnPageChangeListener{
         // Uses the child fragment manager, so the page fragments belong to this fragment rather
         // than to the activity.
         mAdapter = new UiPagerAdapter(getChildFragmentManager());
-		mPager = (CustomViewPager) rootView.findViewById(R.id.pager);
+		mPager = rootView.findViewById(R.id.pager);
 		setup();
 	}
 	
