@@ -150,7 +150,6 @@ public class AdHelper {
                 Map<String, String> map = new HashMap<>();
 
                 if (key.equals(AdConfig.ADMOB_KEY)) {
-                    map.clear();
                     map.put(AdProvider.PARAM_APP_ID, AdConfig.ADMOB_APP_ID);
                     adProvider = new AdmobAdProvider(mActivityPtr.get(), AdConfig.ADMOB_KEY, map);
                     adProvider.enableTest(false);

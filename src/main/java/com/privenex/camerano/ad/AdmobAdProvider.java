@@ -135,7 +135,7 @@ public class AdmobAdProvider extends AdProvider {
                              }
 
                              mLoadedAdsCount++;
-                            if (Gtaf.isDebug() && Gtaf.isDebug()) {
+                            if (Gtaf.isDebug()) {
 
                                 LogHelper.log(TAG, "onNativeAdLoaded " + mLoadedAdsCount);
                             }
@@ -263,24 +263,10 @@ public class AdmobAdProvider extends AdProvider {
             // icon URI.
             boolean isAppAd = ad.getStarRating() != null && ad.getIcon() != null && ad.getIcon().getUri() != null;
             if (Gtaf.isDebug()) {
-                if (Gtaf.isDebug())
-                {
-                    LogHelper.log("AdmobAd  store " + ad.getStore());
-                }
-                if (Gtaf.isDebug())
-                {
-                    LogHelper.log("AdmobAd  title " + ad.getHeadline());
-                }
-
-                if (Gtaf.isDebug())
-                {
-                    LogHelper.log("AdmobAd rating " + ad.getStarRating());
-                }
-                if (Gtaf.isDebug())
-                {
-                    LogHelper.log("AdmobAd  is App " + isAppAd);
-
-                }
+                LogHelper.log("AdmobAd  store " + ad.getStore());
+                LogHelper.log("AdmobAd  title " + ad.getHeadline());
+                LogHelper.log("AdmobAd rating " + ad.getStarRating());
+                LogHelper.log("AdmobAd  is App " + isAppAd);
             }
 
 
@@ -295,17 +281,17 @@ public class AdmobAdProvider extends AdProvider {
 
 
             AdResource adResource = new AdResource();
-            adResource.setProviderKey(AdmobAdProvider.this.getKey());
+            adResource.setProviderKey(getKey());
             adResource.setType(1);
             if (ad.getIcon() != null && ad.getIcon().getUri() != null)
                 adResource.setIconUrl(ad.getIcon().getUri().toString());
 
             adResource.setTargetUrl(createTarget(ad));
             if (ad.getBody() != null)
-                adResource.setDescription(ad.getBody().toString());
+                adResource.setDescription(ad.getBody());
 
             if (ad.getHeadline() != null)
-                adResource.setTitle(ad.getHeadline().toString());
+                adResource.setTitle(ad.getHeadline());
 
             if (ad.getImages().size() > 0 && ad.getImages().get(0).getUri() != null)
                 adResource.setImageUrl((ad.getImages().get(0)).getUri().toString());
@@ -340,17 +326,11 @@ public class AdmobAdProvider extends AdProvider {
                 if (Gtaf.isDebug()) {
 
                     if (ad == null )
-                        if (Gtaf.isDebug()) {
-                            LogHelper.log(TAG, "ad null");
-                        }
+                        LogHelper.log(TAG, "ad null");
                     if (adViewHolder == null )
-                        if (Gtaf.isDebug()) {
-                            LogHelper.log(TAG, "holder null");
-                        }
+                        LogHelper.log(TAG, "holder null");
                     if (adViewHolder != null && adViewHolder.adView == null )
-                        if (Gtaf.isDebug()) {
-                            LogHelper.log(TAG, "holder.adView null");
-                        }
+                        LogHelper.log(TAG, "holder.adView null");
                 }
                 return;
             }
@@ -478,7 +458,7 @@ public class AdmobAdProvider extends AdProvider {
          The headline can contain many separators (- _ ! ),
          so runs of non-alphanumeric characters are replaced with a space
          */
-        String brand = ad.getHeadline().toString().replaceAll("[^\\p{Alpha}\\p{Digit}]+", " ");
+        String brand = ad.getHeadline().replaceAll("[^\\p{Alpha}\\p{Digit}]+", " ");
         try {
             target = target + "q=" + URLEncoder.encode(brand, "UTF-8");
             target = target + "+site:https://play.google.com/store/apps";
