@@ -111,15 +111,13 @@ public class MainActivity
 
     @Override
     public void finishWithIntentResultCanceled() {
-        Intent intent = new Intent();
-        setResult(RESULT_CANCELED, intent);
+        setResult(RESULT_CANCELED, new Intent());
         finish();
     }
 
     @Override
     public void finishWithIntentResultCompleted() {
-        Intent intent = new Intent();
-        setResult(RESULT_OK, intent);
+        setResult(RESULT_OK, new Intent());
         finish();
     }
 

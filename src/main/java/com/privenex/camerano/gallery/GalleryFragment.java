@@ -472,7 +472,7 @@ public class GalleryFragment extends Fragment
 
                 videoView.setDataSource(mContext, uri);
 
-                android.media.MediaPlayer.OnCompletionListener onCompletionListener = new MediaPlayer.OnCompletionListener() {
+                MediaPlayer.OnCompletionListener onCompletionListener = new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                         //show the preview again once playback ends

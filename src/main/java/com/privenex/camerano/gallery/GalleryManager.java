@@ -2,7 +2,6 @@ package com.privenex.camerano.gallery;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -179,9 +178,8 @@ public class GalleryManager {
         final File dir = getMediaDirectory();
 
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String path = dir.getPath() + File.separator
+        return dir.getPath() + File.separator
                 + "VID_" + timeStamp + ".mp4";
-        return path;
     }
 
 
@@ -574,8 +572,7 @@ public class GalleryManager {
         String mimeType = null;
 
         try {
-            ContentResolver cR = mContext.getContentResolver();
-            mimeType = cR.getType(uri);
+            mimeType = mContext.getContentResolver().getType(uri);
         }catch (Exception e){
             LogHelper.logx(e);
         }

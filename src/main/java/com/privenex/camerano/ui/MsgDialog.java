@@ -39,12 +39,11 @@ public class MsgDialog extends DialogFragment {
         }
         // Use the Builder class for convenient dialog construction
         // The single button only dismisses the dialog; its null listener adds no other action.
-        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity())
                .setTitle(mTitle)
                .setMessage(mMessage)
                .setNegativeButton(android.R.string.ok, null)
                .create();
-        return dialog;
     }
 
 	public void setMessage(String message) {

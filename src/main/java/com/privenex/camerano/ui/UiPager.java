@@ -172,10 +172,10 @@ public class UiPager extends Fragment implements ViewPager.OnPageChangeListener{
 	protected void setup(){
         release();
 
-		IndexedHashMap<String, UiPagerAdapter.UiInfo> params = new IndexedHashMap<String, UiPagerAdapter.UiInfo>();
-		loadUis(params);
+		IndexedHashMap<String, UiPagerAdapter.UiInfo> uis = new IndexedHashMap<String, UiPagerAdapter.UiInfo>();
+		loadUis(uis);
 
-		mAdapter.setUis(params);
+		mAdapter.setUis(uis);
         mPager.setAdapter(mAdapter);
         // Added again because release cleared all listeners.
         mPager.addOnPageChangeListener(this);
