@@ -102,9 +102,9 @@ public class GalleryManager {
         values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
 
         // Clockwise rotation in degrees. 0, 90, 180, or 270.
-        values.put("width", width);
-        values.put("height", height);
-        values.put("orientation", orientation);
+        values.put(MediaStore.Images.ImageColumns.WIDTH, width);
+        values.put(MediaStore.Images.ImageColumns.HEIGHT, height);
+        values.put(MediaStore.Images.ImageColumns.ORIENTATION, orientation);
         values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, getAlbumName());
 
         Uri uri = null;
@@ -132,8 +132,8 @@ public class GalleryManager {
         values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, System.currentTimeMillis());
         values.put(MediaStore.Video.VideoColumns.DATA, file.getAbsolutePath());
 
-        values.put("width", width);
-        values.put("height", height);
+        values.put(MediaStore.Video.VideoColumns.WIDTH, width);
+        values.put(MediaStore.Video.VideoColumns.HEIGHT, height);
         values.put(MediaStore.Video.VideoColumns.DURATION, duration);
         values.put(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME, getAlbumName());
 
