@@ -2,7 +2,6 @@ package com.privenex.camerano.gallery;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -103,9 +102,9 @@ public class GalleryManager {
         values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
 
         // Clockwise rotation in degrees. 0, 90, 180, or 270.
-        values.put("width", width);
-        values.put("height", height);
-        values.put("orientation", orientation);
+        values.put(MediaStore.Images.ImageColumns.WIDTH, width);
+        values.put(MediaStore.Images.ImageColumns.HEIGHT, height);
+        values.put(MediaStore.Images.ImageColumns.ORIENTATION, orientation);
         values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, getAlbumName());
 
         Uri uri = null;
@@ -133,8 +132,8 @@ public class GalleryManager {
         values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, System.currentTimeMillis());
         values.put(MediaStore.Video.VideoColumns.DATA, file.getAbsolutePath());
 
-        values.put("width", width);
-        values.put("height", height);
+        values.put(MediaStore.Video.VideoColumns.WIDTH, width);
+        values.put(MediaStore.Video.VideoColumns.HEIGHT, height);
         values.put(MediaStore.Video.VideoColumns.DURATION, duration);
         values.put(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME, getAlbumName());
 
@@ -179,9 +178,8 @@ public class GalleryManager {
         final File dir = getMediaDirectory();
 
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String path = dir.getPath() + File.separator
+        return dir.getPath() + File.separator
                 + "VID_" + timeStamp + ".mp4";
-        return path;
     }
 
 
@@ -574,8 +572,7 @@ public class GalleryManager {
         String mimeType = null;
 
         try {
-            ContentResolver cR = mContext.getContentResolver();
-            mimeType = cR.getType(uri);
+            mimeType = mContext.getContentResolver().getType(uri);
         }catch (Exception e){
             LogHelper.logx(e);
         }
