@@ -61,8 +61,7 @@ public class StorageHelper {
             if(!hasStorage(false))
                 throw new Exception("External storage not found");
 
-            File dir  = new File(Environment.getExternalStorageDirectory(),folderName);
-            return dir;
+            return new File(Environment.getExternalStorageDirectory(),folderName);
         } catch (Exception e) {
             LogHelper.logx(e);
             throw  e;
@@ -101,27 +100,27 @@ public class StorageHelper {
             if(Gtaf.isDebug())
                 LogHelper.log("state : " + state);
 
-            boolean mExternalStorageAvailable = false;
-            boolean mExternalStorageWriteable = false;
+            boolean externalStorageAvailable = false;
+            boolean externalStorageWriteable = false;
             if (Environment.MEDIA_MOUNTED.equals(state)) {
                 // We can read and write the media
-                mExternalStorageAvailable = mExternalStorageWriteable = true;
+                externalStorageAvailable = externalStorageWriteable = true;
             } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
                 // We can only read the media
-                mExternalStorageAvailable = true;
-                mExternalStorageWriteable = false;
+                externalStorageAvailable = true;
+                externalStorageWriteable = false;
             } else {
                 // Something else is wrong. It may be one of many other states, but all we need
                 //  to know is we can neither read nor write
-                mExternalStorageAvailable = mExternalStorageWriteable = false;
+                externalStorageAvailable = externalStorageWriteable = false;
             }
 
             // With requireWriteAccess a read-only mount gives false; without it, read access is
             // enough.
             if (requireWriteAccess) {
-                hasStorage = mExternalStorageAvailable && mExternalStorageWriteable;
+                hasStorage = externalStorageAvailable && externalStorageWriteable;
             } else {
-                hasStorage = mExternalStorageAvailable;
+                hasStorage = externalStorageAvailable;
             }
         } catch(Exception e) {
             LogHelper.logx(e);
@@ -219,8 +218,7 @@ public class StorageHelper {
                 if (cursor.getCount() > 0) {
                     cursor.moveToNext();
                     long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID));
-                    Uri uri = ContentUris.withAppendedId(media, id);
-                    return uri;
+                    return ContentUris.withAppendedId(media, id);
                 }
             } catch (Exception e) {
                 LogHelper.logx(e);
@@ -383,19 +381,19 @@ public class StorageHelper {
         public static Uri saveVideo(Context context, String album, String displayName, int width, int height, int orientation, byte[] data) {
             try {
                 Uri galleryUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                ContentValues imageValues = new ContentValues();
-                imageValues.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, displayName);
-                imageValues.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
-                imageValues.put(MediaStore.Images.ImageColumns.MIME_TYPE, MIME_VIDEO );
-                imageValues.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, album);
-                imageValues.put(MediaStore.Images.ImageColumns.WIDTH, width);
-                imageValues.put(MediaStore.Images.ImageColumns.HEIGHT, height);
-                imageValues.put(MediaStore.Images.ImageColumns.ORIENTATION, orientation);
-                imageValues.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, album);
+                ContentValues videoValues = new ContentValues();
+                videoValues.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, displayName);
+                videoValues.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
+                videoValues.put(MediaStore.Images.ImageColumns.MIME_TYPE, MIME_VIDEO );
+                videoValues.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, album);
+                videoValues.put(MediaStore.Images.ImageColumns.WIDTH, width);
+                videoValues.put(MediaStore.Images.ImageColumns.HEIGHT, height);
+                videoValues.put(MediaStore.Images.ImageColumns.ORIENTATION, orientation);
+                videoValues.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, album);
 
                 // The provider returns null when it rejects the row; then nothing is written and
                 // null is returned.
-                Uri uri = context.getContentResolver().insert(galleryUri, imageValues);
+                Uri uri = context.getContentResolver().insert(galleryUri, videoValues);
                 if (uri != null) {
                     // The URI is returned once the data is written; a failed write removes the row
                     // again and null is returned.
