@@ -250,7 +250,6 @@ public class Overlayor {
 
                         Size size = DisplayHelper.getScreenSize(overlayor.mContext);
                         int currentX = Math.round(x - overlayor.mStartDraggingX);
-                        int currentY = Math.round(y - overlayor.mStartDraggingY);
 
 
                         // A horizontal move of more than half the screen width unpins from either
@@ -275,8 +274,7 @@ public class Overlayor {
                             int threshold = (int) (overlayor.mCurrentView.getWidth()
                                     * overlayor.mLeftPinSensitivity);
 
-                            int unlockLimit = threshold;
-                            if (currentX > unlockLimit) {
+                            if (currentX > threshold) {
                                 overlayor.unpin();
                             }
                         }
@@ -473,9 +471,9 @@ public class Overlayor {
 
                 // Left pin triggers once the origin is more than sensitivity times the width past
                 // the edge. Example: width 100 and sensitivity 0.1 means x below -10.
-                int unlockLimit = 0-(int) (mCurrentView.getWidth()
+                int pinLimit = 0-(int) (mCurrentView.getWidth()
                         * mLeftPinSensitivity);
-                if (currentX < unlockLimit) {
+                if (currentX < pinLimit) {
 
 
                     if (mEnableLeftPinning && !mIsLeftPinned) {
@@ -491,10 +489,10 @@ public class Overlayor {
                         * mRightPinSensitivity);
                 // This is how far the window overhangs the right edge. Example: screen 1078, width
                 // 100, x 990 gives 12, which exceeds a threshold of 10, so the view pins.
-                int unlockLimit = currentX + mCurrentView.getWidth()
+                int overhang = currentX + mCurrentView.getWidth()
                         - mScreenRawWidth;
 
-                if (unlockLimit > threshold) {
+                if (overhang > threshold) {
 
                     if(mEnableRightPinning && !mIsRightPinned) {
                         pin(PIN_RIGHT);
@@ -803,7 +801,7 @@ public class Overlayor {
             yOffset = mContentView.getHeight()/2;
 
 
-        boolean updatePosition = mIsLeftPinned || mIsRightPinned;
+        boolean alreadyPinned = mIsLeftPinned || mIsRightPinned;
         mIsLeftPinned=false;
         mIsRightPinned=false;
 
@@ -811,7 +809,6 @@ public class Overlayor {
         if (side == PIN_LEFT) {
 
             final int posY = position.y + yOffset;
-            final boolean alreadyPinned = updatePosition;
             mIsLeftPinned = true;
             ViewHelper.addOnGlobalLayoutTask(mLeftPinnedView,new Runnable() {
                 @Override
@@ -833,7 +830,6 @@ public class Overlayor {
 
             final int posY = position.y + yOffset;
             mIsRightPinned = true;
-            final boolean alreadyPinned = updatePosition;
             ViewHelper.addOnGlobalLayoutTask(mRightPinnedView,new Runnable() {
                 @Override
                 public void run() {
