@@ -49,7 +49,7 @@ public class ViewPagerFragment extends CustomFragment implements ViewPager.OnPag
         mTabsAdapter = new TabsPagerAdapter(getChildFragmentManager(), pages);
 
         // Get a ref to the ViewPager layout control
-        mTabsPager = (ViewPager) rootView.findViewById(R.id.pager);
+        mTabsPager = rootView.findViewById(R.id.pager);
 
         // Set the adapter onto the view pager
         mTabsPager.setAdapter(mTabsAdapter);

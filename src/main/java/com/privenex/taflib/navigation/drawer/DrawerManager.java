@@ -57,8 +57,8 @@ public class DrawerManager {
         // returns early once the activity is gone.
         mActivityPtr = new WeakReference<>(activity);
         mContext = activity.getApplicationContext();
-        mDrawerContainer =  (ViewGroup) activity.findViewById(resDrawerContainerId);
-        mDrawerLayout =  (DrawerLayout) activity.findViewById(resDrawerLayoutId);
+        mDrawerContainer =  activity.findViewById(resDrawerContainerId);
+        mDrawerLayout =  activity.findViewById(resDrawerLayoutId);
 
         init();
     }
@@ -66,7 +66,7 @@ public class DrawerManager {
     private void init() {
         mDrawerListeners = new WeakArrayList<>();
         mFragmentProvider = null;
-        AppCompatActivity activityFragment = mActivityPtr.get();
+        AppCompatActivity activity = mActivityPtr.get();
 
 
         mDrawerDataList = new ArrayList<>();
@@ -74,15 +74,15 @@ public class DrawerManager {
 
         // The list is found by the resource name "drawerList" and must exist in the activity's
         // layout.
-        mDrawerList = (ListView) activityFragment.findViewById(ResHelper.getViewId(mContext, "drawerList"));
+        mDrawerList = activity.findViewById(ResHelper.getViewId(mContext, "drawerList"));
     }
 
     private void onDrawerItemClicked(int position) {
 
-        AppCompatActivity activityFragment = mActivityPtr.get();
+        AppCompatActivity activity = mActivityPtr.get();
 
         // if was not able to access our presence, just return
-        if (activityFragment == null) {
+        if (activity == null) {
             return;
         }
 
@@ -96,18 +96,18 @@ public class DrawerManager {
     }
 
 
-    private void refreshToolbar(AppCompatActivity activityFragment) {
-        activityFragment.getSupportActionBar().setTitle(mTitle);
-        activityFragment.invalidateOptionsMenu();
+    private void refreshToolbar(AppCompatActivity activity) {
+        activity.getSupportActionBar().setTitle(mTitle);
+        activity.invalidateOptionsMenu();
     }
 
     private void updateTitle(String entryTitle) {
-        AppCompatActivity activityFragment = mActivityPtr.get();
+        AppCompatActivity activity = mActivityPtr.get();
 
-        if (activityFragment == null) return;
+        if (activity == null) return;
 
         mTitle = entryTitle;
-        refreshToolbar(activityFragment);
+        refreshToolbar(activity);
     }
 
     public void addEntryItem(String title, int drawableResId) {
@@ -199,17 +199,17 @@ public class DrawerManager {
      * and no fragment is swapped.
      */
     public void setSelectedItem(int position) {
-        AppCompatActivity activityFragment = mActivityPtr.get();
+        AppCompatActivity activity = mActivityPtr.get();
 
         // if was not able to access our presence, just return
-        if (activityFragment == null) {
+        if (activity == null) {
             return;
         }
 
         if (mFragmentProvider != null) {
             // update the main content by replacing fragments
             Fragment fragment = mFragmentProvider.getFragment(position);
-            FragmentManager fragmentManager = activityFragment.getSupportFragmentManager();
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // The target container is looked up by the resource name "content_frame".
             fragmentTransaction.replace(ResHelper.getViewId(mContext, "content_frame"), fragment).commit();
@@ -225,15 +225,15 @@ public class DrawerManager {
     }
 
     public void setup() {
-        AppCompatActivity activityFragment = mActivityPtr.get();
+        AppCompatActivity activity = mActivityPtr.get();
 
         // if was not able to access our presence, just return
-        if (activityFragment == null) {
+        if (activity == null) {
             return;
         }
 
         // set a custom adapter
-        mDrawerAdapter = new DrawerAdapter(activityFragment, mEntryItemLayoutId, mSectionItemLayoutId, mDrawerDataList);
+        mDrawerAdapter = new DrawerAdapter(activity, mEntryItemLayoutId, mSectionItemLayoutId, mDrawerDataList);
 
         mDrawerList.setAdapter(mDrawerAdapter);
 
@@ -241,19 +241,19 @@ public class DrawerManager {
 
 
 
-        mDrawerToggle = new ActionBarDrawerToggle(activityFragment, mDrawerLayout,
+        mDrawerToggle = new ActionBarDrawerToggle(activity, mDrawerLayout,
                 0, 0 ) {
 
             @Override
             public void onDrawerClosed(View view) {
-                AppCompatActivity activityFragment = mActivityPtr.get();
+                AppCompatActivity activity = mActivityPtr.get();
 
                 // if was not able to access our presence, just return
-                if (activityFragment == null) {
+                if (activity == null) {
                     return;
                 }
                 // Rebuilds the options menu for the closed state and resyncs the indicator.
-                activityFragment.supportInvalidateOptionsMenu();
+                activity.supportInvalidateOptionsMenu();
 
 
                 mDrawerToggle.syncState();
@@ -262,15 +262,15 @@ public class DrawerManager {
 
             @Override
             public void onDrawerOpened(View drawerView) {
-                AppCompatActivity activityFragment = mActivityPtr.get();
+                AppCompatActivity activity = mActivityPtr.get();
 
                 // if was not able to access our presence, just return
-                if (activityFragment == null) {
+                if (activity == null) {
                     return;
                 }
 
                 // Rebuilds the options menu for the open state and resyncs the indicator.
-                activityFragment.supportInvalidateOptionsMenu();
+                activity.supportInvalidateOptionsMenu();
 
 
                 mDrawerToggle.syncState();
