@@ -122,8 +122,8 @@ public class AdResource extends BaseEntity {
 
 
     /**
-     * toJson truncates with these values. They are separate from Limits below, whose key and URL
-     * values differ.
+     * toJson cuts the title, subtitle and description to these lengths; it writes the key and URLs
+     * whole. They are separate from Limits below, whose key and URL values differ.
      */
     private static int TITLE_MAX_SIZE = 100;
     private static int SUBTITLE_MAX_SIZE = 100;
