@@ -455,8 +455,8 @@ public class GalleryFragment extends Fragment
 
 
 
-            // getRootWindowInsets needs Android 6 (API 23). The bottom inset is added as a margin so the video
-            // sits above the system bar.
+            // getRootWindowInsets needs Android 6 (API 23). The bottom inset is added as a margin so
+            // the video sits above the system bar.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ViewHelper.setBottomMargin(videoView, mRootView.getRootWindowInsets().getSystemWindowInsetBottom());
             }

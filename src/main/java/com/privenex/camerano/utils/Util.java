@@ -2,14 +2,8 @@ package com.privenex.camerano.utils;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.content.Context;
-import android.graphics.Point;
 import android.os.Build;
-import android.util.Size;
-import android.view.Display;
 import android.view.WindowManager;
-
-import com.privenex.camerano.App;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -58,21 +52,5 @@ public class Util {
         firstList.addAll(firstListFilteredByValue);
         firstListKeys.clear();
         firstListKeys.addAll(firstListKeysCopy);
-    }
-
-    /**
-     * Retrieves the size of the current {@link Display}.
-     *
-     * @return the size of the current {@link Display}.
-     */
-    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-    public static Size getDisplaySize() {
-        // Reads the default display through the application context and returns its size in
-        // pixels.
-        Point point = new Point();
-        WindowManager wm = (WindowManager)App.getContext().getSystemService(Context.WINDOW_SERVICE);
-        Display display = wm.getDefaultDisplay();
-        display.getSize(point);
-        return new Size(point.x, point.y);
     }
 }
